@@ -1,7 +1,7 @@
 package com.meizu.flyme.flymebbs.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentTransaction;
 
 import com.meizu.flyme.flymebbs.R;
 import com.meizu.flyme.flymebbs.fragment.ForumFragment;
@@ -21,9 +21,9 @@ public class ForumActivity extends BaseActionBarActivity{
     protected void initView(){
         mForumFragment = new ForumFragment();
         // begin a transaction, replace the container with the fragment and commit
-        l transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.container, mForumFragment);
-        transaction.c();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container, mForumFragment);
+        transaction.commit();
     }
 
 

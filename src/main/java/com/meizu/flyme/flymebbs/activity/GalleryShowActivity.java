@@ -87,7 +87,7 @@ public class GalleryShowActivity extends BaseFragmentActivity {
      * Keeps the counter in step with swipes. It is registered only when there are two or more
      * images.
      */
-    private class GalleryPageChangeListener implements ViewPager.e{
+    private class GalleryPageChangeListener implements ViewPager.OnPageChangeListener{
 
         @Override
         public void onPageScrolled(int i, float v, int i1) {}

@@ -28,9 +28,9 @@ public class LoginActivity extends AccountAuthenticatorActivity {
     public static final String KEY_ERROR_MESSAGE = "ERR_MSG";
 
 
-    private AccountManager mAccountManager;
-    String mAuthTokenType;
-    WebView mWebView;
+    public AccountManager mAccountManager;
+    public String mAuthTokenType;
+    public WebView mWebView;
     public TextView mEmptyView;
     public RelativeLayout mLoadingView;
     public EmptyView mNoNetView;

@@ -9,7 +9,7 @@ import android.webkit.WebViewClient;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
-class LoginWebViewClient extends WebViewClient {
+public class LoginWebViewClient extends WebViewClient {
 
     private static final String CALLBACK_URL = "https://callback.example";
     private static final String AUTHORIZATION_CODE = "?access_token=";
@@ -17,7 +17,7 @@ class LoginWebViewClient extends WebViewClient {
     final LoginActivity activity;
     boolean hasError = false;
 
-    LoginWebViewClient(LoginActivity activity) {
+    public LoginWebViewClient(LoginActivity activity) {
         super();
         this.activity = activity;
     }

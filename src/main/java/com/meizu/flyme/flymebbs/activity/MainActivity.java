@@ -218,7 +218,7 @@ public class MainActivity extends BaseActionBarActivity {
     public void initActionBar() {
         actionbar = getSupportActionBar();
         actionbar.setDisplayHomeAsUpEnabled(false);
-        actionbar.setDisplayShowTabEnabled(true);
+        actionbar.setDisplayShowCustomEnabled(true);
         actionbar.setDisplayShowTitleEnabled(false);
         actionbar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         actionbar.setCustomView(R.layout.main_title_bar);
@@ -236,7 +236,7 @@ public class MainActivity extends BaseActionBarActivity {
         mTabScroller = mTabLayout.getTabScroller();
         mTabScroller.addTabView(0, homefragmentTab);
         mTabScroller.addTabView(1, usercenterfragmentTab);
-        mTabScroller.setTabIndicatorDrawable(android.support.v4.content.a.a(this, R.color.tab_scroller_color));
+        mTabScroller.setTabIndicatorDrawable(android.support.v4.content.ContextCompat.getDrawable(this, R.color.tab_scroller_color));
         mTabScroller.setTabIndicatorHeight(getResources().getDimensionPixelSize(R.dimen.fragment_tabindicatorheight));
     }
 
@@ -285,7 +285,7 @@ public class MainActivity extends BaseActionBarActivity {
 
     }
 
-    public class MyOnPageChangeListener implements ViewPager.e {
+    public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
         public void onPageScrollStateChanged(int arg0) {

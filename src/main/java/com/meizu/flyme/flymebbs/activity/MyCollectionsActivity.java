@@ -71,7 +71,7 @@ public class MyCollectionsActivity extends BaseAppCompatActivity implements View
         super.onCreate(savedInstanceState);
         // The action bar splits when the screen is narrow, so the multi-choice menu can sit at the
         // bottom.
-        setUiOptions(ActivityInfo.UIOPTION_SPLIT_ACTION_BAR_WHEN_NARROW);
+        getWindow().setUiOptions(ActivityInfo.UIOPTION_SPLIT_ACTION_BAR_WHEN_NARROW);
         FrescoUtils.checkFrescoInitialize();
         setContentView(R.layout.activity_my_collects_2);
         ActionBar actionBar = getSupportActionBar();
@@ -643,9 +643,7 @@ public class MyCollectionsActivity extends BaseAppCompatActivity implements View
                                 break;
                         }
                     }
-                },
-                true,
-                textList
+                }
         ).show();
     }
 

@@ -431,7 +431,7 @@ public class NewAlbumActivity extends BaseActionBarActivity implements View.OnCl
                     ArrayList<String> imagePaths = new ArrayList<>();
                     List<Uri> targetUris = new ArrayList<Uri>();
                     num = IMAX_PHOTO_LIST_LENGTH - mPhotoListAdapter.getmImageList().size();
-                    if ((ArrayList<Uri>) intent.getParcelableArrayListExtra("fileList") != null) {
+                    if ((ArrayList<Uri>) intent.<Uri>getParcelableArrayListExtra("fileList") != null) {
                         targetUris.addAll(intent.<Uri>getParcelableArrayListExtra("fileList"));
                     } else {
                         targetUris.add(intent.getData());

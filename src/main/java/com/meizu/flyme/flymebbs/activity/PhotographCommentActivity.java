@@ -379,7 +379,7 @@ public class PhotographCommentActivity extends BaseActionBarActivity implements 
 				}
 			}
 		};
-		builder.setItems(R.array.postdetail_comment_dialog, listener,true,color);
+		builder.setItems(R.array.postdetail_comment_dialog, listener);
 		builder.show();
 	}
 

@@ -16,7 +16,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.g;
+import android.support.v4.widget.EdgeEffectCompat;
 import android.support.v7.app.ActionBar;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -75,7 +75,7 @@ import java.util.List;
  * pager opens the previous or next album from mAlbumIdList.
  */
 public class PhotographDetailActivity extends BaseActionBarActivity
-        implements ViewPager.e, View.OnClickListener, IPhotographDetailView,
+        implements ViewPager.OnPageChangeListener, View.OnClickListener, IPhotographDetailView,
         HorizentalScrollTagView.OnLabelClickListener {
     private static final String TAG = "PhotographDetailActivity";
 
@@ -139,8 +139,8 @@ public class PhotographDetailActivity extends BaseActionBarActivity
      * Edge-effect objects read by initViewPager through reflection. They stay null if the lookup
      * throws, which disables album switching on overscroll.
      */
-    private g mViewPagerLeftEdge;
-    private g mViewPagerRightEdge;
+    private EdgeEffectCompat mViewPagerLeftEdge;
+    private EdgeEffectCompat mViewPagerRightEdge;
 
     private boolean mViewPagerScrolling;
     private boolean mViewPagerLeftScrolling;
@@ -365,8 +365,8 @@ public class PhotographDetailActivity extends BaseActionBarActivity
             if (leftEdge != null && rightEdge != null) {
                 leftEdge.setAccessible(true);
                 rightEdge.setAccessible(true);
-                mViewPagerLeftEdge = (g) leftEdge.get(mViewPager);
-                mViewPagerRightEdge = (g) rightEdge.get(mViewPager);
+                mViewPagerLeftEdge = (EdgeEffectCompat) leftEdge.get(mViewPager);
+                mViewPagerRightEdge = (EdgeEffectCompat) rightEdge.get(mViewPager);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -647,7 +647,7 @@ public class PhotographDetailActivity extends BaseActionBarActivity
             mViewPagerLeftScrolling = false;
         }
         // overscrolled past the first page: open the previous album
-        if (mViewPagerLeftEdge != null && !mViewPagerLeftEdge.a()) {
+        if (mViewPagerLeftEdge != null && !mViewPagerLeftEdge.isFinished()) {
             if (mAlbumIndex - 1 >= 0) {
                 UIController.viewPhotographDetail(this, mAlbumIdList, mAlbumIndex - 1);
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
@@ -656,7 +656,7 @@ public class PhotographDetailActivity extends BaseActionBarActivity
         }
 
         // overscrolled past the last page: open the next album
-        if (mViewPagerRightEdge != null && !mViewPagerRightEdge.a()) {
+        if (mViewPagerRightEdge != null && !mViewPagerRightEdge.isFinished()) {
             if (mAlbumIndex + 1 < mAlbumIdList.size()) {
                 UIController.viewPhotographDetail(this, mAlbumIdList, mAlbumIndex + 1);
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -978,7 +978,7 @@ public class PhotographDetailActivity extends BaseActionBarActivity
      * Tracks only the selected page and writes the same field as the activity's own
      * onPageSelected.
      */
-    private class GalleryPageChangeListener implements ViewPager.e {
+    private class GalleryPageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

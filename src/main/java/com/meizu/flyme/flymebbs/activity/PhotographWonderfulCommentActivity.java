@@ -252,7 +252,7 @@ public class PhotographWonderfulCommentActivity extends BaseActionBarActivity im
                             mCommentUtilDialog.dismiss();
                         }
                     }
-                }, true, colorStateList).show();
+                }).show();
     }
 
     @Override

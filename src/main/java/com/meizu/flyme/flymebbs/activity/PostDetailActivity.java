@@ -3,7 +3,7 @@ package com.meizu.flyme.flymebbs.activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBar;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -135,16 +135,16 @@ public class PostDetailActivity extends BaseActionBarActivity {
     }
 
     private void back2FragmentOrExit() {
-        l mFragmentTransaction = getSupportFragmentManager().a();
+        FragmentTransaction mFragmentTransaction = getSupportFragmentManager().beginTransaction();
 
         if (mPostDetailFragment != null) {
     /*
      * 如果已经隐藏了，就显示PostFragment，并隐藏网页Fragment
      */
             if (mPostDetailFragment.isHidden()) {
-                mFragmentTransaction.a(mPostDetailFragment);
-                mFragmentTransaction.b(mBBSWebViewFragment);
-                mFragmentTransaction.b();
+                mFragmentTransaction.show(mPostDetailFragment);
+                mFragmentTransaction.hide(mBBSWebViewFragment);
+                mFragmentTransaction.commitAllowingStateLoss();
             } else {
                 finish();
             }
@@ -155,7 +155,7 @@ public class PostDetailActivity extends BaseActionBarActivity {
 
     public void showTopic(String tid) {
         if (tid != null) {
-            l mFragmentTransaction = getSupportFragmentManager().a();
+            FragmentTransaction mFragmentTransaction = getSupportFragmentManager().beginTransaction();
             mPostDetailFragment = PostDetailFragment2.newInstance(tid);
             // The flag from the launching intent is copied onto each new fragment, so every
             // fragment carries the current value.
@@ -171,18 +171,18 @@ public class PostDetailActivity extends BaseActionBarActivity {
                 // knowing the fragment type.
                 mIPostDetailView = mPostDetailFragment;
             }
-            mFragmentTransaction.b(R.id.container, mPostDetailFragment);
-            mFragmentTransaction.c();
+            mFragmentTransaction.replace(R.id.container, mPostDetailFragment);
+            mFragmentTransaction.commit();
             registerKeyEvent(mPostDetailFragment);
         }
     }
 
     private void showLink(Uri uri) {
         if (uri != null) {
-            l mFragmentTransaction = getSupportFragmentManager().a();
+            FragmentTransaction mFragmentTransaction = getSupportFragmentManager().beginTransaction();
             mBBSWebViewFragment = BBSWebViewFragment.newInstance(uri);
-            mFragmentTransaction.b(R.id.container, mBBSWebViewFragment);
-            mFragmentTransaction.c();
+            mFragmentTransaction.replace(R.id.container, mBBSWebViewFragment);
+            mFragmentTransaction.commit();
             registerKeyEvent(mBBSWebViewFragment);
         }
     }

@@ -390,7 +390,7 @@ public class PostListActivity extends BaseActivity implements View.OnClickListen
         mListPopupWindow.setOnItemClickListener(mPopListWindowItemClickListener);
         mListPopupWindow.setAnchorView(getTopBarView());
         mListPopupWindow.setModal(true);
-        mListPopupWindow.setPromptPosition(ListPopupWindow.PROMPT_BELOW);
+        mListPopupWindow.setPromptPosition(ListPopupWindow.POSITION_PROMPT_BELOW);
 
         // Content width is set before getWidth is read below, because the offset depends on it.
         mListPopupWindow.setContentWidth(getResources().getDimensionPixelSize(R.dimen.mz_popup_menu_item_min_width));

@@ -325,7 +325,7 @@ public class PostWonderfulCommentActivity extends BaseActionBarActivity implemen
                                     mCommentUtilDialog.dismiss();
                                 }
                             }
-                        }, true, menuTextColor)
+                        })
                 .show();
     }
 

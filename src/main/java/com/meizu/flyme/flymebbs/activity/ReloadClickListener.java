@@ -2,11 +2,11 @@ package com.meizu.flyme.flymebbs.activity;
 
 import android.view.View;
 
-class ReloadClickListener implements View.OnClickListener {
+public class ReloadClickListener implements View.OnClickListener {
 
     final LoginActivity activity;
 
-    ReloadClickListener(LoginActivity activity) {
+    public ReloadClickListener(LoginActivity activity) {
         this.activity = activity;
     }
 

@@ -15,9 +15,9 @@ import com.meizu.flyme.flymebbs.db.FlymebbsDataContract.MyMessageTable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.a.b.a;
-import rx.c_2;
-import rx.i;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * 系统消息的存取
@@ -35,10 +35,10 @@ public class AppMessageConfig {
      * 清除未读消息数目
      * 保存点赞数
      */
-    public static c_2<Integer> getSetMyMessageObservable(final MyMessageList myMessageList, final Context context) {
-        return c_2.create(new c_2.a<Integer>() {
+    public static Observable<Integer> getSetMyMessageObservable(final MyMessageList myMessageList, final Context context) {
+        return Observable.create(new Observable.OnSubscribe<Integer>() {
             @Override
-            public void call(i<? super Integer> subscriber) {
+            public void call(Subscriber<? super Integer> subscriber) {
                 ContentResolver contentResolver = FlymebbsApplication.getContext().getContentResolver();
                 if (contentResolver != null && myMessageList != null && context != null) {
                     String where = "uid in(";
@@ -80,7 +80,7 @@ public class AppMessageConfig {
                     subscriber.onError(new NullPointerException());
                 }
             }
-        }).subscribeOn(rx.e.a.d()).observeOn(a.a());
+        }).subscribeOn(rx.schedulers.Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**

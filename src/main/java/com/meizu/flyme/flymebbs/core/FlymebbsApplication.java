@@ -17,7 +17,7 @@ import com.meizu.flyme.flymebbs.receiver.NetworkStatusManager;
 import com.meizu.flyme.flymebbs.share.ShareWeChatUtil;
 import com.meizu.flyme.flymebbs.utils.CommonUtils;
 import com.meizu.flyme.flymebbs.utils.LogUtils;
-import com.squareup.leakcanary.e;
+import com.squareup.leakcanary.RefWatcher;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -36,7 +36,7 @@ public class FlymebbsApplication extends Application implements MemoryTrimmableR
 
     private static Context sContext;
 
-    private e mRefWatcher;
+    private RefWatcher mRefWatcher;
 
     static {
         sContext = null;
@@ -73,7 +73,7 @@ public class FlymebbsApplication extends Application implements MemoryTrimmableR
         return sContext;
     }
 
-    public static e getRefWatcher() {
+    public static RefWatcher getRefWatcher() {
         FlymebbsApplication application = (FlymebbsApplication) FlymebbsApplication.getContext();
         return application.mRefWatcher;
     }

@@ -35,7 +35,7 @@ import com.meizu.flyme.flymebbs.widget.photo.PhotoView;
 
 import java.io.File;
 
-import rx.b.b;
+import rx.functions.Action1;
 
 /**
  * Shows one image page of a gallery: a cached original, a cached thumbnail or the default resource
@@ -234,7 +234,7 @@ public class GalleryShowFragment extends BaseFragment implements View.OnLongClic
         // page index so the receiver can tell which page the background belongs to. The fade-in
         // runs either way.
         if(mHandler != null && getActivity() != null){
-            BlurUtils.getCreateProcessedBackgroundObservable(getActivity(),oriBitmap).subscribe(new b<Bitmap>() {
+            BlurUtils.getCreateProcessedBackgroundObservable(getActivity(),oriBitmap).subscribe(new Action1<Bitmap>() {
                 @Override
                 public void call(Bitmap bitmap) {
                     Message message = new Message();
@@ -296,7 +296,7 @@ public class GalleryShowFragment extends BaseFragment implements View.OnLongClic
 
         startFadeInAnimation();
         if(mHandler != null && getActivity() != null){
-            BlurUtils.getCreateProcessedBackgroundObservable(getActivity(),bitmap).subscribe(new b<Bitmap>() {
+            BlurUtils.getCreateProcessedBackgroundObservable(getActivity(),bitmap).subscribe(new Action1<Bitmap>() {
                 @Override
                 public void call(Bitmap bitmap) {
                     Message message = new Message();

@@ -2,7 +2,7 @@ package com.meizu.flyme.flymebbs.fragment;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.content.a;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -64,7 +64,7 @@ public class PhotographChosenFragment extends BaseFragment
     @Override
     public void customizeSearchLabelView(TextView labelView) {
         labelView.setSingleLine();//不换行
-        labelView.setBackground(a.a(mContext,R.drawable.photograph_chosen_bg_color));
+        labelView.setBackground(ContextCompat.getDrawable(mContext,R.drawable.photograph_chosen_bg_color));
         labelView.setTextColor(mContext.getResources()
                 .getColorStateList(R.color.photograph_chosen_font_color));
         // getDimensionPixelSize already returns pixels. The unit must stay PX, or the size would

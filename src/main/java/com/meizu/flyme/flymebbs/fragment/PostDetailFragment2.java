@@ -1287,7 +1287,7 @@ public class PostDetailFragment2 extends BaseFragment implements View.OnClickLis
                             mCommentUtilDialog.dismiss();
                         }
                     }
-                }, true, stateList).show();
+                }).show();
     }
 
 

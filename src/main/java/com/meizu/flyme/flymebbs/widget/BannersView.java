@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ad;
+import android.support.v4.view.PagerAdapter;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -37,7 +37,7 @@ import java.util.List;
  * Looping banner carousel that advances itself on a timer and decides when a scrolling parent may
  * take over touches.
  */
-public class BannersView extends FrameLayout implements Handler.Callback,ViewPager.e{
+public class BannersView extends FrameLayout implements Handler.Callback,ViewPager.OnPageChangeListener{
 
     public static final String TAG = "BannersView";
 
@@ -90,7 +90,7 @@ public class BannersView extends FrameLayout implements Handler.Callback,ViewPag
         // centred one.
         mViewPager.setClipChildren(false);
         mViewPager.setOffscreenPageLimit(3);
-        mViewPager.setInterpolator(android.support.v4.view.b.c.a(0.33f, 0f, 0.2f, 1f));
+        mViewPager.setInterpolator(android.support.v4.view.animation.PathInterpolatorCompat.create(0.33f, 0f, 0.2f, 1f));
         mViewPager.setPageMargin(getResources().getDimensionPixelSize(R.dimen.banner_view_margin));
 
         this.addView(mViewPager, params);
@@ -188,7 +188,7 @@ public class BannersView extends FrameLayout implements Handler.Callback,ViewPag
         return true;
     }
 
-    private class NewsPagerAdapter extends ad {
+    private class NewsPagerAdapter extends PagerAdapter {
         LayoutInflater inflater;
 
         public NewsPagerAdapter(Context context) {

@@ -33,8 +33,8 @@ public class RefreshObservableRecyclerView extends ObservableRecyclerView {
     private EmptyView mNoNetView = null;
     private EmptyView mEmptyCustomView = null;
 
-    private View mRecyclerViewEmptyView;
-    private PullRefreshLayout mPullRefreshLayout = null;
+    View mRecyclerViewEmptyView;
+    PullRefreshLayout mPullRefreshLayout = null;
     private OnLoadMoreListener mOnLoadMoreListener = null;
     private onScrollStateChangedListener mOnScrollStateChangedListener = null;
     private ScrollListener mScrollListener = null;

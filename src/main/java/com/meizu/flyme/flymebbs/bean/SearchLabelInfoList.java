@@ -1,0 +1,37 @@
+package com.meizu.flyme.flymebbs.bean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Search labels (also album tags): "data" is the array of labels.
+ */
+public class SearchLabelInfoList extends BaseEntity {
+    public List<SearchLabelInfo> mSearchLabelList;
+
+    @Override
+    protected void parseInfo(JSONArray json) {
+        super.parseInfo(json);
+        mSearchLabelList = new ArrayList<SearchLabelInfo>();
+        if (json != null) {
+            for (int i = 0; i < json.length(); i++) {
+                JSONObject jo = json.optJSONObject(i);
+                if (jo != null) {
+                    SearchLabelInfo info = new SearchLabelInfo();
+                    info.parse(jo);
+                    mSearchLabelList.add(info);
+                }
+            }
+        }
+    }
+
+    @Override
+    public String toString() {
+        return "SearchLabelInfoList{" +
+                "mSearchLabelList=" + mSearchLabelList +
+                '}';
+    }
+}

@@ -1,0 +1,7 @@
+package com.meizu.flyme.flymebbs.interfaces;
+
+/**
+ * A tap on the post screen's top bar.
+ */
+public interface OnClickTopBarListener {
+}
