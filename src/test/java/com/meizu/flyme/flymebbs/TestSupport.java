@@ -2,6 +2,7 @@ package com.meizu.flyme.flymebbs;
 
 import android.content.Context;
 
+import com.meizu.flyme.flymebbs.bean.Author;
 import com.meizu.flyme.flymebbs.core.AppConfig;
 
 import org.robolectric.RuntimeEnvironment;
@@ -40,10 +41,14 @@ public final class TestSupport {
         assertTrue("condition not reached in time", condition.getAsBoolean());
     }
 
-    /** Stores a seeded user's token as a finished login does (seed: tok-alice is uid 1). */
-    public static Context signIn(String token) {
+    /** Stores a seeded user as a finished login does (seed: tok-alice is uid 1 "alice", tok-bob uid 2 "bob"). */
+    public static Context signIn(String token, String uid, String name) {
         Context context = RuntimeEnvironment.getApplication();
         AppConfig.setAccessToken(token, context);
+        Author author = new Author();
+        author.setUid(uid);
+        author.setAuthorname(name);
+        AppConfig.setAuthor(context, author);
         return context;
     }
 }
