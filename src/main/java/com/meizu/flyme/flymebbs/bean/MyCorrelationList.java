@@ -125,8 +125,8 @@ public class MyCorrelationList extends BaseEntity {
                                 } catch (JSONException e) {
                                     LogUtils.d(e.getMessage());
                                 }
-                                mCorrelationList.add(myCorrelation);
                             }
+                            mCorrelationList.add(myCorrelation);
                         }
                     }
                     if (c != null) {

@@ -204,10 +204,11 @@ public class AppMessageConfig {
         try {
             myMessageData = new JSONObject(pref.getString(MY_MESSAGE_DATA, "{}"));
             JSONObject draftData = myMessageData.optJSONObject(uid);
-            if (draftData != null) {
-                draftData.putOpt(MY_MESSAGE_DATA_DRAFT, content);
-                myMessageData.putOpt(uid, draftData);
+            if (draftData == null) {
+                draftData = new JSONObject();
             }
+            draftData.putOpt(MY_MESSAGE_DATA_DRAFT, content);
+            myMessageData.putOpt(uid, draftData);
         } catch (JSONException e) {
             e.printStackTrace();
         }

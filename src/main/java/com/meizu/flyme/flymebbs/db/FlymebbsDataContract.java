@@ -449,6 +449,8 @@ public class FlymebbsDataContract {
         public static final String FORUM_COlOR = "forum_color";
         public static final String VIEW_COUNT = "view_count";
         public static final String FORUM_NAME = "forum_name";
+        /** The thumbnails as a JSON array. */
+        public static final String DATA = "data";
 
 
         public static final ProjectionMap myPostColumns = ProjectionMap
@@ -462,6 +464,7 @@ public class FlymebbsDataContract {
                 .add(FORUM_COlOR)
                 .add(VIEW_COUNT)
                 .add(FORUM_NAME)
+                .add(DATA)
                 .build();
 
         public static final String MY_POST_TABLE_CREATE =
@@ -474,7 +477,8 @@ public class FlymebbsDataContract {
                         + CONVERT_TIME + " TEXT,"
                         + FORUM_COlOR + " TEXT,"
                         + VIEW_COUNT + " LONG,"
-                        + FORUM_NAME + " TEXT" + ");";
+                        + FORUM_NAME + " TEXT,"
+                        + DATA + " TEXT" + ");";
 
     }
     /**
