@@ -39,7 +39,7 @@ public class FlymebbsDBHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE IF NOT EXISTS hot (_id INTEGER PRIMARY KEY AUTOINCREMENT,tid LONG UNIQUE NOT NULL,subject TEXT,big_image TEXT,description TEXT,author TEXT,view_count LONG,created_on TEXT,image_position INTEGER);");
         db.execSQL("CREATE TABLE IF NOT EXISTS hot_more (_id INTEGER PRIMARY KEY AUTOINCREMENT,tid LONG UNIQUE NOT NULL,subject TEXT,big_image TEXT,description TEXT,author TEXT,view_count LONG,created_on TEXT,image_position INTEGER);");
         db.execSQL("CREATE TABLE IF NOT EXISTS mz_post (_id INTEGER PRIMARY KEY AUTOINCREMENT,fid LONG,tid LONG,avatar TEXT,subject TEXT,author TEXT,created_on TEXT,convert_time TEXT,view_count LONG,comment_count LONG,is_essential INTEGER,is_image INTEGER,is_stick INTEGER,status INTEGER,category_color TEXT,category TEXT,data TEXT,is_read INTEGER);");
-        db.execSQL("CREATE TABLE IF NOT EXISTS my_post (_id INTEGER PRIMARY KEY AUTOINCREMENT,fid LONG,tid LONG,subject TEXT,created_on TEXT,convert_time TEXT,forum_color TEXT,view_count LONG,forum_name TEXT,data TEXT);");
+        db.execSQL("CREATE TABLE IF NOT EXISTS my_post (_id INTEGER PRIMARY KEY AUTOINCREMENT,fid LONG,tid LONG,subject TEXT,created_on TEXT,convert_time TEXT,forum_color TEXT,view_count LONG,forum_name TEXT);");
         db.execSQL("CREATE TABLE IF NOT EXISTS my_reply (_id INTEGER PRIMARY KEY AUTOINCREMENT,pid LONG,tid LONG,created_on TEXT,convert_time TEXT,content TEXT,subject TEXT);");
         db.execSQL("CREATE TABLE IF NOT EXISTS my_collection (_id INTEGER PRIMARY KEY AUTOINCREMENT,id LONG,tid LONG,author TEXT,author_id LONG,author_avatar TEXT,subject TEXT,data TEXT,convert_time TEXT,created_on TEXT);");
         db.execSQL("CREATE TABLE IF NOT EXISTS my_correlation (_id INTEGER PRIMARY KEY AUTOINCREMENT,id LONG,author TEXT,authorid LONG,author_avatar TEXT,created_on TEXT,convert_time TEXT,is_unread LONG,subject TEXT,quote TEXT,tid LONG,reply TEXT,extra_json TEXT,type TEXT);");
@@ -53,6 +53,8 @@ public class FlymebbsDBHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE IF NOT EXISTS my_whisper (_id INTEGER PRIMARY KEY AUTOINCREMENT,id LONG,ownership TEXT,data TEXT);");
         db.execSQL("CREATE TABLE IF NOT EXISTS my_praise (_id INTEGER PRIMARY KEY AUTOINCREMENT,id LONG,data TEXT);");
         db.execSQL("CREATE TABLE IF NOT EXISTS my_message (_id INTEGER PRIMARY KEY AUTOINCREMENT,id LONG,unread LONG,uid LONG UNIQUE,data TEXT);");
+        // the columns added after version 10
+        onUpgrade(db, 10, DATABASE_VERSION);
     }
 
     //当数据库需要修改的时候执行这个方法

@@ -477,8 +477,7 @@ public class FlymebbsDataContract {
                         + CONVERT_TIME + " TEXT,"
                         + FORUM_COlOR + " TEXT,"
                         + VIEW_COUNT + " LONG,"
-                        + FORUM_NAME + " TEXT,"
-                        + DATA + " TEXT" + ");";
+                        + FORUM_NAME + " TEXT" + ");";
 
     }
     /**

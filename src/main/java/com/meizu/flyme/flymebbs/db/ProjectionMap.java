@@ -3,36 +3,12 @@ package com.meizu.flyme.flymebbs.db;
 import java.util.HashMap;
 
 /**
- * Column map for SQLiteQueryBuilder.setProjectionMap: every column maps to itself. Built once
- * through builder() and not changed afterwards.
+ * Column map for SQLiteQueryBuilder.setProjectionMap: every column maps to itself.
  */
 public class ProjectionMap extends HashMap<String, String> {
 
-    private boolean mBuilt;
-
-    private ProjectionMap() {
-    }
-
     public static Builder builder() {
         return new Builder();
-    }
-
-    @Override
-    public String put(String key, String value) {
-        if (mBuilt) {
-            throw new UnsupportedOperationException("ProjectionMap is read-only");
-        }
-        return super.put(key, value);
-    }
-
-    @Override
-    public String remove(Object key) {
-        throw new UnsupportedOperationException("ProjectionMap is read-only");
-    }
-
-    @Override
-    public void clear() {
-        throw new UnsupportedOperationException("ProjectionMap is read-only");
     }
 
     public static class Builder {
@@ -44,7 +20,6 @@ public class ProjectionMap extends HashMap<String, String> {
         }
 
         public ProjectionMap build() {
-            mMap.mBuilt = true;
             return mMap;
         }
     }
