@@ -193,7 +193,8 @@ final class ForumApi {
             d.put("banner", db.optJSONArray("banners")).put("recommend_forum", db.optJSONArray("recommend_forums"))
                     .put("hot", map(limit(hot(), 0, 5), this::hotItem));
         }
-        return d.put("recommend", map(cursor(recommended(), "recommend", q.s("display_order"), true, 10), this::recommendItem));
+        // 4 a page, so the small seed's recommended posts take more than one page
+        return d.put("recommend", map(cursor(recommended(), "recommend", q.s("display_order"), true, 4), this::recommendItem));
     }
 
     private Object forums(Req q) throws Exception {
