@@ -467,6 +467,7 @@ public class HomeInteractorImpl implements HomeInteractor{
             ContentValues values = new ContentValues();
             values.put("imageurl", bannerRecommend.image);
             values.put("postid", bannerRecommend.postId);
+            values.put("link_url", bannerRecommend.linkUrl);
             if (mContentResolver != null) {
                 mContentResolver.insert(FlymebbsDataContract.Banner.CONTENT_URI, values);
             }
@@ -712,6 +713,7 @@ public class HomeInteractorImpl implements HomeInteractor{
                     BannerRecommend banner = new  BannerRecommend();
                     banner.image = cursor.getString(cursor.getColumnIndex("imageurl"));
                     banner.postId = cursor.getLong(cursor.getColumnIndex("postid"));
+                    banner.linkUrl = cursor.getString(cursor.getColumnIndex("link_url"));
                     bannerList.add(banner);
                     cursor.moveToNext();
                 }
