@@ -15,6 +15,7 @@ import com.meizu.flyme.flymebbs.utils.LogUtils;
 import com.meizu.flyme.flymebbs.utils.NetWorkUtil;
 import com.meizu.flyme.flymebbs.utils.UIController;
 import com.meizu.flyme.flymebbs.view.IHomeView;
+import com.meizu.flyme.flymebbs.widget.TokenErrorDialog;
 
 import java.util.ArrayList;
 
@@ -63,6 +64,15 @@ public class HomePresenterImpl implements OnfinishedListener<HomeInfo> {
         if (activity != null && hot != null) {
             UIController.showPostDetail(activity, hot.tid);
         }
+    }
+
+    /** 10003/10004: the token expired; the user is logged out and told, and the feed needs no token. */
+    private boolean tokenExpired(int errorCode) {
+        if ((errorCode == 10003 || errorCode == 10004) && mContext instanceof Activity) {
+            TokenErrorDialog.show((Activity) mContext, true);
+            return true;
+        }
+        return false;
     }
 
     public void onDestroy() {
@@ -127,6 +137,10 @@ public class HomePresenterImpl implements OnfinishedListener<HomeInfo> {
     public void onGetRefreshDataFailedByNetworkUnusual(int errorCode) {
         LogUtils.d("HomePresenterImpl onGetRefreshDataFailedByNetworkUnusual " + errorCode);
         if (mHomeView == null) return;
+        if (tokenExpired(errorCode)) {
+            onRefresh2GetData(true);
+            return;
+        }
         mHomeView.hideListviewHeader();
         mHomeView.showNoNetworkViewOrErrorNetView(true);
     }
@@ -158,6 +172,7 @@ public class HomePresenterImpl implements OnfinishedListener<HomeInfo> {
     public void onGetRecommendDataFailedByNetworkUnusual(int errorCode) {
         LogUtils.d("HomePresenterImpl onGetRecommendDataFailedByNetworkUnusual " + errorCode);
         if (mHomeView == null) return;
+        tokenExpired(errorCode);
         mHomeView.hideListviewFooter();
         mHomeView.showNoNetworkViewOrErrorNetView(true);
     }
