@@ -27,6 +27,7 @@ public class WelcomeActivity extends Activity implements IWelcomeView {
 
     private WelcomePresenter mWelcomePresenter;
     private JumpingRunnable mJumpingRunnable;
+    private final Handler mHandler = new Handler();
     private String mLink_url;
     private String mImage_url;
     private ImageView containerImageView;
@@ -112,7 +113,8 @@ public class WelcomeActivity extends Activity implements IWelcomeView {
             mJumpingRunnable.setShouldShowMainPage(true);
             // Each onStart re-arms the flag and schedules the jump to the main page 1.8 s later.
             // Coming back from the background restarts the countdown.
-            new Handler().postDelayed(mJumpingRunnable,1800);
+            mHandler.removeCallbacks(mJumpingRunnable);
+            mHandler.postDelayed(mJumpingRunnable,1800);
         }
     }
 
