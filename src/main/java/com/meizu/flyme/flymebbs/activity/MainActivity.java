@@ -467,7 +467,7 @@ public class MainActivity extends BaseActionBarActivity {
                     mUserCenterFragment.setmpaignTask(mTaskInfo);
                     isFromCompaignTask = true;
                     if (mViewPager != null) {
-                        mViewPager.setCurrentItem(0, true);
+                        mViewPager.setCurrentItem(1, true);
                     }
                 } else if (action.equals("commentHomePageRecommendPostSuccessed")) {
                     mCommentTask = mTaskInfo;
