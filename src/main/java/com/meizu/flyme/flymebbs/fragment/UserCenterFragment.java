@@ -290,8 +290,8 @@ public class UserCenterFragment extends BaseFragment implements IUserCenterView,
         }
         showCheckInState(true, days);
         if (addedCredits > 0) {
+            // the animation counts from the shown coins up to coins + added
             mCoinView.setAddTextNumber(addedCredits);
-            mCoinView.setCoinNumber(mCoinView.getCoinNumber() + addedCredits);
             mCoinView.startAnimation();
             showToast(String.format(getString(R.string.user_center_checkin_added), addedCredits), 0);
         }
