@@ -3,6 +3,7 @@ package com.meizu.flyme.flymebbs;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.widget.CompoundButton;
@@ -132,5 +133,23 @@ public class SettingsShortcutTest {
         TestSupport.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals("MyMessageActivity", started(main));
         assertEquals("2", AppConfig.getAuthorUid(context));
+    }
+
+    private static Intent campaign(String type, long taskId) {
+        return new Intent(MainActivity.ACTION_ACTIVITY_COMPAIGN_EXECUTOR).putExtra(meizu.sdk.compaign.a.EXTRA_TASK_TYPE, type)
+                .putExtra(meizu.sdk.compaign.a.EXTRA_TASK_ID, taskId).putExtra(meizu.sdk.compaign.a.EXTRA_COMPAIGN_ID, 5L);
+    }
+
+    @Test
+    public void campaignTasksAreReportedWhenDone() {
+        SharedPreferences done = context.getSharedPreferences(meizu.sdk.compaign.b.PREFS, 0);
+        Robolectric.buildActivity(MainActivity.class, campaign("openFlymebbs", 1)).setup();
+        TestSupport.idleUntil(() -> done.contains("1_5"));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, campaign("commentHomePageRecommendPostSuccessed", 2)).setup().get();
+        assertFalse(done.contains("2_5"));
+        main.sendBroadcast(new Intent("com.meizu.flyme.flymebbs.HOMEPAGERECOMMENDPOSTCOMMENT_SUCCESSED_RECEIVER"));
+        shadowOf(getMainLooper()).idle();
+        assertTrue(done.contains("2_5"));
     }
 }
