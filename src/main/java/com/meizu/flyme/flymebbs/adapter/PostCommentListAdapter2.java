@@ -447,12 +447,12 @@ public class PostCommentListAdapter2  extends BaseRecyclerViewAdapter {
         mPostDetail.isCollected = collected;
         if(collected == 1) {
             mPostDetail.collectedCount += 1;
-            if(mCollectingView.getState() == CollectingView2.Stage.CANCEL) {
+            if(mCollectingView.getState() != CollectingView2.Stage.CANCEL) {
                 mCollectingView.setState(CollectingView2.Stage.CANCEL);
             }
         } else {
             mPostDetail.collectedCount -= 1;
-            if(mCollectingView.getState() == CollectingView2.Stage.COLLECTED) {
+            if(mCollectingView.getState() != CollectingView2.Stage.COLLECTED) {
                 mCollectingView.setState(CollectingView2.Stage.COLLECTED);
             }
         }
@@ -468,12 +468,12 @@ public class PostCommentListAdapter2  extends BaseRecyclerViewAdapter {
         mPostDetail.isFavour = favour;
         if(favour == 1) {
             mPostDetail.favourCount += 1;
-            if(mPraiseView.getState() == PraiseView2.Stage.CANCEL) {
+            if(mPraiseView.getState() != PraiseView2.Stage.CANCEL) {
                 mPraiseView.setState(PraiseView2.Stage.CANCEL);
             }
         } else {
             mPostDetail.favourCount -= 1;
-            if(mPraiseView.getState() == PraiseView2.Stage.PRAISED) {
+            if(mPraiseView.getState() != PraiseView2.Stage.PRAISED) {
                 mPraiseView.setState(PraiseView2.Stage.PRAISED);
             }
         }

@@ -42,10 +42,10 @@ public class LinePageIndicator extends View implements ViewPager.OnPageChangeLis
     }
 
     /**
-     * The colour (an ARGB value) of the current page's line.
+     * The colour of the current page's line, given as a colour resource id (as every caller does).
      */
-    public void setSelectedColor(int selectedColor) {
-        mPaintSelected.setColor(selectedColor);
+    public void setSelectedColor(int selectedColorResId) {
+        mPaintSelected.setColor(getResources().getColor(selectedColorResId));
         invalidate();
     }
 
