@@ -265,8 +265,9 @@ public class Post {
                     StringBuilder builder = new StringBuilder(thumbnailsArray.getString(i));
                     // Only URLs accepted by UriUtil.checkUrlInNative get suffixes. For example,
                     // "a.jpg" becomes "a.jpg!w300h300_max", followed by any non-null result of
-                    // Utils.checkGif.
-                    if (UriUtil.checkUrlInNative(thumbnailsArray.getString(i))) {
+                    // Utils.checkGif. URLs read back from the cache already carry them.
+                    if (UriUtil.checkUrlInNative(thumbnailsArray.getString(i))
+                            && !thumbnailsArray.getString(i).contains("!w300h300_max")) {
                         builder.append("!w300h300_max");
                         if (Utils.checkGif(thumbnailsArray.getString(i)) != null) {
                             builder.append(Utils.checkGif(thumbnailsArray.getString(i)));
@@ -281,8 +282,7 @@ public class Post {
     }
 
     /**
-     * The stored URLs already carry their suffixes. Feeding this array back through parseThumbnail
-     * appends them again for URLs that checkUrlInNative accepts.
+     * The stored URLs already carry their suffixes; parseThumbnail leaves those as they are.
      */
     public JSONArray thumbnailToJsonArray()  {
         JSONArray jsonArray = new JSONArray();

@@ -289,6 +289,7 @@ public class PostListInteractorImpl implements PostListInteractor {
                         post.setCategory(cursor.getString(cursor.getColumnIndex("category")));
                         post.setCategory_color(cursor.getString(cursor.getColumnIndex("category_color")));
                         post.parseThumbnail(cursor.getString(cursor.getColumnIndex("data")));
+                        post.isRead = cursor.getInt(cursor.getColumnIndex("is_read"));
                         mPostList.add(post);
 
                     }
