@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -103,6 +104,12 @@ public class ForumsPostsTest {
         PostListActivity list = follow(host, PostListActivity.class);
         TestSupport.idleUntil(() -> list.getListviewSize() > 1 || list.getEmptyView().isShown() || list.getNoNetView().isShown());
         return list;
+    }
+
+    /** Lets answers still on their way arrive (about 2 s). */
+    static void settle() {
+        long end = System.currentTimeMillis() + 2000;
+        TestSupport.idleUntil(() -> System.currentTimeMillis() > end);
     }
 
     static RecyclerView rows(PostListActivity list) {
@@ -201,5 +208,76 @@ public class ForumsPostsTest {
 
     private static TextView subjectView(PostListActivity list, int position) {
         return (TextView) rows(list).getLayoutManager().findViewByPosition(position).findViewById(R.id.topic_subject);
+    }
+
+    @Test
+    public void newTopicButtonAsksForLoginThenChecksThePostPermission() {
+        PostListActivity list = openForum("10", "MX Phones");
+        View button = list.findViewById(R.id.new_topic_btn);
+        button.performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+
+        TestSupport.signIn("tok-alice", "1", "alice");
+        button.performClick();
+        ShadowActivity.IntentForResult topic = shadowOf(list).getNextStartedActivityForResult();
+        assertEquals(NewTopicActivity.class.getName(), topic.intent.getComponent().getClassName());
+        assertEquals(PostListActivity.PUBLISH_POST, topic.requestCode);
+        assertEquals("10", topic.intent.getStringExtra(UIController.EXTRA_FID));
+        assertEquals("tok-alice", topic.intent.getStringExtra(UIController.EXTRA_ACCESS_TOKEN));
+        shadowOf(list).clearNextStartedActivities();
+
+        PostListActivity closed = openForum("31", "Announcements");
+        closed.findViewById(R.id.new_topic_btn).performClick();
+        assertEquals(null, shadowOf(closed).getNextStartedActivity());
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(closed.getString(R.string.topic_list_not_permission)));
+    }
+
+    @Test
+    public void unknownForumShowsTheServerErrorInTheEmptyView() {
+        PostListActivity list = openForum("999", "Gone");
+        assertTrue(list.getEmptyView().isShown());
+        assertEquals("forum does not exist", list.getEmptyView().getText().toString());
+        assertEquals(1, list.getListviewSize());
+    }
+
+    @Test
+    public void startedOfflineLoadsOnReconnectThenPagesByServerPositionToTheEnd() throws Exception {
+        for (int i = 1; i <= 21; i++) {
+            post("thread/create", "access_token=tok-bob&fid=21&subject=Topic+" + i + "&content=Text+" + i);
+        }
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        offline();
+        PostListActivity list = openForum("21", "Apps");
+        assertTrue(list.getNoNetView().isShown());
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        list.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestSupport.idleUntil(() -> list.getListviewSize() == 21);
+        list.onPullUp2LoadMore();
+        TestSupport.idleUntil(() -> list.getListviewSize() == 23);
+        List<String> all = subjects(list);
+        assertEquals(22, new java.util.HashSet<>(all).size());
+        assertTrue(all.contains("Best note-taking apps") && all.contains("Topic 1") && all.contains("Topic 21"));
+
+        // A further broadcast while still connected keeps the loaded pages; the end of the list loads nothing.
+        list.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        list.onPullUp2LoadMore();
+        settle();
+        assertEquals(23, list.getListviewSize());
+    }
+
+    @Test
+    public void expiredTokenCancelledReloadsTheListOnce() {
+        TestSupport.signIn("tok-expired", "9", "zed");
+        Activity host = host();
+        UIController.viewForum(host, "10", "MX Phones");
+        PostListActivity list = follow(host, PostListActivity.class);
+        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        TestSupport.idleUntil(() -> list.getListviewSize() > 1);
+        settle();
+        assertEquals(4, list.getListviewSize());
     }
 }

@@ -53,9 +53,8 @@ public class BaseFragmentActivity extends FragmentActivity implements FlymebbsUI
     }
 
     /**
-     * netWorkChange runs on every broadcast. netWorkConnected runs only while connected if
-     * onCreate recorded offline, and never if the activity started online, since isConnected is
-     * not updated here.
+     * netWorkChange runs on every broadcast. netWorkConnected runs once each time the connection
+     * comes back after the last recorded state was offline.
      */
     public BroadcastReceiver mNetWorkStatusReceiver = new BroadcastReceiver() {
         @Override
@@ -66,6 +65,7 @@ public class BaseFragmentActivity extends FragmentActivity implements FlymebbsUI
                 LogUtils.d("onReceive network is connected...");
                 netWorkConnected();
             }
+            isConnected = NetWorkUtil.isNetworkConnected(context);
         }
     };
 

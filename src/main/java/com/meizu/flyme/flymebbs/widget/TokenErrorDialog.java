@@ -67,8 +67,7 @@ public class TokenErrorDialog {
         builder.setNegativeButton(activity.getString(R.string.flymebbs_cancel),  new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if(onTokenErrorDialogClickListener != null)
-                    onTokenErrorDialogClickListener.onClickNegativeButton();
+                // The dismiss listener below tells onClickNegativeButton, once.
                 dialog.dismiss();
             }
         });
@@ -78,8 +77,7 @@ public class TokenErrorDialog {
             public void onDismiss(DialogInterface dialog) {
                 LogUtils.d("onDismiss");
                 // Runs for the negative button, a back-press cancel and any other close except
-                // login. onClickNegativeButton therefore also follows the negative button's own
-                // call and onCancel.
+                // login: the one place that calls onClickNegativeButton (after onCancel).
                 if(onTokenErrorDialogClickListener != null && !isPositiveClick){
                     onTokenErrorDialogClickListener.onClickNegativeButton();
                 }
