@@ -175,7 +175,7 @@ public class ForumsPostsTest {
         PostListActivity list = openForum("10", "MX Phones");
         assertEquals("MX Phones", list.getTopBarView().getTopTextView().getText().toString());
         assertEquals(Arrays.asList("Battery life after the update", "Camera night mode samples", "How do I back up contacts?"), subjects(list));
-        assertTrue(texts(rows(list)).contains("Camera night mode samples"));
+        assertTrue(texts(rows(list)).containsAll(Arrays.asList("TOP", "Share", "Camera night mode samples")));
 
         list.getTopBarView().getRightButton().performClick();
         ListView choices = shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().getListView();

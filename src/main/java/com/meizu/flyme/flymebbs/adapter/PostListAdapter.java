@@ -252,7 +252,7 @@ public class PostListAdapter extends BaseRecyclerViewAdapter {
                     stickTextView.setTextColor(Color.WHITE);
                     stickTextView.setColor(mContext.getResources().getColor(R.color.resource_share));
                     stickTextView.getPaint().setFakeBoldText(true);
-                    stickTextView.setText("ТОП");
+                    stickTextView.setText(R.string.post_list_stick);
                     imageLv.addView(stickTextView);
                 }
             }
