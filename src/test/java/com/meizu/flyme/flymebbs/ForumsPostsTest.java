@@ -3,7 +3,6 @@ package com.meizu.flyme.flymebbs;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
@@ -19,7 +18,6 @@ import com.meizu.flyme.flymebbs.activity.PhotographActivity;
 import com.meizu.flyme.flymebbs.activity.PostDetailActivity;
 import com.meizu.flyme.flymebbs.activity.PostListActivity;
 import com.meizu.flyme.flymebbs.adapter.PostListAdapter;
-import com.meizu.flyme.flymebbs.db.FlymebbsDataContract;
 import com.meizu.flyme.flymebbs.utils.UIController;
 
 import org.junit.Before;
