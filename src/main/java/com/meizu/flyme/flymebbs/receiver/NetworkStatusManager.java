@@ -34,8 +34,10 @@ public class NetworkStatusManager {
         }
     };
 
-    public static void initContext(Context context) {
+    public static synchronized void initContext(Context context) {
         sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        // a new application: its state is read, and its receiver registered, anew
+        sInstance = null;
     }
 
     public static synchronized NetworkStatusManager getInstance() {
