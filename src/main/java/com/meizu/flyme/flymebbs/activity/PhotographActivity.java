@@ -90,7 +90,7 @@ public class PhotographActivity extends BaseFragmentActivity implements View.OnC
         builder.setMessage(R.string.photograph_no_image_mode_dialog_message);
         builder.setPositiveButton(R.string.no_image_mode_notice_shut, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                AppConfig.setWifiImageMode(PhotographActivity.this, true);
+                AppConfig.setWifiImageMode(PhotographActivity.this, false);
                 AppConfig.wifiImageMode = false;
             }
         });

@@ -725,16 +725,17 @@ public class PhotographDetailActivity extends BaseActionBarActivity
 
     @Override
     public void setupFavourView(int isFavour) {
-        // Requires mPhotographDetailInfo to be loaded. Only a value other than 1 changes
-        // favourCount, lowering it by one, and a count at or below 0 still reads "0".
+        // Requires mPhotographDetailInfo to be loaded. A praise raises favourCount by one, an undo
+        // lowers it, and a count at or below 0 still reads "0".
         mPhotographDetailInfo.isFavour = isFavour;
         if (isFavour == 1) {
-            if (mFavoutView.getState() == PhotographDetailPraiseView.Stage.CANCEL) {
+            mPhotographDetailInfo.favourCount++;
+            if (mFavoutView.getState() != PhotographDetailPraiseView.Stage.CANCEL) {
                 mFavoutView.setState(PhotographDetailPraiseView.Stage.CANCEL);
             }
         } else {
             mPhotographDetailInfo.favourCount--;
-            if (mFavoutView.getState() == PhotographDetailPraiseView.Stage.PRAISED) {
+            if (mFavoutView.getState() != PhotographDetailPraiseView.Stage.PRAISED) {
                 mFavoutView.setState(PhotographDetailPraiseView.Stage.PRAISED);
             }
         }

@@ -235,10 +235,9 @@ public class PhotoGraphLatestAdapter extends BaseRecyclerViewAdapter {
         if (viewHolder != null) {
             int position = viewHolder.getAdapterPosition();
             PhotoGraph photoGraph = getItem(position);
-            // The like count only moves when the shown stage disagrees with the new value. For
-            // example, like=true while showing CANCEL adds 1, and like=false while showing PRAISED
-            // subtracts 1.
-            boolean currectPraise = viewHolder.praiseView.getState() == PraiseView2.Stage.PRAISED;
+            // The like count only moves when the album's like flag disagrees with the new value:
+            // like=true on an unliked album adds 1, like=false on a liked one subtracts 1.
+            boolean currectPraise = photoGraph.getIsLike() == 1;
             // Unlike binding, this change is animated.
             viewHolder.praiseView.setState(like ? PraiseView2.Stage.CANCEL : PraiseView2.Stage.PRAISED);
             photoGraph.setIsLike(like ? 1 : 0);
@@ -271,11 +270,11 @@ public class PhotoGraphLatestAdapter extends BaseRecyclerViewAdapter {
 
         @Override
         public void onClick(View v) {
-                // The like icon, like count and favour layout report the album's current isLike.
+                // The like icon, like count and praise area report the album's current isLike.
                 // Any other clicked view opens the detail screen.
                 int position = getAdapterPosition();
                 PhotoGraph photoGraph = getItem(position);
-                if (v.getId() == R.id.photograph_like_icon || v.getId() == R.id.photograph_favour_layout
+                if (v.getId() == R.id.photograph_like_icon || v.getId() == R.id.photograph_praise_ll
                         || v.getId() == R.id.photograph_like_count) {
                 if (photoGraph != null) {
                     mIPhotoGraphLatestView.setItemFavour("" + photoGraph.getAlbumId(), photoGraph.getIsLike());

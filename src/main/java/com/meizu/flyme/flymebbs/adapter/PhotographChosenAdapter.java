@@ -74,13 +74,13 @@ public class PhotographChosenAdapter extends BaseRecyclerViewAdapter {
         if (viewHolder != null) {
             int position = viewHolder.getAdapterPosition();
             PhotographChosen PhotographChosen = getItem(position);
-            boolean isPreviousFavoured = PraiseView2.Stage.PRAISED == viewHolder.favourView.getState();
+            boolean isPreviousFavoured = PhotographChosen.getIsLike() == 1;
             // The stage and the isLike flag move together: isLike 1 pairs with Stage.CANCEL and 0
             // with Stage.PRAISED, matching updateItem.
             viewHolder.favourView.setState(isCanceledAction ? PraiseView2.Stage.CANCEL : PraiseView2.Stage.PRAISED);
             PhotographChosen.setIsLike(isCanceledAction ? 1: 0);
-            // The count changes only when the praised state shown before the update differs from
-            // the cancel flag.
+            // The count changes only when the album's like flag before the update differs from the
+            // new one.
             if (isPreviousFavoured != isCanceledAction) {
                 int incrementValue = isCanceledAction ? -1 : 1;
                 PhotographChosen.setLikeCount(PhotographChosen.getLikeCount() - incrementValue);

@@ -1,0 +1,121 @@
+package com.meizu.flyme.flymebbs;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.meizu.flyme.flymebbs.activity.PhotographCommentActivity;
+import com.meizu.flyme.flymebbs.activity.PhotographDetailActivity;
+import com.meizu.flyme.flymebbs.activity.PhotographWonderfulCommentActivity;
+import com.meizu.flyme.flymebbs.utils.UIController;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** An album's page: its photos, praise, swiping on to the next album, its comments and wonderful comments. */
+@RunWith(RobolectricTestRunner.class)
+public class PhotographDetailTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.freshServer();
+    }
+
+    /** The album at index in the list, started as the lists start it. */
+    private static PhotographDetailActivity open(int index, String... ids) {
+        UIController.viewPhotographDetail(RuntimeEnvironment.getApplication(), new ArrayList<>(Arrays.asList(ids)), index);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        PhotographDetailActivity activity = Robolectric.buildActivity(PhotographDetailActivity.class, intent).setup().visible().get();
+        TextView author = (TextView) activity.findViewById(R.id.photograph_detail_author);
+        TestSupport.idleUntil(() -> author.getText().length() > 0);
+        return activity;
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void detailShowsTheAlbumAndItsPhotos() {
+        PhotographDetailActivity activity = open(0, "203", "201");
+        assertEquals("carol", text(activity, R.id.photograph_detail_author));
+        assertEquals("Morning coffee", text(activity, R.id.photograph_detail_description));
+        assertEquals(3, ((ViewPager) activity.findViewById(R.id.photograph_detail_viewpager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void praiseThenUndoOnTheDetail() throws Exception {
+        TestSupport.signIn("tok-alice", "1", "alice");
+        PhotographDetailActivity activity = open(0, "201");
+        assertEquals("2", text(activity, R.id.photograph_detail_favour_text));
+        activity.findViewById(R.id.photograph_detail_praise).performClick();
+        TestSupport.idleUntil(() -> "3".equals(text(activity, R.id.photograph_detail_favour_text)));
+        assertEquals(3, PhotographTest.get("album/show?album_id=201").getInt("favour_count"));
+        activity.findViewById(R.id.photograph_detail_favour_text).performClick();
+        TestSupport.idleUntil(() -> "2".equals(text(activity, R.id.photograph_detail_favour_text)));
+        assertEquals(2, PhotographTest.get("album/show?album_id=201").getInt("favour_count"));
+    }
+
+    private static void drag(View view, float fromX, float toX) {
+        long t = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, toX, y, 0));
+    }
+
+    @Test
+    public void swipingPastTheLastPhotoOpensTheNextAlbum() {
+        PhotographDetailActivity activity = open(0, "202", "204");
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.photograph_detail_viewpager);
+        assertEquals(1, pager.getAdapter().getCount());
+        drag(pager, pager.getWidth() * 0.9f, pager.getWidth() * 0.1f);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PhotographDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra(PhotographDetailActivity.PHOTOGEAPH_ALBUM_INDEX, -1));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void commentIsPostedAndListed() throws Exception {
+        TestSupport.signIn("tok-bob", "2", "bob");
+        PhotographDetailActivity detail = open(0, "201");
+        detail.findViewById(R.id.photograph_detail_comment_icon).performClick();
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        PhotographCommentActivity activity = Robolectric.buildActivity(PhotographCommentActivity.class, intent).setup().visible().get();
+        View list = activity.findViewById(R.id.topic_reply_list);
+        TestSupport.idleUntil(() -> PhotographTest.texts(list).toString().contains("Lovely colours!"));
+        ((EditText) activity.findViewById(R.id.edit_comment_editText)).setText("Great light in these");
+        activity.findViewById(R.id.commit_send).performClick();
+        TestSupport.idleUntil(() -> PhotographTest.texts(list).toString().contains("Great light in these"));
+        assertTrue(PhotographTest.get("comment/lists?target_id=201&type=1&last_position=0").toString().contains("Great light in these"));
+    }
+
+    @Test
+    public void wonderfulCommentsListOnlyTheMostPraised() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotographWonderfulCommentActivity.class);
+        intent.putExtra("target_id", "201");
+        PhotographWonderfulCommentActivity activity = Robolectric.buildActivity(PhotographWonderfulCommentActivity.class, intent).setup().visible().get();
+        View list = activity.findViewById(R.id.topic_reply_list);
+        TestSupport.idleUntil(() -> PhotographTest.texts(list).toString().contains("Lovely colours!"));
+        assertFalse(PhotographTest.texts(list).toString().contains("Agreed"));
+    }
+}
