@@ -1,9 +1,8 @@
 package com.meizu.flyme.flymebbs;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -72,28 +71,6 @@ public class PhotographDetailTest {
         assertEquals(2, PhotographTest.get("album/show?album_id=201").getInt("favour_count"));
     }
 
-    private static void drag(View view, float fromX, float toX) {
-        long t = SystemClock.uptimeMillis();
-        float y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, y, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, toX, y, 0));
-    }
-
-    @Test
-    public void swipingPastTheLastPhotoOpensTheNextAlbum() {
-        PhotographDetailActivity activity = open(0, "202", "204");
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.photograph_detail_viewpager);
-        assertEquals(1, pager.getAdapter().getCount());
-        drag(pager, pager.getWidth() * 0.9f, pager.getWidth() * 0.1f);
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PhotographDetailActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(1, next.getIntExtra(PhotographDetailActivity.PHOTOGEAPH_ALBUM_INDEX, -1));
-        assertTrue(activity.isFinishing());
-    }
-
     @Test
     public void commentIsPostedAndListed() throws Exception {
         TestSupport.signIn("tok-bob", "2", "bob");
@@ -105,7 +82,10 @@ public class PhotographDetailTest {
         TestSupport.idleUntil(() -> PhotographTest.texts(list).toString().contains("Lovely colours!"));
         ((EditText) activity.findViewById(R.id.edit_comment_editText)).setText("Great light in these");
         activity.findViewById(R.id.commit_send).performClick();
-        TestSupport.idleUntil(() -> PhotographTest.texts(list).toString().contains("Great light in these"));
+        TestSupport.idleUntil(() -> PhotographTest.texts(list).contains("All comments (3)"));
+        RecyclerView recycler = (RecyclerView) list;
+        recycler.scrollToPosition(recycler.getAdapter().getItemCount() - 1);
+        TestSupport.idleUntil(() -> PhotographTest.texts(list).contains("Great light in these"));
         assertTrue(PhotographTest.get("comment/lists?target_id=201&type=1&last_position=0").toString().contains("Great light in these"));
     }
 

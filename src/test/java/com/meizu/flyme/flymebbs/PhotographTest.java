@@ -92,7 +92,7 @@ public class PhotographTest {
     public void chosenTabListsPicksAndCachesThem() {
         PhotographActivity activity = Robolectric.buildActivity(PhotographActivity.class, new Intent()).setup().visible().get();
         View list = activity.findViewById(R.id.index_lv);
-        TestSupport.idleUntil(() -> texts(list).contains("Sunset at the bay") || texts(list).toString().contains("Sunset at the bay"));
+        TestSupport.idleUntil(() -> texts(list).toString().contains("Sunset at the bay"));
         assertTrue(texts(list).containsAll(Arrays.asList("alice", "Sky", "Night", "bob")));
         assertEquals(3 + 1, adapter(list).getItemCount());
         TestSupport.idleUntil(() -> rows(activity, FlymebbsDataContract.PhotographChosenTable.CONTENT_URI) == 3);
