@@ -913,7 +913,7 @@ final class ForumApi {
     }
 
     private JSONObject label(JSONObject t) throws Exception {
-        return new JSONObject().put("tag_id", t.optLong("tag_id")).put("tag_name", t.optString("tag_name")).put("status", 1)
+        return new JSONObject().put("tag_id", t.optLong("tag_id")).put("tag_name", t.optString("tag_name")).put("status", 0)
                 .put("type", "0").put("content", "");
     }
 

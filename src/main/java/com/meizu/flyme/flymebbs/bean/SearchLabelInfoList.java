@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Search labels (also album tags): "data" is the array of labels.
  */
 public class SearchLabelInfoList extends BaseEntity {
-    public List<SearchLabelInfo> mSearchLabelList;
+    public List<SearchLabelInfo> mSearchLabelList = new ArrayList<SearchLabelInfo>();
 
     @Override
     protected void parseInfo(JSONArray json) {
