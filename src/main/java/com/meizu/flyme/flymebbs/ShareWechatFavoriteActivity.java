@@ -1,26 +1,15 @@
 package com.meizu.flyme.flymebbs;
 
-import android.app.Activity;
-import android.os.Bundle;
-import android.text.TextUtils;
-
-import com.meizu.flyme.flymebbs.share.ShareWeChatUtil;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
 /**
  * Share target that CustomShareUtils puts in the chooser in place of WeChat's own entry: sends the
- * image in "share_image_path" with the title "article_title" to WeChat favorites, then closes.
+ * image in "share_image_path" with the title "article_title" to WeChat favourites, then closes.
  */
-public class ShareWechatFavoriteActivity extends Activity {
+public class ShareWechatFavoriteActivity extends ShareWechatSessionActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        String imagePath = getIntent().getStringExtra("share_image_path");
-        String title = getIntent().getStringExtra("article_title");
-        if (!TextUtils.isEmpty(imagePath)) {
-            ShareWeChatUtil.getInstance().reqToWeChat(SendMessageToWX.Req.WXSceneFavorite, title, imagePath);
-        }
-        finish();
+    protected int scene() {
+        return SendMessageToWX.Req.WXSceneFavorite;
     }
 }

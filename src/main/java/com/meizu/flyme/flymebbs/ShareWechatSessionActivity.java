@@ -19,8 +19,13 @@ public class ShareWechatSessionActivity extends Activity {
         String imagePath = getIntent().getStringExtra("share_image_path");
         String title = getIntent().getStringExtra("article_title");
         if (!TextUtils.isEmpty(imagePath)) {
-            ShareWeChatUtil.getInstance().reqToWeChat(SendMessageToWX.Req.WXSceneSession, title, imagePath);
+            ShareWeChatUtil.getInstance().reqToWeChat(scene(), title, imagePath);
         }
         finish();
+    }
+
+    /** The WeChat scene this target shares to. */
+    protected int scene() {
+        return SendMessageToWX.Req.WXSceneSession;
     }
 }

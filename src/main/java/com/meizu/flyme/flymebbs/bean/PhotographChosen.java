@@ -45,7 +45,7 @@ public class PhotographChosen {
         String tagsJson = cursor.getString(cursor.getColumnIndex(PhotographChosenTable.TAGS));
         if (!TextUtils.isEmpty(tagsJson)) {
             try {
-                parseTags(new JSONArray(tagsJson));
+                tags.parseInfo(new JSONArray(tagsJson));
             } catch (JSONException e) {
                 LogUtils.d(e.getMessage());
             }
@@ -68,30 +68,14 @@ public class PhotographChosen {
         is_like = jo.optInt("is_like");
         like_count = jo.optLong("like_count");
         photo_count = jo.optLong("photo_count");
-        parseTags(jo.optJSONArray("tags"));
-    }
-
-    private void parseTags(JSONArray array) {
-        tags.mSearchLabelList.clear();
-        for (int i = 0; array != null && i < array.length(); i++) {
-            JSONObject item = array.optJSONObject(i);
-            if (item != null) {
-                SearchLabelInfo info = new SearchLabelInfo();
-                info.parse(item);
-                tags.mSearchLabelList.add(info);
-            }
-        }
+        tags.parseInfo(jo.optJSONArray("tags"));
     }
 
     /**
-     * The tags as a JSON array, in the form parseTags reads back.
+     * The tags as a JSON array, in the form the tags' parseInfo reads back.
      */
     public JSONArray convertTagsToJson() {
-        JSONArray array = new JSONArray();
-        for (SearchLabelInfo info : tags.mSearchLabelList) {
-            array.put(info.convertToJson());
-        }
-        return array;
+        return tags.toJson();
     }
 
     public long getAlbumId() {

@@ -50,7 +50,7 @@ public class PhotographDetailInfo extends BaseEntity {
             String imagesJson = cursor.getString(cursor.getColumnIndex(PhotoGraphDetailTable.IMAGES));
             parseImages(TextUtils.isEmpty(imagesJson) ? null : new JSONArray(imagesJson));
             String tagsJson = cursor.getString(cursor.getColumnIndex(PhotoGraphDetailTable.TAGS));
-            parseTags(TextUtils.isEmpty(tagsJson) ? null : new JSONArray(tagsJson));
+            tags.parseInfo(TextUtils.isEmpty(tagsJson) ? null : new JSONArray(tagsJson));
         } catch (JSONException e) {
             LogUtils.d(e.getMessage());
         }
@@ -68,7 +68,7 @@ public class PhotographDetailInfo extends BaseEntity {
         description = json.optString("description");
         isFavour = json.optInt("is_favour");
         parseImages(json.optJSONArray("images"));
-        parseTags(json.optJSONArray("tags"));
+        tags.parseInfo(json.optJSONArray("tags"));
     }
 
     /**
@@ -87,27 +87,11 @@ public class PhotographDetailInfo extends BaseEntity {
         images = urls.toString();
     }
 
-    private void parseTags(JSONArray array) {
-        tags.mSearchLabelList.clear();
-        for (int i = 0; array != null && i < array.length(); i++) {
-            JSONObject item = array.optJSONObject(i);
-            if (item != null) {
-                SearchLabelInfo info = new SearchLabelInfo();
-                info.parse(item);
-                tags.mSearchLabelList.add(info);
-            }
-        }
-    }
-
     /**
-     * The tags as a JSON array, in the form parseTags reads back.
+     * The tags as a JSON array, in the form the tags' parseInfo reads back.
      */
     public JSONArray convertTagsToJson() {
-        JSONArray array = new JSONArray();
-        for (SearchLabelInfo info : tags.mSearchLabelList) {
-            array.put(info.convertToJson());
-        }
-        return array;
+        return tags.toJson();
     }
 
     @Override

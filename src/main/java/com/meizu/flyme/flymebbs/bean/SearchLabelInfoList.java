@@ -28,6 +28,15 @@ public class SearchLabelInfoList extends BaseEntity {
         }
     }
 
+    /** The labels as a JSON array, in the form parseInfo reads back. */
+    public JSONArray toJson() {
+        JSONArray array = new JSONArray();
+        for (SearchLabelInfo info : mSearchLabelList) {
+            array.put(info.convertToJson());
+        }
+        return array;
+    }
+
     @Override
     public String toString() {
         return "SearchLabelInfoList{" +
