@@ -1,9 +1,12 @@
 package com.meizu.flyme.flymebbs;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EdgeEffect;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,6 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,6 +63,38 @@ public class PhotographDetailTest {
         assertEquals("carol", text(activity, R.id.photograph_detail_author));
         assertEquals("Morning coffee", text(activity, R.id.photograph_detail_description));
         assertEquals(3, ((ViewPager) activity.findViewById(R.id.photograph_detail_viewpager)).getAdapter().getCount());
+    }
+
+    /** Robolectric's own EdgeEffect shadow turns every pull into finish(); this one lets the glow run as on a device. */
+    @Implements(EdgeEffect.class)
+    public static class GlowingEdgeEffect {
+        @Implementation
+        protected int getCurrentEdgeEffectBehavior() {
+            return 0; // EdgeEffect.TYPE_GLOW
+        }
+    }
+
+    @Test
+    @Config(shadows = GlowingEdgeEffect.class)
+    public void swipePastTheLastPhotoOpensTheNextAlbum() {
+        PhotographDetailActivity activity = open(0, "203", "201");
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.photograph_detail_viewpager);
+        pager.setCurrentItem(2, false);
+        ShadowLooper.idleMainLooper();
+        long t = SystemClock.uptimeMillis();
+        float x = pager.getWidth() * 0.8f, y = pager.getHeight() / 2f;
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 6; i++) {
+            ShadowLooper.idleMainLooper();
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x - 40 * i, y, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 140, MotionEvent.ACTION_UP, x - 240, y, 0));
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.isFinishing());
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        PhotographDetailActivity second = Robolectric.buildActivity(PhotographDetailActivity.class, next).setup().visible().get();
+        TestSupport.idleUntil(() -> text(second, R.id.photograph_detail_description).length() > 0);
+        assertEquals("Sunset at the bay", text(second, R.id.photograph_detail_description));
     }
 
     @Test
