@@ -13,11 +13,4 @@ public class UpdateInfo {
     public int mVerifyMode;
     public String mDigest;
 
-    public UpdateInfo() {
-    }
-
-    /** The answer of a check that found no newer version. */
-    public static UpdateInfo noUpdate() {
-        return new UpdateInfo();
-    }
 }
