@@ -55,7 +55,7 @@ public class WelcomeAdvertTest {
         Intent post = shadowOf(next).getNextStartedActivity();
         assertEquals(PostDetailActivity.class.getName(), post.getComponent().getClassName());
         assertEquals(Intent.ACTION_VIEW, post.getAction());
-        assertEquals(Uri.parse("http://bbs.example/thread-101-1-1.html"), post.getData());
+        assertEquals(Uri.parse("http://bbs.flyme.cn/thread-101-1-1.html"), post.getData());
         assertEquals(1, post.getIntExtra("startType", -1));
     }
 
