@@ -7,6 +7,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.meizu.flyme.flymebbs.R;
 import com.meizu.flyme.flymebbs.bean.Author;
 import com.meizu.flyme.flymebbs.bean.BaseEntity;
 import com.meizu.flyme.flymebbs.core.AppConfig;
@@ -56,6 +57,9 @@ public class UserCenterInteractorImpl implements UserCenterInteractor {
                 LogUtils.d("code is:"+code);
                 if (code != 200){
                     LogUtils.d("mIdentifyTokenAndUserInfoSuccessListener code != 200 :");
+                    if (mOnLoginListener != null){
+                        mOnLoginListener.onLoginFailed(jsonObject.optString("message"));
+                    }
                 }else {
                     Author author = new Author();
                     JSONObject data = jsonObject.optJSONObject("data");
@@ -83,6 +87,9 @@ public class UserCenterInteractorImpl implements UserCenterInteractor {
         @Override
         public void onErrorResponse(VolleyError error) {
             LogUtils.d("mIdentifyTokenAndUserInfoErrorListener error is :"+error.getMessage());
+            if (mOnLoginListener != null){
+                mOnLoginListener.onLoginFailed(mContext.getString(R.string.network_exception));
+            }
         }
     };
 

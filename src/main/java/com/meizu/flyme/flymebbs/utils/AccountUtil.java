@@ -15,17 +15,14 @@ import android.text.TextUtils;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.meizu.flyme.flymebbs.R;
 import com.meizu.flyme.flymebbs.activity.LoginActivity;
 import com.meizu.flyme.flymebbs.bean.Author;
 import com.meizu.flyme.flymebbs.core.AppConfig;
 import com.meizu.flyme.flymebbs.core.FlymebbsApplication;
+import com.meizu.flyme.flymebbs.interactor.UserCenterInteractorImpl;
 import com.meizu.flyme.flymebbs.interfaces.onLoginListener;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 
-import java.net.URLEncoder;
 
 /**
  * The signed-in state. Signing in runs in two steps: LoginActivity stores the account (type
@@ -38,7 +35,6 @@ public class AccountUtil {
 
     public static final String ACCOUNT_TYPE = "com.meizu.flyme.flymeosbbs";
     private static final String KEY_ACCOUNT_TOKEN = "access_token";
-    private static final String LOGIN_URL = "https://forumapi.example/user/login?code=%s&client_id=YOUR_CLIENT_ID";
     /** The failure message for a user who left the sign-in screen. */
     public static final String LOGIN_CANCEL = "cancel";
 
@@ -250,57 +246,30 @@ public class AccountUtil {
     }
 
     /** Trades the account token for the forum token and user; stores them and tells the listener. */
-    private static void requestForumToken(final Context context, String code, final Account account,
+    private static void requestForumToken(Context context, String code, final Account account,
                                           final onLoginListener listener) {
-        String url;
-        try {
-            url = String.format(LOGIN_URL, URLEncoder.encode(code, "utf-8"));
-        } catch (java.io.UnsupportedEncodingException e) {
-            url = String.format(LOGIN_URL, code);
-        }
         final Context appContext = context.getApplicationContext();
-        Request<String> request = new FlymeStringRequest(url, new Response.Listener<String>() {
+        new UserCenterInteractorImpl(appContext, new onLoginListener<Author>() {
             @Override
-            public void onResponse(String response) {
-                String message = appContext.getString(R.string.network_exception);
-                try {
-                    JSONObject json = new JSONObject(response == null ? "" : response);
-                    JSONObject data = json.optJSONObject("data");
-                    if (json.optInt("code") == 200 && data != null
-                            && !TextUtils.isEmpty(data.optString("access_token"))) {
-                        Author author = new Author();
-                        author.setUid(data.optString("uid"));
-                        author.setAuthorname(data.optString("nickname"));
-                        author.setAuthorimgurl(data.optString("avatar"));
-                        author.setAuthoraccount(account == null ? "" : account.name);
-                        AppConfig.setAccessToken(data.optString("access_token"), appContext);
-                        AppConfig.setAuthor(appContext, author);
-                        BrocastController.sendUserDataChangeBroadcast(appContext);
-                        if (listener != null) {
-                            listener.onLoginSuccessed(author);
-                        }
-                        return;
-                    }
-                    if (!TextUtils.isEmpty(json.optString("message"))) {
-                        message = json.optString("message");
-                    }
-                } catch (JSONException e) {
-                    LogUtils.d(TAG, "login answer unreadable: " + e.getMessage());
-                }
+            public void onLoginSuccessed(Author author) {
+                author.setAuthoraccount(account == null ? "" : account.name);
+                AppConfig.setAuthor(appContext, author);
+                BrocastController.sendUserDataChangeBroadcast(appContext);
                 if (listener != null) {
-                    listener.onLoginFailed(message);
+                    listener.onLoginSuccessed(author);
                 }
             }
-        }, new Response.ErrorListener() {
+
             @Override
-            public void onErrorResponse(VolleyError error) {
-                LogUtils.d(TAG, "login failed: " + error);
+            public void onLoginFailed(String errorString) {
                 if (listener != null) {
-                    listener.onLoginFailed(appContext.getString(R.string.network_exception));
+                    listener.onLoginFailed(errorString);
                 }
             }
-        });
-        request.setTag(TAG);
-        FlymebbsApplication.getHttpRequestQueue().add(request);
+
+            @Override
+            public void onGetCodeSuccessed() {
+            }
+        }, null).getAccessTokenAndAuthorInfo(code);
     }
 }
