@@ -59,9 +59,8 @@ public class PhotographChosenInteractorImpl implements PhotographChosenInteracto
                     if (mOnPhotographChosenListener != null && mContentResolver != null) {
                         if (photographChosenList.getCode() == 200) {
                             if (photographChosenList.list != null && !photographChosenList.list.isEmpty()) {
-                                // The listener is told before the cache is cleared and rewritten.
+                                // The listener is told before the page is added to the cache.
                                 mOnPhotographChosenListener.onLoadMoreSuccessed(photographChosenList);
-                                mContentResolver.delete(FlymebbsDataContract.MyCorrelationTable.CONTENT_URI, null, null);
                                 photographChosenList.insertToDB(mContentResolver);
                             } else {
                                 // A 200 reply with no items is reported as success with nothing
