@@ -19,6 +19,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.b.a.handler.ImageUploadHelper;
@@ -28,6 +29,7 @@ import com.meizu.flyme.flymebbs.activity.PhotographActivity;
 import com.meizu.flyme.flymebbs.activity.PostDetailActivity;
 import com.meizu.flyme.flymebbs.activity.PostListActivity;
 import com.meizu.flyme.flymebbs.adapter.PhotoGraphLatestAdapter;
+import com.meizu.flyme.flymebbs.adapter.PhotoListAdapter;
 import com.meizu.flyme.flymebbs.adapter.PostListAdapter;
 import com.meizu.flyme.flymebbs.bean.PhotoGraph;
 import com.meizu.flyme.flymebbs.fragment.PhotoGraphLatestFragment;
@@ -46,6 +48,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
@@ -188,6 +191,23 @@ public class NewAlbumTopicTest {
         retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idleUntil(album::isFinishing);
         assertEquals("[3]", shadowOf(album).getResultIntent().getStringExtra("tag_ids"));
+    }
+
+    @Test
+    public void anUnreadablePickKeepsTheOtherPicks() throws Exception {
+        signedInWithMedia();
+        photo("e.png", 10, 10);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        UIController.createAlbum(host, new ArrayList<String>(Media.FILES));
+        NewAlbumActivity album = Robolectric.buildActivity(NewAlbumActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        GridView grid = (GridView) album.findViewById(R.id.photograph_preview);
+        grid.performItemClick(null, 1, 1);
+        Media.FILES.add("/nowhere/gone.png");
+        Uri gone = Uri.parse("content://media/external/images/media/1");
+        Uri kept = photo("f.png", 10, 10);
+        shadowOf(album).receiveResult(shadowOf(album).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("fileList", new ArrayList<Uri>(Arrays.asList(gone, kept))));
+        assertEquals(Arrays.asList(Media.FILES.get(0), Media.FILES.get(2)), ((PhotoListAdapter) grid.getAdapter()).getmImageList());
     }
 
     @Test

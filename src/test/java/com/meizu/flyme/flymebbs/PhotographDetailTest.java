@@ -1,5 +1,6 @@
 package com.meizu.flyme.flymebbs;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.meizu.flyme.flymebbs.activity.PhotographCommentActivity;
 import com.meizu.flyme.flymebbs.activity.PhotographDetailActivity;
 import com.meizu.flyme.flymebbs.activity.PhotographWonderfulCommentActivity;
+import com.meizu.flyme.flymebbs.db.FlymebbsDataContract.PhotoGraphDetailTable;
 import com.meizu.flyme.flymebbs.utils.UIController;
 
 import org.junit.Before;
@@ -26,11 +28,13 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +67,34 @@ public class PhotographDetailTest {
         assertEquals("carol", text(activity, R.id.photograph_detail_author));
         assertEquals("Morning coffee", text(activity, R.id.photograph_detail_description));
         assertEquals(3, ((ViewPager) activity.findViewById(R.id.photograph_detail_viewpager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void networkPhotosReplaceTheCachedOnesAndAFailedPhotoDoesNotCrash() throws Exception {
+        ContentValues cached = new ContentValues();
+        cached.put("album_id", "203");
+        cached.put("images", "[\"http://image.res.example/get/flymebbs/bbs_app/seed/a202.jpg\"]");
+        cached.put("tags", "[]");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(PhotoGraphDetailTable.CONTENT_URI, cached);
+        ViewPager pager = (ViewPager) open(0, "203").findViewById(R.id.photograph_detail_viewpager);
+        TestSupport.idleUntil(() -> pager.getAdapter().getCount() == 3);
+
+        Throwable[] uncaught = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.currentThread().getUncaughtExceptionHandler();
+        Thread.currentThread().setUncaughtExceptionHandler((t, e) -> uncaught[0] = e);
+        try {
+            String photos = URLEncoder.encode("[{\"width\":9,\"height\":9,\"image_url\":\"http://127.0.0.1:1/gone.jpg\"}]", "UTF-8");
+            View loading = open(0, PhotographTest.get("album/create?access_token=tok-alice&photos=" + photos)
+                    .getString("album_id")).findViewById(R.id.loadingview);
+            TestSupport.idleUntil(() -> loading.getVisibility() != View.VISIBLE);
+            for (int i = 0; i < 10; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(before);
+        }
+        assertNull(uncaught[0]);
     }
 
     /** Robolectric's own EdgeEffect shadow turns every pull into finish(); this one lets the glow run as on a device. */

@@ -449,7 +449,7 @@ public class NewAlbumActivity extends BaseActionBarActivity implements View.OnCl
                         if (file.exists() && num > 0) {
                             mBucketListTemp.add(path);
                             num--;
-                        } else {
+                        } else if (num <= 0) {
                             Toast.makeText(mContext, getResources().getString(R.string.album_img_max_length), Toast.LENGTH_LONG ).show();
                             break;
                         }

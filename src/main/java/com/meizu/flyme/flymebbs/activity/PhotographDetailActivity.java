@@ -490,15 +490,12 @@ public class PhotographDetailActivity extends BaseActionBarActivity
             mFavoutView.setStateNoAnimation(PhotographDetailPraiseView.Stage.PRAISED);
         }
 
-        // The adapter is built only on the first call. Later calls reuse it with the first
-        // imageList.
-        if (mAdapter == null) {
-            int defaultImage = BitmapUtil.isOnlyFromCache() ? R.drawable.flymebbs_postdetail_default_clickload_image
-                    : R.drawable.index_default;
-            mAdapter = new GalleryShowAdapter(getSupportFragmentManager(), photographDetailInfo.imageList,
-                    photographDetailInfo.imageList, true, defaultImage, false,
-                    mOnSingleClickListner, 4);
-        }
+        // Rebuilt on every call, so the network's imageList replaces the cached one.
+        int defaultImage = BitmapUtil.isOnlyFromCache() ? R.drawable.flymebbs_postdetail_default_clickload_image
+                : R.drawable.index_default;
+        mAdapter = new GalleryShowAdapter(getSupportFragmentManager(), photographDetailInfo.imageList,
+                photographDetailInfo.imageList, true, defaultImage, false,
+                mOnSingleClickListner, 4);
         mAdapter.setmHandler(mHandler);
         mViewPager.setAdapter(mAdapter);
         mIndicator.setFades(false);

@@ -295,7 +295,8 @@ public class GalleryShowFragment extends BaseFragment implements View.OnLongClic
         }
 
         startFadeInAnimation();
-        if(mHandler != null && getActivity() != null){
+        // A failed download (null bitmap) has no background to blur.
+        if(mHandler != null && getActivity() != null && bitmap != null){
             BlurUtils.getCreateProcessedBackgroundObservable(getActivity(),bitmap).subscribe(new Action1<Bitmap>() {
                 @Override
                 public void call(Bitmap bitmap) {
