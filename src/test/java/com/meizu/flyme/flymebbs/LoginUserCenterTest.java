@@ -18,6 +18,7 @@ import com.meizu.flyme.flymebbs.activity.LoginActivity;
 import com.meizu.flyme.flymebbs.activity.MainActivity;
 import com.meizu.flyme.flymebbs.activity.MyDetailInfoActivity;
 import com.meizu.flyme.flymebbs.core.AppConfig;
+import com.meizu.flyme.flymebbs.core.AppMessageConfig;
 import com.meizu.flyme.flymebbs.db.FlymebbsDataContract;
 import com.meizu.flyme.flymebbs.fragment.UserCenterFragment;
 import com.meizu.flyme.flymebbs.oldvk.OldVkLogin;
@@ -174,6 +175,11 @@ public class LoginUserCenterTest {
         ContentValues row = new ContentValues();
         row.put(FlymebbsDataContract.MyCollectionTable.TID, "1");
         context.getContentResolver().insert(FlymebbsDataContract.MyCollectionTable.CONTENT_URI, row);
+        row = new ContentValues();
+        row.put("data", "{}");
+        context.getContentResolver().insert(FlymebbsDataContract.MyMessageTable.CONTENT_URI, row);
+        context.getContentResolver().insert(FlymebbsDataContract.MyPhotoTable.CONTENT_URI, row);
+        AppMessageConfig.saveDraft(context, "3", "for carol");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         userTab(main).findViewById(R.id.user_center_info_layout).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -183,7 +189,9 @@ public class LoginUserCenterTest {
         detail.findViewById(R.id.user_logout_ll).performClick();
         assertTrue(detail.isFinishing());
         assertNull(AppConfig.getAccessToken(context));
-        TestSupport.idleUntil(() -> count(FlymebbsDataContract.MyCollectionTable.CONTENT_URI) == 0);
+        // the next user must not see this user's conversations, albums or drafts offline
+        TestSupport.idleUntil(() -> count(FlymebbsDataContract.MyCollectionTable.CONTENT_URI) + count(FlymebbsDataContract.MyMessageTable.CONTENT_URI)
+                + count(FlymebbsDataContract.MyPhotoTable.CONTENT_URI) == 0 && AppMessageConfig.getDraft(context, "3") == null);
 
         // the server no longer takes the old token: the tab opened with it gets 10004 and the token dialog
         TestSupport.signIn("tok-alice", "1", "alice");

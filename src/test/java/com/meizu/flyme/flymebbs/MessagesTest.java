@@ -2,6 +2,7 @@ package com.meizu.flyme.flymebbs;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -108,6 +109,34 @@ public class MessagesTest {
         offline.findViewById(R.id.my_news_news_layout).performClick();
         Pages.waitForTexts(Pages.follow(Pages.nextFromApp()), "liked your photos", "liked your post Battery life after the update");
         Pages.waitForTexts(openRow(offline, "bob"), "Hi Alice, is the battery fix in the beta?", "Yes, since last week.", "Thanks!");
+    }
+
+    /** Over 20 likes, both pages loaded online: offline, the likes page opens on the same newest likes. */
+    @Test
+    public void manyLikesOfflineOpenOnTheNewest() throws Exception {
+        for (int u = 0; u < 4; u++) {
+            String code = server.ForumServer.issueCode("fan" + u);
+            String t = new org.json.JSONObject(Pages.api("https://forumapi.example/user/login?code=" + code + "&client_id=c", null))
+                    .getJSONObject("data").getString("access_token");
+            for (String tid : new String[]{"101", "105", "108"}) {
+                Pages.api("https://bbs-api.example/thread/favour", "access_token=" + t + "&tid=" + tid);
+            }
+            for (String album : new String[]{"201", "204"}) {
+                Pages.api("https://bbs-api.example/like/index", "access_token=" + t + "&target_id=" + album);
+            }
+        }
+        messageList().findViewById(R.id.my_news_news_layout).performClick();
+        MyPraiseActivity p = (MyPraiseActivity) Pages.follow(Pages.nextFromApp());
+        Pages.waitForTexts(p, "fan3");
+        String online = Pages.texts(p);
+        p.onPullUp2LoadMore();
+        RecyclerView list = (RecyclerView) p.findViewById(R.id.base_recyeview);
+        TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 25);
+        Pages.setOnline(false);
+        Pages.openFromUserTab(R.id.user_center_message_rl).findViewById(R.id.my_news_news_layout).performClick();
+        Activity offline = Pages.follow(Pages.nextFromApp());
+        Pages.waitForTexts(offline, "fan3");
+        assertEquals(online, Pages.texts(offline));
     }
 
     @Test

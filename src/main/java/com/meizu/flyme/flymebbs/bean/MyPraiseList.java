@@ -47,7 +47,7 @@ public class MyPraiseList extends BaseEntity {
 
     /**
      * lastPosition "0" requests the first page. Any other value reads rows with id below it. Rows
-     * arrive in ascending id order, at most 20.
+     * arrive newest first (descending id), at most 20, as the server lists them.
      */
     public void readFromDB(final ContentResolver contentResolver, final String lastPosition, final UiCallBack uiCallBack) {
         AsyncHandler.getHandler().post(new Runnable() {
@@ -63,7 +63,7 @@ public class MyPraiseList extends BaseEntity {
                                 null,
                                 null,
                                 null,
-                                "id asc limit 20");
+                                "id desc limit 20");
                     } else {
                         String sID = " id < ?";
 
@@ -72,7 +72,7 @@ public class MyPraiseList extends BaseEntity {
                                 null,
                                 sID,
                                 new String[]{lastPosition},
-                                "id asc limit 20");
+                                "id desc limit 20");
                     }
                     if (cursor != null) {
                         if (cursor.getCount() != 0) {
@@ -85,9 +85,7 @@ public class MyPraiseList extends BaseEntity {
                                 } catch (JSONException e) {
                                     LogUtils.d(e.getMessage());
                                 }
-                                // Inserting at index 0 reverses the ascending query order. For
-                                // example, ids 3, 5, 9 become 9, 5, 3 in list.
-                                MyPraiseList.this.list.add(0, myPraise);
+                                MyPraiseList.this.list.add(myPraise);
                             }
                         }
                     }

@@ -239,6 +239,7 @@ public class AppMessageConfig {
 
     public static void clearAllMyMessage(Context context) {
         context.getContentResolver().delete(MyMessageTable.CONTENT_URI, null, null);
+        context.getSharedPreferences(MY_MESSAGE, Context.MODE_PRIVATE).edit().clear().apply();
     }
 
     /**

@@ -4,9 +4,11 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.meizu.flyme.flymebbs.core.AppMessageConfig;
+
 public class FlymebbsAsyncDBTask {
     /**
-     * Empties the six per-user tables off the main thread, then runs UICallback on the main thread
+     * Empties the per-user tables and the message prefs off the main thread, then runs UICallback on the main thread
      * only after every delete has finished. UICallback must not be null, or onPostExecute throws
      * after the rows are already gone.
      */
@@ -23,6 +25,8 @@ public class FlymebbsAsyncDBTask {
                 cr.delete(FlymebbsDataContract.MyCorrelationTable.CONTENT_URI, null, null);
                 cr.delete(FlymebbsDataContract.MyWhisperTable.CONTENT_URI, null, null);
                 cr.delete(FlymebbsDataContract.MyPraiseTable.CONTENT_URI, null, null);
+                cr.delete(FlymebbsDataContract.MyPhotoTable.CONTENT_URI, null, null);
+                AppMessageConfig.clearAllMyMessage(context);
                 return null;
             }
 
@@ -48,6 +52,8 @@ public class FlymebbsAsyncDBTask {
                 cr.delete(FlymebbsDataContract.MyCorrelationTable.CONTENT_URI, null, null);
                 cr.delete(FlymebbsDataContract.MyWhisperTable.CONTENT_URI, null, null);
                 cr.delete(FlymebbsDataContract.MyPraiseTable.CONTENT_URI, null, null);
+                cr.delete(FlymebbsDataContract.MyPhotoTable.CONTENT_URI, null, null);
+                AppMessageConfig.clearAllMyMessage(context);
                 return null;
             }
 
