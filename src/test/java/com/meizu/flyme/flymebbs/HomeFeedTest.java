@@ -1,5 +1,6 @@
 package com.meizu.flyme.flymebbs;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -24,6 +25,8 @@ import com.meizu.flyme.flymebbs.core.AppConfig;
 import com.meizu.flyme.flymebbs.db.FlymebbsDataContract;
 import com.meizu.flyme.flymebbs.fragment.HomeFragment;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,11 +37,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -131,6 +137,25 @@ public class HomeFeedTest {
         assertTrue(recommended.getBooleanExtra("isFromHomePageRecommendPost", false));
         home(main).onItemClick(list, null, FIRST_PAGE.indexOf("6"), 0);
         assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPostOpensWithItsCommentBarClosedAndBackLeavesItCleanly() {
+        MainActivity main = loaded();
+        home(main).onItemClick((RecyclerView) main.findViewById(R.id.index_lv), null, FIRST_PAGE.indexOf("12:101"), 0);
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);   // as on a phone
+        Activity post = Pages.follow(shadowOf(main).getNextStartedActivity());
+        Pages.waitForTexts(post, "Battery life after the update");
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View box = post.findViewById(R.id.edit_comment_editText);
+        assertFalse(box.hasFocus());
+        assertFalse(post.findViewById(R.id.emoji_linearLayout).isShown());
+        box.requestFocus();   // a tap on the box
+        TestSupport.idleUntil(() -> post.findViewById(R.id.emoji_linearLayout).isShown());
+        post.onBackPressed();
+        Pages.last.pause().stop().destroy();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(post.isDestroyed());
     }
 
     @Test

@@ -46,8 +46,8 @@ public abstract class ListViewBaseAdapter<T> extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    /** Frees what the adapter holds; the base drops its items. */
+    /** Frees what the adapter holds; the base drops its items without calling an overridden clear(). */
     public void releaseRes() {
-        clear();
+        mDataList.clear();
     }
 }
