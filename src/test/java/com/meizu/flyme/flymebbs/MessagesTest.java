@@ -38,13 +38,18 @@ public class MessagesTest {
 
     /** Taps the row of the message list that shows this text and starts what it opens. */
     static Activity openRow(Activity list, String text) {
+        row(list, text).performClick();
+        return Pages.follow(Pages.nextFromApp());
+    }
+
+    /** The row of the message list that shows this sender. */
+    static View row(Activity list, String text) {
         ListView lv = (ListView) list.findViewById(R.id.news_lv);
         for (int i = 0; i < lv.getChildCount(); i++) {
             View row = lv.getChildAt(i);
             if (row.findViewById(R.id.news_sender) != null
                     && text.contentEquals(((android.widget.TextView) row.findViewById(R.id.news_sender)).getText())) {
-                row.performClick();
-                return Pages.follow(Pages.nextFromApp());
+                return row;
             }
         }
         throw new AssertionError("no row " + text + " in\n" + Pages.texts(list));
@@ -55,6 +60,10 @@ public class MessagesTest {
         Activity a = messageList();
         String t = Pages.texts(a);
         assertTrue(t, t.contains("Your album was chosen for the front page."));
+        // the system notices row has no avatar but shows its unread count
+        android.widget.TextView unread = (android.widget.TextView) row(a, messageListSystemName()).findViewById(R.id.news_unread_count);
+        assertTrue(unread.isShown());
+        assertEquals("1", unread.getText().toString());
     }
 
     @Test
@@ -92,7 +101,9 @@ public class MessagesTest {
         Activity w = openRow(messageList(), "bob");
         ((EditText) w.findViewById(R.id.edit_comment_editText)).setText("half a thought");
         Pages.last.pause().stop().destroy();
-        Activity again = openRow(messageList(), "bob");
+        Activity list = Pages.openFromUserTab(R.id.user_center_message_rl);
+        Pages.waitForTexts(list, "[Draft] half a thought");
+        Activity again = openRow(list, "bob");
         assertEquals("half a thought", ((EditText) again.findViewById(R.id.edit_comment_editText)).getText().toString());
     }
 

@@ -1,5 +1,7 @@
 package com.meizu.flyme.flymebbs.bean;
 
+import com.meizu.flyme.flymebbs.core.AppMessageConfig;
+import com.meizu.flyme.flymebbs.core.FlymebbsApplication;
 import com.meizu.flyme.flymebbs.utils.LogUtils;
 
 import org.json.JSONException;
@@ -109,7 +111,8 @@ public class MyMessage {
             unread_count = "0";
         }
         last_post = jsonObject.optString("last_post");
-        draft = jsonObject.optString("draft");
+        // the draft is the one the chat screen saved for this sender (AppMessageConfig.saveDraft)
+        draft = AppMessageConfig.getDraft(FlymebbsApplication.getContext(), String.valueOf(from_uid));
     }
 
     public JSONObject convertToJson() {
