@@ -885,7 +885,7 @@ final class ForumApi {
         return new JSONObject().put("pid", c.optLong("pid")).put("author", u.optString("name")).put("authorid", u.optString("uid"))
                 .put("group_title", u.optString("group")).put("avatar", avatar(u)).put("created_on", c.optString("created_on"))
                 .put("convert_time", friendly(c.optString("created_on"))).put("source", c.optString("source"))
-                .put("floor", floor == 1 ? "沙发" : floor == 2 ? "板凳" : floor == 3 ? "地板" : floor + "楼")
+                .put("floor", floor == 1 ? "沙发" : floor == 2 ? "板凳" : floor == 3 ? "地板" : "#" + floor)
                 .put("action", action(me, 1, c.optLong("pid"))).put("like_count", c.optInt("like_count")).put("step_count", c.optInt("step_count"))
                 .put("content", new JSONObject().put("reply", c.optJSONArray("content")).put("quote", quote));
     }
@@ -903,7 +903,7 @@ final class ForumApi {
         return new JSONObject().put("comment_id", c.optLong("comment_id")).put("author", u.optString("name")).put("authorid", u.optString("uid"))
                 .put("group_title", u.optString("group")).put("avatar", avatar(u)).put("created_on", c.optString("created_on"))
                 .put("action", action(me, 2, c.optLong("comment_id"))).put("like_count", c.optInt("like_count"))
-                .put("step_count", c.optInt("step_count")).put("source", c.optString("source")).put("floor", floor + "楼")
+                .put("step_count", c.optInt("step_count")).put("source", c.optString("source")).put("floor", "#" + floor)
                 .put("content", new JSONObject().put("reply", c.optString("content")).put("quote", quote));
     }
 
@@ -1259,17 +1259,17 @@ final class ForumApi {
         }
     }
 
-    /** The short time text the lists show: 刚刚, N分钟前, N小时前, or the date. */
+    /** The short time text the lists show: just now, N min ago, N hr ago, or the date. */
     private static String friendly(String time) {
         long ago = System.currentTimeMillis() / 1000 - seconds(time);
         if (ago < 60) {
-            return "刚刚";
+            return "just now";
         }
         if (ago < 3600) {
-            return ago / 60 + "分钟前";
+            return ago / 60 + " min ago";
         }
         if (ago < 86400) {
-            return ago / 3600 + "小时前";
+            return ago / 3600 + " hr ago";
         }
         return time.length() >= 10 ? time.substring(0, 10) : time;
     }

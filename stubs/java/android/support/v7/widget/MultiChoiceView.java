@@ -30,7 +30,7 @@ public class MultiChoiceView extends LinearLayout {
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
         int pad = (int) (12 * context.getResources().getDisplayMetrics().density);
-        mCancelView = makeButton(context, "取消", pad);
+        mCancelView = makeButton(context, "Cancel", pad);
         addView(mCancelView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         mTitleView = new TextView(context);
         mTitleView.setGravity(Gravity.CENTER);
@@ -38,7 +38,7 @@ public class MultiChoiceView extends LinearLayout {
         mTitleView.setSingleLine(true);
         addView(mTitleView, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
         mSelectAllView = new TwoStateTextView(context);
-        mSelectAllView.setText("全选");
+        mSelectAllView.setText("Select all");
         mSelectAllView.setGravity(Gravity.CENTER);
         mSelectAllView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         mSelectAllView.setPadding(pad, 0, pad, 0);

@@ -28,9 +28,9 @@ public class PullRefreshLayout extends FrameLayout {
 
     private static final float DRAG_RATE = 0.5f;
     private static final int TRIGGER_DP = 64;
-    private static final String PROMPT_PULL = "下拉刷新";
-    private static final String PROMPT_RELEASE = "松开刷新";
-    private static final String PROMPT_REFRESHING = "正在刷新...";
+    private static final String PROMPT_PULL = "Pull to refresh";
+    private static final String PROMPT_RELEASE = "Release to refresh";
+    private static final String PROMPT_REFRESHING = "Refreshing...";
 
     private final LinearLayout mHeader;
     private final ProgressBar mRing;
