@@ -125,7 +125,6 @@ public class MyMessage {
             jsonObject.putOpt("last_content", last_content);
             jsonObject.putOpt("unread_count", unread_count);
             jsonObject.putOpt("last_post", last_post);
-            jsonObject.putOpt("draft", draft);
         } catch (JSONException e) {
             LogUtils.d(e.getMessage());
         }
