@@ -27,13 +27,16 @@ public class BaseAppCompatActivity extends AppCompatActivity{
     public boolean isConnected = false;
 
     /**
-     * isConnected is set only in setContentView, so after an offline start this fires on every
-     * connected broadcast, and never if the activity started online.
+     * isConnected tracks the last known state, so this fires netWorkConnected only when the
+     * network goes from disconnected to connected.
      */
     public BroadcastReceiver mNetWorkStatusReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (NetWorkUtil.isNetworkConnected(context) && isConnected != NetWorkUtil.isNetworkConnected(context)) {
+            boolean connected = NetWorkUtil.isNetworkConnected(context);
+            boolean wasConnected = isConnected;
+            isConnected = connected;
+            if (connected && wasConnected != connected) {
                 netWorkConnected();
             }
         }
