@@ -86,10 +86,13 @@ public class LoginActivity extends AccountAuthenticatorActivity {
             } else {
                 account = accountArray[0];
             }
-            // The stored account name must equal the returned flyme number. This RuntimeException
-            // is not caught by the JSONException handler and propagates.
+            // The stored account name must equal the returned flyme number. Otherwise the caller
+            // gets an intent carrying KEY_ERROR_MESSAGE.
             if (!account.name.equals(flymeNumber)) {
-                throw new RuntimeException("userid changed, same flyme username in diffrent network");
+                data.putString(KEY_ERROR_MESSAGE, "userid changed, same flyme username in diffrent network");
+                final Intent err = new Intent();
+                err.putExtras(data);
+                return err;
             }
             mAccountManager.setUserData(account, "access_token", oauthToken);
             mAccountManager.setUserData(account, "refresh_token", oauthRefreshToken);
