@@ -34,9 +34,11 @@ public class LoginWebViewClient extends WebViewClient {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
+            // A callback without the token query (error or cancelled login) carries no account:
+            // the empty param fails to parse and the login ends with an error
+            final int start = CALLBACK_URL.length() + AUTHORIZATION_CODE.length() + 1;
             // Skip the callback prefix and query key to get the account JSON
-            final String param = url.substring(CALLBACK_URL.length()
-                    + AUTHORIZATION_CODE.length() + 1);
+            final String param = url.length() > start ? url.substring(start) : "";
             // The param above starts at index 24 + 14 + 1 = 39 of the decoded URL, one character
             // past the end of the query key.
             Intent intent = activity.updateOrInsertAccount(param,activity.mAuthTokenType);
