@@ -465,9 +465,10 @@ public class MyCollectionsActivity extends BaseAppCompatActivity implements View
 
     @Override
     public void hideRecycleView() {
-        // When no adapter exists, a new one is created and cleared but not attached to the list.
+        // When no adapter exists, a new one is created, attached to the list and cleared.
         if (mMyCollectionsAdapter == null) {
             mMyCollectionsAdapter = new MyCollectionsAdapter(MyCollectionsActivity.this);
+            mMyCollectionsRecycleView.setAdapter(mMyCollectionsAdapter);
             mMyCollectionsAdapter.clear();
         } else {
             mMyCollectionsAdapter.clear();
