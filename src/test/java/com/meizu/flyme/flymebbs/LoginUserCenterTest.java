@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.meizu.flyme.flymebbs.activity.LoginActivity;
 import com.meizu.flyme.flymebbs.activity.MainActivity;
 import com.meizu.flyme.flymebbs.activity.MyDetailInfoActivity;
+import com.meizu.flyme.flymebbs.activity.MyMessageActivity;
 import com.meizu.flyme.flymebbs.core.AppConfig;
 import com.meizu.flyme.flymebbs.core.AppMessageConfig;
 import com.meizu.flyme.flymebbs.db.FlymebbsDataContract;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,6 +103,14 @@ public class LoginUserCenterTest {
         // group and coins came from user/extrainfo, answered for the new token
         assertEquals("Moderator", text(tab, R.id.user_center_group));
         assertTrue(text(tab, R.id.user_center_coins).contains("120"));
+    }
+
+    @Test
+    public void messagesOpenedLoggedOutStayForTheSignInAndThenList() {
+        Activity list = Pages.follow(new Intent(context, MyMessageActivity.class));
+        playSignInPage(list, server.ForumServer.callbackUrl("alice"));
+        assertFalse(list.isFinishing());
+        Pages.waitForTexts(list, "bob", "Thanks!");
     }
 
     @Test

@@ -55,6 +55,7 @@ public class MyMessageActivity extends BaseActivity implements IMyMessageView, R
 
     private MyMessagePresenter mMyNewsPresenter;
     private MyMessageAdapter mMyNewsAdapter;
+    private boolean mLoginPending;
 
     public final static String MESSAGE_ARRIVED_ACTION = "com.meizu.flyme.flymebbs.message_arrived_action";
 
@@ -129,6 +130,7 @@ public class MyMessageActivity extends BaseActivity implements IMyMessageView, R
 
     @Override
     public void loginAndRefresh() {
+        mLoginPending = true;
         AccountUtil.login(this, new onLoginListener() {
             @Override
             public void onGetCodeSuccessed() {
@@ -137,12 +139,14 @@ public class MyMessageActivity extends BaseActivity implements IMyMessageView, R
 
             @Override
             public void onLoginSuccessed(Author user) {
+                mLoginPending = false;
                 mRefreshLv.notifyFirstRefresh();
                 mMyNewsPresenter.getMyMessage(AppConfig.getAuthorUid(MyMessageActivity.this), AppConfig.getAccessToken(MyMessageActivity.this));
             }
 
             @Override
             public void onLoginFailed(String result) {
+                mLoginPending = false;
                 // An empty or "cancel" result closes quietly without a dialog.
                 if (!TextUtils.isEmpty(result) && !result.equals("cancel")) {
                     Utils.showNoticeDialog(MyMessageActivity.this, result);
@@ -230,7 +234,7 @@ public class MyMessageActivity extends BaseActivity implements IMyMessageView, R
         super.onStart();
         // If the account was signed out meanwhile, this screen closes and opens MainActivity
         // instead.
-        if (!AccountUtil.CheckUserLoginOrNot(this)) {
+        if (!mLoginPending && !AccountUtil.CheckUserLoginOrNot(this)) {
             finish();
             startActivity(new Intent(this, MainActivity.class));
         }
