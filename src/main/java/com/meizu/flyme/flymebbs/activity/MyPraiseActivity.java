@@ -43,6 +43,8 @@ public class MyPraiseActivity extends BaseActivity implements IMyPraiseView, Ref
 
     boolean returnMyMessageActivity = false;
 
+    private boolean mLoginPending = false;
+
     public static final String RETURN_TO_MY_MESSAGE_ACTIVITY = "return_to_my_message_activity";
 
     @Override
@@ -73,15 +75,18 @@ public class MyPraiseActivity extends BaseActivity implements IMyPraiseView, Ref
         // Data is loaded only after a login succeeds; a failed or cancelled login leaves the list
         // empty.
         if (!AccountUtil.CheckUserLoginOrNot(this)) {
+            mLoginPending = true;
             AccountUtil.login(this, new onLoginListener() {
                 @Override
                 public void onLoginSuccessed(Author mAuthor) {
+                    mLoginPending = false;
                     refreshData();
                     visualizeMyPraiseItemInMyMessageActivity();
                 }
 
                 @Override
                 public void onLoginFailed(String error) {
+                    mLoginPending = false;
                     // A "cancel" error means the user backed out, so no dialog is shown for it.
                     if(!TextUtils.isEmpty(error)&&!error.equals("cancel")){
                         Utils.showNoticeDialog(MyPraiseActivity.this, error);
@@ -102,9 +107,9 @@ public class MyPraiseActivity extends BaseActivity implements IMyPraiseView, Ref
     @Override
     protected void onStart() {
         super.onStart();
-        // Checked on every start so a logged-out user never stays on this screen; it is closed and
-        // replaced by MainActivity.
-        if(!AccountUtil.CheckUserLoginOrNot(this)){
+        // Checked on every start, except while the login started in onCreate is pending, so a
+        // logged-out user does not stay on this screen; it is closed and replaced by MainActivity.
+        if(!mLoginPending && !AccountUtil.CheckUserLoginOrNot(this)){
             finish();
             startActivity(new Intent(this, MainActivity.class));
         }
