@@ -112,8 +112,8 @@ public class NewAlbumActivity extends BaseActionBarActivity implements View.OnCl
                 Uri uri = extras.getParcelable(Intent.EXTRA_STREAM);
                 if(uri!=null){
                     String pathfromUri = PhotographActivity.getImagePath(uri, this);
-                    String filePath = pathfromUri.replace("file://", "");
-                    if (!isInPrivateDataDir(filePath)) {
+                    String filePath = pathfromUri == null ? null : pathfromUri.replace("file://", "");
+                    if (filePath != null && !isInPrivateDataDir(filePath)) {
                         mPhotoList.add(filePath);
                     }
                 } else {
@@ -438,7 +438,7 @@ public class NewAlbumActivity extends BaseActionBarActivity implements View.OnCl
                     }
                     for (Uri mUri : targetUris) {
                         String imagePath = getImagePath(mUri, this);
-                        if (!isInPrivateDataDir(imagePath)) {
+                        if (imagePath != null && !isInPrivateDataDir(imagePath)) {
                             imagePaths.add(imagePath);
                         }
                     }
@@ -479,10 +479,12 @@ public class NewAlbumActivity extends BaseActionBarActivity implements View.OnCl
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = context.getContentResolver().query(uri, proj, null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
-            int idx = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            result = cursor.getString(idx);
-            cursor.close();
+            try {
+                int idx = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                result = (idx != -1 && cursor.moveToFirst()) ? cursor.getString(idx) : null;
+            } finally {
+                cursor.close();
+            }
         } else {
             result = uri.toString();
         }
