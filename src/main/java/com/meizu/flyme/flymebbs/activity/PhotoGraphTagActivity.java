@@ -277,6 +277,9 @@ public class PhotoGraphTagActivity extends BaseActionBarActivity implements
         }
         mPhotoListView.changeUnexpectedView(mEmptyView);
         mTagContent.setText(tagContent);
+        if (mImgUrl == null) {
+            mImgUrl = imgUrl;
+        }
         if (!mBackgroundHasSet && mImgUrl != null) {
             mTagBackGround.setImageURI(Uri.parse(mImgUrl));
             mBackgroundHasSet = true;
@@ -414,6 +417,9 @@ public class PhotoGraphTagActivity extends BaseActionBarActivity implements
                     // Only paths that name an existing file are uploaded. A uri string that
                     // getImagePath returned in place of a path is dropped here.
                     for (int i = 0; i < files.size(); i++) {
+                        if (files.get(i) == null) {
+                            continue;
+                        }
                         File file = new File(files.get(i));
                         if (file.exists()) {
                             filePaths.add(files.get(i));
@@ -461,10 +467,12 @@ public class PhotoGraphTagActivity extends BaseActionBarActivity implements
         // Without a cursor the uri itself is used as the path
         if (cursor != null) {
             // Only the first row of the result is read.
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
-            image_path = cursor.getString(columnIndex);
-            cursor.close();
+            try {
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                image_path = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : uri.toString();
+            } finally {
+                cursor.close();
+            }
         } else {
             image_path = uri.toString();
         }
