@@ -279,6 +279,9 @@ public class PhotographActivity extends BaseFragmentActivity implements View.OnC
                 ArrayList<String> cropPaths = new ArrayList<String>();
                 for (int i = 0; i < paths.size(); i++) {
                     String path = paths.get(i);
+                    if (path == null) {
+                        continue;
+                    }
                     File file = new File(path);
                     if (file.exists()) {
                         cropPaths.add(path);
@@ -309,9 +312,10 @@ public class PhotographActivity extends BaseFragmentActivity implements View.OnC
                 if (photograph != null && photograph.getImgUrl() != null){
                     mPhotoGraphLatestFragment.onCreateNewData(photograph);
                 }
-            }
-            if(compaignTask != null) {
-                FlymebbsApplication.getCompaignTaskManager().a(compaignTask.a(), compaignTask.b(), null);
+                if(compaignTask != null) {
+                    FlymebbsApplication.getCompaignTaskManager().a(compaignTask.a(), compaignTask.b(), null);
+                    compaignTask = null;
+                }
             }
         }
     }
@@ -352,12 +356,12 @@ public class PhotographActivity extends BaseFragmentActivity implements View.OnC
         String[] filePathColumn = { MediaStore.Images.Media.DATA };
         Cursor cursor = activity.getContentResolver().query(uri, filePathColumn, null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
-
-            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            selectedImagePath = cursor.getString(columnIndex);
-
-            cursor.close();
+            try {
+                int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                selectedImagePath = (columnIndex >= 0 && cursor.moveToFirst()) ? cursor.getString(columnIndex) : null;
+            } finally {
+                cursor.close();
+            }
         } else {
             selectedImagePath = uri.toString();
         }
