@@ -681,7 +681,7 @@ public class PhotographCommentActivity extends BaseActionBarActivity implements 
 	@Override
 	public void onCommentPraised(View view,int position) {
 		Statistics.getInstance().onEvent("action_click_ph_comment_good", "PhotographCommentActivity");
-		if(position <= 0 || position >= mAdapter.getItemCount() - 1){
+		if(position < 0 || position >= mAdapter.getItemCount() - 1){
 			return;
 		}
 		switch (mAdapter.getCommentType(position)) {
