@@ -908,7 +908,7 @@ public class PhotographDetailActivity extends BaseActionBarActivity
                             intent.putExtra(Intent.EXTRA_SUBJECT, articleTitle);
                             // The stream is attached only when the cache copy succeeded.
                             if (!TextUtils.isEmpty(imagePath)) {
-                                intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(imagePath));
+                                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
                             }
                             break;
                         default:
