@@ -271,6 +271,9 @@ public class PostWonderfulCommentActivity extends BaseActionBarActivity implemen
                             public void onClick(DialogInterface dialog, int which) {
                                 if (which == 0) {
                                     // 回复评论
+                                    if (data == null) {
+                                        return;
+                                    }
                                     mCommentLayout.setVisibility(View.VISIBLE);
                                     // A kept draft is restored only when the same author is
                                     // replied to again and there is saved text. Replying to a
@@ -286,14 +289,11 @@ public class PostWonderfulCommentActivity extends BaseActionBarActivity implemen
                                         mReplyContent = null;
                                     }
                                     mReplyAuthorId = data.authorid;
-                                    if (data == null || data.author == null) {
-                                        return;
-                                    }
-                                    String nameExcerpt = data.author;
+                                    String nameExcerpt = data.author != null ? data.author : "";
                                     // Long names are cut for the hint. For example, a 14-character
                                     // name shows its first 10 characters followed by "..".
-                                    if (data.author.length() > 10) {
-                                        nameExcerpt = data.author.substring(0, 10) + "..";
+                                    if (nameExcerpt.length() > 10) {
+                                        nameExcerpt = nameExcerpt.substring(0, 10) + "..";
                                     }
                                     mCommentContentView.setHint(getString(R.string.flymebbs_reply) + "：" + nameExcerpt);
                                     mCommentUtilDialog.dismiss();
@@ -307,6 +307,9 @@ public class PostWonderfulCommentActivity extends BaseActionBarActivity implemen
                                     isFirstComment = false;
                                 } else if (which == 1) {
                                     //复制评论
+                                    if (data == null) {
+                                        return;
+                                    }
                                     String content = Utils.getSegmentText(data.contentSegments);
                                     // copy
                                     if (Utils.hasHoneycomb()) {
