@@ -168,9 +168,9 @@ public class SearchResultActivity extends BaseFragmentActivity{
                     // The button is disabled on each click; the text watcher enables it again on
                     // the next edit.
                     mSearchTextButton.setEnabled(false);
-                    String mSearchText = mSearchEditText.getText().toString();
-                    // Emptiness is checked before trim, so whitespace-only input reaches both
-                    // fragments as "".
+                    String mSearchText = mSearchEditText.getText().toString().trim();
+                    // Emptiness is checked after trim, so whitespace-only input is not sent to
+                    // the fragments.
                     if (!TextUtils.isEmpty(mSearchText)) {
                         hideInputMethod(0);
                         mSearchText = mSearchText.trim();
