@@ -406,13 +406,13 @@ public class UserInfoActivity extends BaseFragmentActivity implements View.OnCli
     @Override
     public void onResume() {
         super.onResume();
-        // The page is ended in onStop, not onPause.
+        // The page is ended in onPause.
         Statistics.getInstance().onPageStart("UserInfoActivity");
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onPause() {
+        super.onPause();
         Statistics.getInstance().onPageEnd("UserInfoActivity");
     }
 }
