@@ -344,6 +344,9 @@ public class VideoPlayActivity extends BaseFragmentActivity{
 			if (customViewCallback != null) {
 				customViewCallback.onCustomViewHidden();
 			}
+			FrameLayout videoFullscreen = (FrameLayout) findViewById(R.id.video_fullscreent);
+			videoFullscreen.removeAllViews();
+			videoFullscreen.setVisibility(View.GONE);
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			if (mWebView != null) {
 				mWebView.setVisibility(View.VISIBLE);
