@@ -118,6 +118,14 @@ public class WelcomeActivity extends Activity implements IWelcomeView {
         }
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if(mJumpingRunnable != null) {
+            mHandler.removeCallbacks(mJumpingRunnable);
+        }
+    }
+
     class JumpingRunnable implements Runnable {
 
         private boolean shouldShowMainPage = true;
