@@ -411,7 +411,11 @@ public class WhisperActivity extends BaseActionBarActivity implements View.OnCli
     //当滚动到列表头部的时候
     WhisperMessage message = mWhisperAdapter.getItem(0);
     Statistics.getInstance().onEvent("action_refresh_whisper_list", TAG);
-    mWhisperPresenter.getWhisper(mFriendInfo.uid, "" + message.getId());
+    if (mUserType == 2) {
+      mWhisperPresenter.getSystemWhisper((int) message.getId());
+    } else {
+      mWhisperPresenter.getWhisper(mFriendInfo.uid, "" + message.getId());
+    }
   }
 
   @Override
