@@ -103,6 +103,8 @@ public class ForumListAdapter extends ListViewBaseAdapter<Forum> {
         // 设置分区标题
         if (!TextUtils.isEmpty(forum.forumName)) {
             viewHolder.titleView.setText(forum.forumName);
+        } else {
+            viewHolder.titleView.setText("");
         }
 
         // 分类view处理
