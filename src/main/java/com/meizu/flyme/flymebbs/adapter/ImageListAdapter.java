@@ -40,6 +40,7 @@ public class ImageListAdapter extends BaseAdapter {
         private ImageView im;
         private ImageView delicon;
         private ImageView bg;
+        private boolean itemClickable;
     }
     
     public ImageListAdapter(Context context, List<String> imageList){
@@ -120,6 +121,7 @@ public class ImageListAdapter extends BaseAdapter {
             convertView =  mInflater.inflate(R.layout.new_topic_imagelist_item, null);
             viewHolder = new ViewHolder();
             viewHolder.item = (RelativeLayout) convertView.findViewById(R.id.topic_photo_item);
+            viewHolder.itemClickable = viewHolder.item.isClickable();
             viewHolder.im = (ImageView) convertView.findViewById(R.id.topic_pub_image);
             viewHolder.delicon = (ImageView) convertView.findViewById(R.id.topic_pub_image_delete);
             viewHolder.bg = (ImageView) convertView.findViewById(R.id.topic_pub_image_bg);
@@ -131,6 +133,9 @@ public class ImageListAdapter extends BaseAdapter {
         // Tags the image view with its position so the async load callback can tell whether the
         // view has been rebound meanwhile.
         viewHolder.im.setTag(position);
+        viewHolder.item.setVisibility(View.VISIBLE);
+        viewHolder.item.setClickable(viewHolder.itemClickable);
+        viewHolder.item.setEnabled(true);
         viewHolder.delicon.setOnClickListener(new View.OnClickListener() {
 
             @Override
