@@ -121,12 +121,14 @@ public class MyPostsAdapter extends BaseRecyclerViewAdapter {
                     Utils.getViewCount(bean.getView_count(), mContext), bean.getConvert_time());
         holder.viewsView.setText(viewCount);
 
-        if (position == getItemCount() - 1) {
+        if (position == mPostList.size() - 1) {
             if (getFooterView().getVisibility() == View.INVISIBLE) {
                 holder.lineView.setVisibility(View.VISIBLE);
             } else {
                 holder.lineView.setVisibility(View.GONE);
             }
+        } else {
+            holder.lineView.setVisibility(View.VISIBLE);
         }
 
         List<String> thumbnaillList =  bean.getThumbnaillList();
