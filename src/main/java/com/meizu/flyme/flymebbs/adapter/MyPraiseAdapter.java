@@ -203,6 +203,9 @@ public class MyPraiseAdapter extends BaseRecyclerViewAdapter {
 
         @Override
         public void onClick(View v) {
+            if (getItem(getAdapterPosition()) == null) {
+                return;
+            }
             if ((v.getId() == R.id.my_praise_user_header) || (v.getId() == R.id.circle_image) || (v.getId() == R.id.my_praise_item_username)) {
                 int position = getAdapterPosition();
                 UIController.viewFriendInformation(mContext, (getItem(position).getAuthorid() + ""));
