@@ -128,7 +128,9 @@ public class MyReplyAdapter extends BaseRecyclerViewAdapter {
 		}
 		if(!TextUtils.isEmpty(replyData.subject)){
 			holder.subjectView.setText("《" + replyData.subject + "》");
-		}		
+		}else{
+			holder.subjectView.setText("");
+		}
 		// The quote view is hidden explicitly when there is no quote, so a recycled row does not
 		// show an earlier quote.
 		if(!TextUtils.isEmpty(replyData.quoteContent)){
