@@ -235,6 +235,9 @@ public class PhotoGraphLatestAdapter extends BaseRecyclerViewAdapter {
         if (viewHolder != null) {
             int position = viewHolder.getAdapterPosition();
             PhotoGraph photoGraph = getItem(position);
+            if (photoGraph == null || Long.parseLong(photoGraph.getAlbumId()) != Long.parseLong(topicId)) {
+                return;
+            }
             // The like count only moves when the album's like flag disagrees with the new value:
             // like=true on an unliked album adds 1, like=false on a liked one subtracts 1.
             boolean currectPraise = photoGraph.getIsLike() == 1;
