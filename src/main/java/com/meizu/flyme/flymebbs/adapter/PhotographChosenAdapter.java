@@ -74,6 +74,9 @@ public class PhotographChosenAdapter extends BaseRecyclerViewAdapter {
         if (viewHolder != null) {
             int position = viewHolder.getAdapterPosition();
             PhotographChosen PhotographChosen = getItem(position);
+            if (PhotographChosen == null || PhotographChosen.getAlbumId() != albumId) {
+                return;
+            }
             boolean isPreviousFavoured = PhotographChosen.getIsLike() == 1;
             // The stage and the isLike flag move together: isLike 1 pairs with Stage.CANCEL and 0
             // with Stage.PRAISED, matching updateItem.
