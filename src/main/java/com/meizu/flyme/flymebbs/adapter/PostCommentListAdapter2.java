@@ -565,6 +565,9 @@ public class PostCommentListAdapter2  extends BaseRecyclerViewAdapter {
                                 } else if(commentPosition == mCommentList.size()-1){
                                     holder.foldLayoutBottomLineView.setVisibility(View.GONE);
                                 }
+                                if(toupdate < getItemCount() && toupdate>0){
+                                    notifyItemChanged(toupdate);
+                                }
                                 return;
                             }
                         }
