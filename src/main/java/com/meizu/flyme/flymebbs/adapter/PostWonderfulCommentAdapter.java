@@ -125,6 +125,9 @@ public class PostWonderfulCommentAdapter extends BaseRecyclerViewAdapter{
             return;
         }
         Comment comment = getItem(pos);
+        if (comment.pid != commentId) {
+            return;
+        }
         // Only the first action on a comment counts, and any action other than 1 or 2 is ignored.
         if (comment.action != 0 || (action != 1 && action != 2)) { // 已经点过赞或者该Action没有定义的情况
             return;
@@ -142,7 +145,7 @@ public class PostWonderfulCommentAdapter extends BaseRecyclerViewAdapter{
                 if (pos > 0) {
                     Comment prevComment = getItem(pos - 1);
                     BasePostCommentViewHolder prevHolder = mCommentIdToHolderMap.get(prevComment.pid);
-                    if (prevHolder != null) {
+                    if (prevHolder != null && prevHolder.getAdapterPosition() == pos - 1) {
                         if (prevComment.isFolded) {
                             prevHolder.foldLayoutBottomLineView.setVisibility(View.VISIBLE);
                         } else {
@@ -193,6 +196,9 @@ public class PostWonderfulCommentAdapter extends BaseRecyclerViewAdapter{
             return;
         }
         Comment comment = getItem(pos);
+        if (comment.pid != commentId) {
+            return;
+        }
         if (comment.isFolded){ //处于折叠状态
             comment.isFolded = false;
 
@@ -207,7 +213,7 @@ public class PostWonderfulCommentAdapter extends BaseRecyclerViewAdapter{
             if (pos > 0) {
                 Comment prevComment = getItem(pos - 1);
                 BasePostCommentViewHolder prevHolder = mCommentIdToHolderMap.get(prevComment.pid);
-                if (prevHolder != null) {
+                if (prevHolder != null && prevHolder.getAdapterPosition() == pos - 1) {
                     if (prevComment.isFolded) {
                         prevHolder.foldLayoutBottomLineView.setVisibility(View.GONE);
                     } else {
