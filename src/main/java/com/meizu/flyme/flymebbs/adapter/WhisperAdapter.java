@@ -126,6 +126,7 @@ public class WhisperAdapter extends RecyclerView.Adapter<WhisperAdapter.BaseView
             addToImageUrlList(items, false);
         } else if (getLastAvaliableId() < items.get(0).getId()) {
             mWhisperMessageList.addAll(items);
+            notifyItemRangeInserted(mWhisperMessageList.size() - items.size(), items.size());
             mWhisperView.scrollToBottom();
             addToImageUrlList(items, true);
         }
@@ -392,6 +393,9 @@ public class WhisperAdapter extends RecyclerView.Adapter<WhisperAdapter.BaseView
                 @Override
                 public void onClick(View v) {
                     WhisperMessage whisperMessage = getItem(getAdapterPosition());
+                    if (whisperMessage == null) {
+                        return;
+                    }
                     mWhisperSendMsgFailedIv.setImageResource(R.drawable.whisper_sending);
                     if (mWhisperSendMsgFailedIv.getVisibility() == View.GONE) {
                         mWhisperSendMsgFailedIv.setVisibility(View.VISIBLE);
@@ -488,6 +492,9 @@ public class WhisperAdapter extends RecyclerView.Adapter<WhisperAdapter.BaseView
             // The gallery opens on all image URLs collected so far. It starts at the last URL
             // contained in this message's content, or at 0 if none matches.
             WhisperMessage whisperMessage = getItem(getAdapterPosition());
+            if (whisperMessage == null) {
+                return;
+            }
             ArrayList<Uri> tmpImgUrlList = new ArrayList<>();
             int index = 0;
             for (int i = 0; i < mImageUrlList.size(); i++) {
@@ -560,7 +567,7 @@ public class WhisperAdapter extends RecyclerView.Adapter<WhisperAdapter.BaseView
                 //加载图片
                 mPhotoLayout.setVisibility(View.VISIBLE);
                 // Each photo is shown in the image view at the same index.
-                for (int i = 0; i < imgs.size(); i++) {
+                for (int i = 0; i < Math.min(imgs.size(), mSimpleDraweeViews.length); i++) {
                     mSimpleDraweeViews[i].setVisibility(View.VISIBLE);
                     mSimpleDraweeViews[i].setImageURI(Uri.parse(imgs.get(i) + "!w300h300_max"));
                 }
