@@ -87,6 +87,7 @@ public class BaseEntity {
                 else
                     Log.w("[http]", "error json format");
                 subscriber.onNext(1);
+                subscriber.onCompleted();
             }
         }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
     }
@@ -99,15 +100,15 @@ public class BaseEntity {
         AsyncHandler.getHandler().post(new Runnable() {
             @Override
             public void run() {
-                if (json == null)
-                    return;
-                parseBase(json);
-                if (json.optJSONObject("data") != null)
-                    parseInfo(json.optJSONObject("data"));
-                else if (json.optJSONArray("data") != null)
-                    parseInfo(json.optJSONArray("data"));
-                else
-                    Log.w("[http]", "error json format");
+                if (json != null) {
+                    parseBase(json);
+                    if (json.optJSONObject("data") != null)
+                        parseInfo(json.optJSONObject("data"));
+                    else if (json.optJSONArray("data") != null)
+                        parseInfo(json.optJSONArray("data"));
+                    else
+                        Log.w("[http]", "error json format");
+                }
                 AsyncHandler.getUiHandler().post(new Runnable() {
                     @Override
                     public void run() {
