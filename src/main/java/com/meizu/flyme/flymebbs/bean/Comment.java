@@ -95,7 +95,9 @@ public class Comment {
 
             JSONObject quoteObj = json.optJSONObject("quote");
             quote = new Quote();
-            quote.parse(quoteObj);
+            if (quoteObj != null) {
+                quote.parse(quoteObj);
+            }
         }
     }
 
