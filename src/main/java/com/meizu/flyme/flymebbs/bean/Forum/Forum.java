@@ -31,7 +31,9 @@ public class Forum extends BaseEntity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        parseInfo(jObject);
+        if (jObject != null) {
+            parseInfo(jObject);
+        }
     }
 
     @Override
