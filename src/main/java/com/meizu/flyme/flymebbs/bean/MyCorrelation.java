@@ -103,7 +103,7 @@ public class MyCorrelation {
         JSONObject content = json.optJSONObject("content");
         if (content != null && type.equals("comment")) {
             JSONObject Quote = content.optJSONObject("quote");
-            quote = Quote.optString("content");
+            quote = Quote != null ? Quote.optString("content") : "";
         }
 
         // reply is reset before any type branch, so each parse starts from an empty string.
@@ -128,8 +128,8 @@ public class MyCorrelation {
         if (TextUtils.equals(type, "album") || TextUtils.equals(type, "album_comment")) {
             subject = "";
             tid = 0;
-            quote = content.optString("quote");
-            reply = content.optString("reply");
+            quote = content != null ? content.optString("quote") : "";
+            reply = content != null ? content.optString("reply") : "";
 
             parseExtras(json);
         }
