@@ -67,6 +67,9 @@ public class MyMessageList extends BaseEntity {
             }
 
             // Appended after the private messages, so the system notice ends up last in list.
+            if (array == null) {
+                array = new JSONArray();
+            }
             array.put(jsonObject);
         }
         parseInfo(array);
