@@ -123,6 +123,9 @@ public class PhotoGraph implements Parcelable {
         like_count = jsonObject.optInt("like_count");
         is_like = jsonObject.optInt("is_like");
         JSONObject cover_photoObj = jsonObject.optJSONObject("cover_photo");
+        if (cover_photoObj == null) {
+            cover_photoObj = new JSONObject();
+        }
         this.imgUrl = cover_photoObj.optString("image_url");
         this.width = cover_photoObj.optInt("width");
         this.height = cover_photoObj.optInt("height");
