@@ -128,7 +128,9 @@ public class PhotoGraphComment {
             content = jo.optString("reply");
             JSONObject quoteJson = jo.optJSONObject("quote");
             quote = new Quote();
-            quote.parse(quoteJson);
+            if (quoteJson != null) {
+                quote.parse(quoteJson);
+            }
         }
     }
 
