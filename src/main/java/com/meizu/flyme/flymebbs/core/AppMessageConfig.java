@@ -65,9 +65,10 @@ public class AppMessageConfig {
                             contentResolver.insert(MyMessageTable.CONTENT_URI, values);
                         } catch (SQLException e) {
                             subscriber.onError(e);
+                            return;
                         }
                     }
-                    SharedPreferences pref = context.getSharedPreferences(MY_MESSAGE, Context.MODE_WORLD_WRITEABLE);
+                    SharedPreferences pref = context.getSharedPreferences(MY_MESSAGE, Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit();
                     //暂时还没有点赞数目，不能直接移除，如果原先有了的话
                     if (pref.getInt(MY_MESSAGE_NEW_LIKE_COUNT, -1) != -1 || myMessageList.getNew_like_count() != 0) {
@@ -117,7 +118,7 @@ public class AppMessageConfig {
                     Log.d("AppMessageConfig", "sqlException", e);
                 }
             }
-            SharedPreferences pref = context.getSharedPreferences(MY_MESSAGE, Context.MODE_WORLD_WRITEABLE);
+            SharedPreferences pref = context.getSharedPreferences(MY_MESSAGE, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             //暂时还没有点赞数目，不能直接移除，如果原先有了的话
             if (pref.getInt(MY_MESSAGE_NEW_LIKE_COUNT, -1) != -1 || myMessageList.getNew_like_count() != 0) {
@@ -128,7 +129,7 @@ public class AppMessageConfig {
     }
 
     public static void setMyPraiseCount(MyMessageList myMessageList, Context context) {
-        SharedPreferences pref = context.getSharedPreferences(MY_MESSAGE, Context.MODE_WORLD_WRITEABLE);
+        SharedPreferences pref = context.getSharedPreferences(MY_MESSAGE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         //暂时还没有点赞数目，不能直接移除，如果原先有了的话
         if (pref.getInt(MY_MESSAGE_NEW_LIKE_COUNT, -1) != -1 || myMessageList.getNew_like_count() != 0) {
@@ -212,7 +213,7 @@ public class AppMessageConfig {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        SharedPreferences.Editor editor = context.getSharedPreferences(MY_MESSAGE, Context.MODE_WORLD_WRITEABLE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(MY_MESSAGE, Context.MODE_PRIVATE).edit();
         if (myMessageData != null) {
             editor.putString(MY_MESSAGE_DATA, myMessageData.toString());
         }
