@@ -228,6 +228,9 @@ public class FlymebbsUIController implements FlymebbsUIInterface {
     public void switchToNetWorkExceptionView() {
 
         EmptyView emptyCustomView = getNoNetView();
+        if (emptyCustomView == null) {
+            return;
+        }
         emptyCustomView.setImageResource(R.drawable.mz_ic_empty_view_refresh);
         emptyCustomView.setTitle(getFlymebbsApplication().getApplicationContext().
                 getString(R.string.network_exception));
