@@ -55,11 +55,12 @@ public class BaseFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             LogUtils.d("onReceive NetWork Change Brocast...");
-            if (NetWorkUtil.isNetworkConnected(context)) {
+            boolean connected = NetWorkUtil.isNetworkConnected(context);
+            if (connected) {
                 // The outer check already holds here, so this is true only when isConnected was
-                // false. isConnected is set only in onViewCreated, so the comparison is always
-                // against the state at view creation.
-                if (isConnected != NetWorkUtil.isNetworkConnected(context)) {
+                // false. isConnected is updated after each broadcast, so the comparison is
+                // against the last known state.
+                if (isConnected != connected) {
                     if (notice != null && notice.isShowing()) {
                         LogUtils.d("hideSlideNotice...");
                         hideSlideNotice();
@@ -67,6 +68,7 @@ public class BaseFragment extends Fragment {
                     netWorkConnected();
                 }
             }
+            isConnected = connected;
         }
     };
 
