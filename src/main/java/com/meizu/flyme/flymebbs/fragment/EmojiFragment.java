@@ -20,16 +20,23 @@ public class EmojiFragment extends Fragment {
     private int mStart = 0;
     private int mCount = 0;
 
+    private static final String ARG_START = "start";
+    private static final String ARG_COUNT = "count";
+
 
     /**
-     * Values are stored in fields, not arguments, so a fragment recreated by the framework has a
-     * null listener and start and count of 0.
+     * Start and count are stored in arguments so they survive recreation; the listener is kept in
+     * a field and, after recreation, is taken from the activity's comment box.
      */
     public static EmojiFragment newInstance(OnInsertEmojiListener onInsertEmojiListener, int start, int count) {
         EmojiFragment mFragment = new EmojiFragment();
         mFragment.mOnInsertEmojiListener = onInsertEmojiListener;
         mFragment.mStart = start;
         mFragment.mCount = count;
+        Bundle args = new Bundle();
+        args.putInt(ARG_START, start);
+        args.putInt(ARG_COUNT, count);
+        mFragment.setArguments(args);
 
         return mFragment;
     }
@@ -37,6 +44,11 @@ public class EmojiFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            mStart = args.getInt(ARG_START);
+            mCount = args.getInt(ARG_COUNT);
+        }
     }
 
 
@@ -52,6 +64,12 @@ public class EmojiFragment extends Fragment {
         EmojiGridView mEmojiGridView = (EmojiGridView) view.findViewById(R.id.Emoji_GridView);
         // The grid is initialised with the range before the listener is attached.
         mEmojiGridView.init(getActivity(), mStart, mCount);
+        if (mOnInsertEmojiListener == null) {
+            View editText = getActivity().findViewById(R.id.edit_comment_editText);
+            if (editText instanceof OnInsertEmojiListener) {
+                mOnInsertEmojiListener = (OnInsertEmojiListener) editText;
+            }
+        }
         mEmojiGridView.setOnInsertEmojiListener(mOnInsertEmojiListener);
 
         super.onViewCreated(view, savedInstanceState);
