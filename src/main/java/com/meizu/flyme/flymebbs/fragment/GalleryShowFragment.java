@@ -143,7 +143,7 @@ public class GalleryShowFragment extends BaseFragment implements View.OnLongClic
                 }
                 // In cache-only mode an unloaded original is fetched on tap, or the network
                 // settings dialog is shown when offline.
-                if (BitmapUtil.isOnlyFromCache() && !isImageLoaded) {
+                if (BitmapUtil.isOnlyFromCache() && !isImageLoaded && mOriUri != null) {
                     if (!NetWorkUtil.isNetworkConnected(mContext)) {
                         NetworkSettingDialog networkSettingDialog = new NetworkSettingDialog(mContext);
                         networkSettingDialog.show();
