@@ -105,7 +105,7 @@ public class MyPhotoFrament extends BaseFragment implements IMyPhotosView, Refre
                 && (mAdapter == null || (mAdapter != null && mAdapter.getItemCount() <= 1))) {
             refreshData();
         }
-        if(isVisibleToUser) {
+        if(isVisibleToUser && mContext != null) {
             // An empty uid means the user's own photos.
             if(TextUtils.isEmpty(mUid) && !AccountUtil.CheckUserLoginOrNot(mContext)) {   //查看我的图片，但是没有登录，直接退出
                 ((Activity)mContext).finish();
@@ -271,6 +271,7 @@ public class MyPhotoFrament extends BaseFragment implements IMyPhotosView, Refre
     @Override
     public void onPause() {
         super.onPause();
+        Statistics.getInstance().onPageEnd("MyPhotoFrament");
     }
 
     @Override
@@ -325,18 +326,12 @@ public class MyPhotoFrament extends BaseFragment implements IMyPhotosView, Refre
     @Override
     public void onResume() {
         super.onResume();
-        // Page timing starts in onResume but ends in onStop, not onPause.
+        // Page timing starts in onResume and ends in onPause.
         Statistics.getInstance().onPageStart("MyPhotoFrament");
         // Also checked on resume, because the user may have logged out while the page was in the
         // background.
         if(TextUtils.isEmpty(mUid) && !AccountUtil.CheckUserLoginOrNot(mContext)) {   //查看我的图片，但是没有登录，直接退出
             getActivity().finish();
         }
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-        Statistics.getInstance().onPageEnd("MyPhotoFrament");
     }
 }
