@@ -136,6 +136,10 @@ public class PostDetailTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         shadowOf(getMainLooper()).idle();
         assertEquals("Reply：bob", edit.getHint().toString());
+        list.findViewHolderForAdapterPosition(5).itemView.performClick();   // copying another comment keeps the reply on bob's
+        shadowOf(getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        shadowOf(getMainLooper()).idle();
         edit.setText("Agreed with bob here");
         TestSupport.idleUntil(() -> a.findViewById(R.id.commit_send).isEnabled());
         a.findViewById(R.id.commit_send).performClick();

@@ -205,6 +205,9 @@ public class PostDetailFragment2 extends BaseFragment implements View.OnClickLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null && getArguments().containsKey(POST_ID)) {
+            mTid = getArguments().getString(POST_ID);
+        }
     }
 
     @Override
@@ -226,9 +229,12 @@ public class PostDetailFragment2 extends BaseFragment implements View.OnClickLis
 
     public static PostDetailFragment2 newInstance(String tid) {
         PostDetailFragment2 fragment = new PostDetailFragment2();
-        // mTid is kept only in this field, not in the arguments Bundle. Every load in this class
-        // is skipped while it is empty.
+        // mTid is also kept in the arguments Bundle so it survives recreation. Every load in
+        // this class is skipped while it is empty.
         fragment.mTid = tid;
+        Bundle args = new Bundle();
+        args.putString(POST_ID, tid);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -338,21 +344,22 @@ public class PostDetailFragment2 extends BaseFragment implements View.OnClickLis
         // The last adapter position is never treated as a comment. Positions are translated to
         // item indexes through the adapter's view-holder position helpers.
         if (position >= 0 && position < mAdapter2.getItemCount() - 1) {
+            Comment item = null;
             switch (mAdapter2.getCommentType(position)) {
                 case COMMENT_TYPE_COMMENT:
-                    mReplyItem = mAdapter2.getItem(mAdapter2.getPostCommentViewHolderPosition(position));
+                    item = mAdapter2.getItem(mAdapter2.getPostCommentViewHolderPosition(position));
                     break;
                 case COMMENT_TYPE_WONDERFUL_COMMENT:
                     Statistics.getInstance().onEvent("action_click_post_w_comments", TAG);
-                    mReplyItem = mAdapter2.getWonderfulCommentItem(mAdapter2.getWonderfulCommentViewHolderPosition(position));
+                    item = mAdapter2.getWonderfulCommentItem(mAdapter2.getWonderfulCommentViewHolderPosition(position));
                     break;
                 default:
                     break;
             }
-            // mReplyItem is also the target the send button replies to. It keeps its earlier value
-            // when the comment type matches neither case.
-            if (null != mReplyItem) {
-                showCommentPopWindow(mReplyItem, position);
+            // mReplyItem, the target the send button replies to, is set only when reply is
+            // picked in the dialog.
+            if (null != item) {
+                showCommentPopWindow(item, position);
             }
         }
     }
@@ -533,10 +540,10 @@ public class PostDetailFragment2 extends BaseFragment implements View.OnClickLis
     @Override
     public void addListView(List<Comment> commentList) {
         if (commentList != null && !commentList.isEmpty()) {
+            int insertStart = mAdapter2.getItemCount() - 1;
             mAdapter2.addPostComment(commentList);
             LogUtils.d(TAG, mAdapter2.getPostDetailInfoSize() + "," + mAdapter2.getItemCount());
-            mAdapter2.notifyItemRangeInserted(mAdapter2.getItemCount(),
-                    mAdapter2.getItemCount() + commentList.size());
+            mAdapter2.notifyItemRangeInserted(insertStart, commentList.size());
         }
     }
 
@@ -820,6 +827,9 @@ public class PostDetailFragment2 extends BaseFragment implements View.OnClickLis
             }
             List<String> images = new ArrayList<>();
             for (int i = 0; i < imgPaths.size(); i++) {
+                if (imgPaths.get(i) == null) {
+                    continue;
+                }
                 File f = new File(imgPaths.get(i));
                 if (f.exists()) {
                     images.add(imgPaths.get(i));
@@ -851,10 +861,12 @@ public class PostDetailFragment2 extends BaseFragment implements View.OnClickLis
 
         String path;
         if (cursor != null) {
-            cursor.moveToFirst();
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            path = cursor.getString(column_index);
-            cursor.close();
+            try {
+                int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                path = (column_index >= 0 && cursor.moveToFirst()) ? cursor.getString(column_index) : null;
+            } finally {
+                cursor.close();
+            }
         } else {
             path = mUri.toString();
         }
@@ -1265,6 +1277,7 @@ public class PostDetailFragment2 extends BaseFragment implements View.OnClickLis
                                 mAdapter2.getFooterView().setVisibility(View.GONE);
                                 // Reply mode is entered only when the comment has an author name.
                                 // Otherwise the hint, keyboard and scroll are skipped too.
+                                mReplyItem = comment;
                                 isFirstComment = false;
                             }
                         } else if (which == 1) {//复制--点击事件
