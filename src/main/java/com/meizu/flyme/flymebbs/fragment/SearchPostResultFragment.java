@@ -138,8 +138,7 @@ public class SearchPostResultFragment extends BaseFragment
         }
         mSearchPostAdapter.addSearchPost(SearchPostList.mSearchPostList);
 
-        // The search button is re-enabled 300 ms later on the UI handler, and only on this success
-        // path.
+        // The search button is re-enabled 300 ms later on the UI handler.
         AsyncHandler.getUiHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -174,6 +173,7 @@ public class SearchPostResultFragment extends BaseFragment
         // getActivity() is dereferenced without a null check here.
         if(!getActivity().isFinishing()) {
             mRecycleView.onLoadRefreshDone();
+            mSearchTextButton.setEnabled(true);
             if (nErrCode == -2) {
                 //没有网络
                 switchToNoNetView();
