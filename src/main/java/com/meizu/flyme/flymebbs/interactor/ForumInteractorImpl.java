@@ -72,11 +72,13 @@ public class ForumInteractorImpl implements ForumInteractor {
                                 // list. A failure or an empty list leaves the previous cache
                                 // untouched. Delete comes before insert, so the cache never mixes
                                 // old and new rows.
-                                if (mContentResolver != null) {
-                                    // 删除缓存数据
-                                    mContentResolver.delete(FlymebbsDataContract.Forum.CONTENT_URI, null, null);
-                                    //插入从网络拉取的数据
-                                    insertForumCacheDB(forumList.forumList);
+                                synchronized (ForumInteractorImpl.this) {
+                                    if (mContentResolver != null) {
+                                        // 删除缓存数据
+                                        mContentResolver.delete(FlymebbsDataContract.Forum.CONTENT_URI, null, null);
+                                        //插入从网络拉取的数据
+                                        insertForumCacheDB(forumList.forumList);
+                                    }
                                 }
 
                             } else {
@@ -190,9 +192,10 @@ public class ForumInteractorImpl implements ForumInteractor {
      */
     private void readForumCacheDB() {
 
-        if (mContentResolver != null) {
+        ContentResolver resolver = mContentResolver;
+        if (resolver != null) {
             // No sort order is given, so rows come back in the provider's default order.
-            Cursor cursor = mContentResolver.query(FlymebbsDataContract.Forum.CONTENT_URI, null, null, null,
+            Cursor cursor = resolver.query(FlymebbsDataContract.Forum.CONTENT_URI, null, null, null,
                     null);
             // A null cursor posts no callback, so the caller gets neither success nor failure.
             if (null != cursor) {
@@ -233,10 +236,12 @@ public class ForumInteractorImpl implements ForumInteractor {
     public void onDestroy() {
 
         // Each posted runnable checks for a null callback, so late results are dropped. Nulling
-        // the resolver stops the per-row inserts still pending in insertForumCacheDB.
+        // the resolver stops cache rewrites that have not started; one in progress completes.
         mRequestQueue.cancelAll(GETFORUMDATAREQUEST);
         mOnForumRecommendCallBack = null;
-        mContentResolver = null;
+        synchronized (this) {
+            mContentResolver = null;
+        }
 
     }
 }
