@@ -432,7 +432,7 @@ public class GetIndexRecommedDataInteractorImpl implements
                         FlymebbsDataContract.Recommend.CONTENT_URI, null, selection, selectionArgs,
                         sortOrder);
 
-                LogUtils.d("readCacheData cursor.getcount:" + cursor.getCount());
+                LogUtils.d("readCacheData cursor.getcount:" + (cursor != null ? cursor.getCount() : 0));
 
                 if (cursor != null && cursor.getCount() > 0) {
 
