@@ -222,17 +222,18 @@ public class HomeInteractorImpl implements HomeInteractor{
                          // A 200 response with no items leaves mHomeInfos as it was, so the
                          // "empty" callback receives the previous contents, which may be empty.
                          if (homeInfoList.mHomeInfoList != null && !homeInfoList.mHomeInfoList.isEmpty()) {
-                             // The listener is handed this same list instance, and the next
-                             // successful parse clears and refills it in place.
-                             mHomeInfos.clear();
+                             // Each successful parse fills a new list, and the listener is
+                             // handed the list of its own parse.
+                             mHomeInfos = new ArrayList<HomeInfo>();
                              if (homeInfoList.mHomeInfoList != null) {
                                  mHomeInfos.addAll(homeInfoList.mHomeInfoList);
                              }
+                             final ArrayList<HomeInfo> homeInfos = mHomeInfos;
                              AsyncHandler.getUiHandler().post(new Runnable() {
                                  @Override
                                  public void run() {
                                      if (mOnfinishedListener != null) {
-                                         mOnfinishedListener.onGetRefreshDataSuccess(mHomeInfos);
+                                         mOnfinishedListener.onGetRefreshDataSuccess(homeInfos);
                                      }
                                  }
                              });
@@ -241,12 +242,13 @@ public class HomeInteractorImpl implements HomeInteractor{
                              // and forums are inserted without any key check and would otherwise
                              // pile up. The UI callback is posted before this, so the listener
                              // does not wait for the database work.
-                             if (TextUtils.isEmpty(mDisplayOrder) && mContentResolver != null) {
-                                 mContentResolver.delete(FlymebbsDataContract.Recommend.CONTENT_URI,null,null);
-                                 mContentResolver.delete(FlymebbsDataContract.Hot.CONTENT_URI,null,null);
-                                 mContentResolver.delete(FlymebbsDataContract.Banner.CONTENT_URI,null,null);
-                                 mContentResolver.delete(FlymebbsDataContract.RecommendForumTable.CONTENT_URI,null,null);
-                                 insertIntoDB(mHomeInfos);
+                             final ContentResolver resolver = mContentResolver;
+                             if (TextUtils.isEmpty(mDisplayOrder) && resolver != null) {
+                                 resolver.delete(FlymebbsDataContract.Recommend.CONTENT_URI,null,null);
+                                 resolver.delete(FlymebbsDataContract.Hot.CONTENT_URI,null,null);
+                                 resolver.delete(FlymebbsDataContract.Banner.CONTENT_URI,null,null);
+                                 resolver.delete(FlymebbsDataContract.RecommendForumTable.CONTENT_URI,null,null);
+                                 insertIntoDB(homeInfos);
                              }
                              // A positive unread count triggers a broadcast so that message
                              // indicators elsewhere can update.
@@ -296,25 +298,27 @@ public class HomeInteractorImpl implements HomeInteractor{
                      homeInfoList.parse(response);
                      if (homeInfoList.getCode() == 200) {
                         if (homeInfoList.mHomeInfoList != null && !homeInfoList.mHomeInfoList.isEmpty()) {
-                            mHomeInfos.clear();
+                            mHomeInfos = new ArrayList<HomeInfo>();
                             if (homeInfoList.mHomeInfoList != null) {
                                 mHomeInfos.addAll(homeInfoList.mHomeInfoList);
                             }
+                            final ArrayList<HomeInfo> homeInfos = mHomeInfos;
                             AsyncHandler.getUiHandler().post(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (mOnfinishedListener != null) {
-                                        mOnfinishedListener.onGetRecommendDataSuccess(mHomeInfos);
+                                        mOnfinishedListener.onGetRecommendDataSuccess(homeInfos);
                                     }
 
                                 }
                             });
-                            if (TextUtils.isEmpty(mDisplayOrder) && mContentResolver != null) {
-                                mContentResolver.delete(FlymebbsDataContract.Recommend.CONTENT_URI,null,null);
-                                mContentResolver.delete(FlymebbsDataContract.Hot.CONTENT_URI,null,null);
-                                mContentResolver.delete(FlymebbsDataContract.Banner.CONTENT_URI,null,null);
-                                mContentResolver.delete(FlymebbsDataContract.RecommendForumTable.CONTENT_URI,null,null);
-                                insertIntoDB(mHomeInfos);
+                            final ContentResolver resolver = mContentResolver;
+                            if (TextUtils.isEmpty(mDisplayOrder) && resolver != null) {
+                                resolver.delete(FlymebbsDataContract.Recommend.CONTENT_URI,null,null);
+                                resolver.delete(FlymebbsDataContract.Hot.CONTENT_URI,null,null);
+                                resolver.delete(FlymebbsDataContract.Banner.CONTENT_URI,null,null);
+                                resolver.delete(FlymebbsDataContract.RecommendForumTable.CONTENT_URI,null,null);
+                                insertIntoDB(homeInfos);
                             }
                             LogUtils.d("parseHomeData homeInfoList.new_message :" + homeInfoList.new_message);
                             if (!TextUtils.isEmpty(homeInfoList.new_message)) {
@@ -703,8 +707,9 @@ public class HomeInteractorImpl implements HomeInteractor{
     private HomeInfo readBannerCacheData() {
         HomeInfo homeInfo = null;
         List<BannerRecommend>  bannerList = new ArrayList<BannerRecommend>();
-        if (mContentResolver != null) {
-            Cursor cursor = mContentResolver.query(FlymebbsDataContract.Banner.CONTENT_URI, null, null, null, null);
+        ContentResolver resolver = mContentResolver;
+        if (resolver != null) {
+            Cursor cursor = resolver.query(FlymebbsDataContract.Banner.CONTENT_URI, null, null, null, null);
             if (cursor != null) {
                 // On an empty cursor, moveToFirst leaves it after the last row, so the loop is
                 // skipped and null is returned.
@@ -734,8 +739,9 @@ public class HomeInteractorImpl implements HomeInteractor{
     private HomeInfo readForumCacheData() {
         HomeInfo homeInfo = null;
         List<RecommendForum>  recommendForumList = new ArrayList<RecommendForum>();
-        if (mContentResolver != null) {
-            Cursor cursor = mContentResolver.query(FlymebbsDataContract.RecommendForumTable.CONTENT_URI, null, null, null, null);
+        ContentResolver resolver = mContentResolver;
+        if (resolver != null) {
+            Cursor cursor = resolver.query(FlymebbsDataContract.RecommendForumTable.CONTENT_URI, null, null, null, null);
             if (cursor != null) {
                 cursor.moveToFirst();
                 while(!cursor.isAfterLast()) {
@@ -765,6 +771,8 @@ public class HomeInteractorImpl implements HomeInteractor{
         mRequestQueue.cancelAll(GETHOMEREQUEST);
         mRequestQueue.cancelAll(GETREFRESHDATAQUEST);
         mOnfinishedListener = null;
-        mContentResolver = null;
+        synchronized (this) {
+            mContentResolver = null;
+        }
     }
 }
