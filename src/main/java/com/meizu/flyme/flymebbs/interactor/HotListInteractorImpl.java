@@ -113,7 +113,9 @@ public class HotListInteractorImpl implements HotListInteractor {
     public void onDestroy() {
         mRequestQueue.cancelAll(HOT_LIST_ACTION);
         mOnGetListener = null;
-        mContentResolver = null;
+        synchronized (this) {
+            mContentResolver = null;
+        }
     }
 
 
@@ -167,15 +169,16 @@ public class HotListInteractorImpl implements HotListInteractor {
                     // Any code other than 200 is passed to onFailed, together with its message
                     // from ApiClient.ErrorMsg.
                     if (hotList.getCode() == 200) {
-                        // The same list instance is handed to the listener, and it is cleared and
-                        // refilled on the next load.
-                        mHotList.clear();
+                        // Each load fills a new list, and the listener is handed the list of its
+                        // own load.
+                        mHotList = new ArrayList<>();
                         if (hotList.mHotList != null && hotList.mHotList.size() > 0) {
                             //请求成功当前页加一
                             mPage++;
                             // The table is emptied before inserting, so afterwards it holds only
                             // the posts from this response, for both load-more and refresh.
                             mHotList.addAll(hotList.mHotList);
+                            final ArrayList<Hot> pageList = mHotList;
                             //1.清空数据库 2.把当前获取到的帖子信息 存储到数据库hot表中
                             deleteDB();
                             insertIntoDB();
@@ -187,7 +190,7 @@ public class HotListInteractorImpl implements HotListInteractor {
                                     @Override
                                     public void run() {
                                         if (mOnGetListener != null) {
-                                            mOnGetListener.onSuccessed(mHotList);
+                                            mOnGetListener.onSuccessed(pageList);
                                         }
                                     }
                                 });
@@ -196,7 +199,7 @@ public class HotListInteractorImpl implements HotListInteractor {
                                     @Override
                                     public void run() {
                                         if (mOnGetListener != null) {
-                                            mOnGetListener.onRefreshSuccessed(mHotList);
+                                            mOnGetListener.onRefreshSuccessed(pageList);
                                         }
                                     }
                                 });
@@ -300,7 +303,7 @@ public class HotListInteractorImpl implements HotListInteractor {
                 String selection = null;
                 String sortOrder = null;
 
-                mHotList.clear();
+                mHotList = new ArrayList<>();
                 if (TextUtils.isEmpty(maxDisplayOrderInCache)) {
                     // With mPage = 3 and COUNT = 20 this reads 20 rows starting at offset 40.
                     sortOrder = "_id asc limit " + COUNT + " offset " + (mPage - 1) * COUNT;
@@ -343,12 +346,13 @@ public class HotListInteractorImpl implements HotListInteractor {
                 mPage++;
                 // mPage has already been advanced, even when the cache returned no rows. An empty
                 // result is reported as onLoadNoNewData(false).
+                final ArrayList<Hot> cachedList = mHotList;
                 if (mHotList.size() > 0) {
                     AsyncHandler.getUiHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             if (mOnGetListener != null) {
-                                mOnGetListener.onSuccessed(mHotList);
+                                mOnGetListener.onSuccessed(cachedList);
                             }
                         }
                     });
