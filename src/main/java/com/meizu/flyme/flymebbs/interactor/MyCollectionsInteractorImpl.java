@@ -47,8 +47,8 @@ public class MyCollectionsInteractorImpl implements MyCollectionsInteractor {
     OnGetListener mOnGetListener;
     Handler mHandler;
     /**
-     * Holds the comma-joined tids between deleteMyCollectionsData and getParams, which reads it
-     * and then replaces it with an empty builder.
+     * Replaced with an empty builder by getParams. Each delete request joins its tids in a
+     * builder of its own.
      */
     StringBuilder mTids;
     OnCollectionsDeleteListener mCollectionsDeleteListener;
@@ -116,14 +116,14 @@ public class MyCollectionsInteractorImpl implements MyCollectionsInteractor {
                                                     LogUtils.d("mOnGetListener.onRefreshSuccessed(mPostList)-->" + postList.collectionList.size());
                                                     mOnGetListener.onRefreshSuccessed(postList.collectionList);
                                                 } else {
-                                                    LogUtils.d("OnGetListener.onSuccessed(mPostList)-->" + postList.collectionList.size());
+                                                    LogUtils.d("OnGetListener.onSuccessed(mPostList)-->" + (postList.collectionList != null ? postList.collectionList.size() : 0));
                                                     // An empty first page is reported through
                                                     // onSuccessed, not onRefreshSuccessed.
                                                     mOnGetListener.onSuccessed(postList.collectionList);
                                                 }
                                             }
                                         } else {
-                                            LogUtils.d("OnGetListener.onFailed-->" + postList.collectionList.size());
+                                            LogUtils.d("OnGetListener.onFailed-->" + (postList.collectionList != null ? postList.collectionList.size() : 0));
                                             if (mOnGetListener != null) {
                                                 mOnGetListener.onFailed(postList.getCode(), postList.getMessage());
                                             }
@@ -256,16 +256,17 @@ public class MyCollectionsInteractorImpl implements MyCollectionsInteractor {
         String url = "https://bbs-api.example/thread/cancelCollect";
         LogUtils.d("deleteMyCollectionsData....");
         final List<String> tids = new ArrayList<>();
+        final StringBuilder tidsBuilder = new StringBuilder();
         // Joins the ids with no trailing comma. For example, [11, 12, 13] becomes "11,12,13", and
-        // an empty list leaves mTids unchanged.
+        // an empty list leaves the builder empty.
         for (int i = 0; i < topicIdList.size(); i++) {
             if (i < topicIdList.size() - 1) {
-                mTids.append(topicIdList.get(i)).append(",");
+                tidsBuilder.append(topicIdList.get(i)).append(",");
             } else {
-                mTids.append(topicIdList.get(i));
+                tidsBuilder.append(topicIdList.get(i));
             }
         }
-        LogUtils.d("tids = " + mTids.toString());
+        LogUtils.d("tids = " + tidsBuilder.toString());
         Request<String> request = new FlymeStringRequest(
                 Request.Method.POST,
                 url,
@@ -313,6 +314,15 @@ public class MyCollectionsInteractorImpl implements MyCollectionsInteractor {
                                                 }
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
+                                                AsyncHandler.getUiHandler().post(
+                                                        new Runnable() {
+                                                            @Override
+                                                            public void run() {
+                                                                if (mCollectionsDeleteListener != null) {
+                                                                    mCollectionsDeleteListener.onDeleteFailed(0, null);
+                                                                }
+                                                            }
+                                                        });
                                             }
                                         }
                                     });
@@ -331,7 +341,7 @@ public class MyCollectionsInteractorImpl implements MyCollectionsInteractor {
                 LogUtils.d("----------M Map--------------");
                 Map<String, String> map = new HashMap<>();
                 map.put("access_token", id);
-                map.put("tids", mTids.toString());
+                map.put("tids", tidsBuilder.toString());
                 mTids = new StringBuilder();
                 return map;
             }
@@ -471,6 +481,7 @@ public class MyCollectionsInteractorImpl implements MyCollectionsInteractor {
     @Override
     public void onDestory() {
         mRequestQueue.cancelAll(TAG);
+        mRequestQueue.stop();
         mContext = null;
         mOnGetListener = null;
         mCollectionsDeleteListener = null;
