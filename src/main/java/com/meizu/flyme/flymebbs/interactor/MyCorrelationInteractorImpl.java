@@ -43,6 +43,7 @@ public class MyCorrelationInteractorImpl implements MyCorrelationInteractor {
      */
     private int mPage = 0;
     private int mTempPage = 0;
+    private int mRefreshPage = 0;
 
     List<MyCorrelation> mList;
 
@@ -68,7 +69,7 @@ public class MyCorrelationInteractorImpl implements MyCorrelationInteractor {
                             // The listener is told first. Page 1 then wipes the table before its
                             // rows are inserted, while later pages append.
                             mOnCorrelationListener.onRefreshSuccessed(correlationList);
-                            mPage = mTempPage;
+                            mPage = mRefreshPage;
 
                             if (mPage == 1) {
                                 mContentResolver.delete(FlymebbsDataContract.MyCorrelationTable.CONTENT_URI, null, null);
@@ -163,6 +164,7 @@ public class MyCorrelationInteractorImpl implements MyCorrelationInteractor {
     @Override
     public void getLatestCorrelation(String token, int page, boolean isNetwork) {
         mTempPage = page;
+        mRefreshPage = page;
         // Here true means network, which is the opposite of the flag in
         // MyCollectionsInteractorImpl.
         if (isNetwork) {
