@@ -67,6 +67,7 @@ public class MyMessageInteractorImpl implements MyMessageInteractor {
                                 @Override
                                 public void onError(Throwable e) {
                                     Log.e(TAG, "Observable error", e);
+                                    mOnMyMessageListener.onGetMyMessageFailed(myMessageList.getCode(),myMessageList.getMessage());
                                 }
 
                                 @Override
