@@ -340,10 +340,11 @@ public class MyReplyInteractorImpl implements MyReplyInteractor {
      * each row, so a cancelRequest during the loop stops the remaining inserts.
      */
     protected void insertCache(final List<MyReply> list) {
+        final List<MyReply> copy = new ArrayList<MyReply>(list);
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                for (MyReply reply : list) {
+                for (MyReply reply : copy) {
                     ContentValues cv = new ContentValues();
                     cv.put("pid", reply.pid);
                     cv.put("tid", reply.tid);
@@ -351,8 +352,9 @@ public class MyReplyInteractorImpl implements MyReplyInteractor {
                     cv.put("convert_time", reply.convert_time);
                     cv.put("content", reply.content);
                     cv.put("subject", reply.subject);
-                    if (mContentResolver != null) {
-                        mContentResolver.insert(FlymebbsDataContract.MyReplyTable.CONTENT_URI, cv);
+                    ContentResolver resolver = mContentResolver;
+                    if (resolver != null) {
+                        resolver.insert(FlymebbsDataContract.MyReplyTable.CONTENT_URI, cv);
                     }
                 }
             }
