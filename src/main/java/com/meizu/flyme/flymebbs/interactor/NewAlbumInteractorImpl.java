@@ -205,6 +205,7 @@ public class NewAlbumInteractorImpl implements NewAlbumInteractor {
     @Override
     public void onDestory() {
         mRequestQueue.cancelAll(TAG);
+        mRequestQueue.stop();
         mContext = null;
         mRequestQueue = null;
     }
