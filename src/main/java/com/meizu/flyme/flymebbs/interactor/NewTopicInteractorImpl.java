@@ -181,9 +181,9 @@ public class NewTopicInteractorImpl implements NewTopicInteractor {
                                     // 200.
                                     if (categoryList.mPostCategoryList != null && categoryList.mPostCategoryList.size() > 0) {
                                         LogUtils.d("mPostCategoryList size is:" + categoryList.mPostCategoryList.size());
-                                        // Appends to the field rather than replacing it, and the
-                                        // callback receives the field, so categories from earlier
-                                        // successful calls stay in the list passed on.
+                                        // Replaces the field's contents with this reply's
+                                        // categories, and the callback receives the field.
+                                        mPostCategoryList.clear();
                                         mPostCategoryList.addAll(categoryList.mPostCategoryList);
 
                                         if (mOnGetCategoryCallback != null) {
@@ -237,6 +237,7 @@ public class NewTopicInteractorImpl implements NewTopicInteractor {
     public void onDestory() {
 
         mRequestQueue.cancelAll(TAG);
+        mRequestQueue.stop();
         mContext = null;
         mOnPostPublishListener = null;
         mOnGetCategoryCallback = null;
