@@ -559,29 +559,32 @@ public class PhotoGraphLatestInteratorImpl implements PhotoGraphLatestInterator 
     }
     
     /**
-     * The caller's thread only logs here. The tag-field update and all inserts run later on the
-     * AsyncHandler thread, in the order they were posted.
+     * The caller's thread logs, updates the tag fields and takes their values for the rows. All
+     * inserts run later on the AsyncHandler thread, in the order they were posted.
      */
     private void insertCacheForTag(final List<PhotoGraph> photoList, final int tagId, final String tagName, final String tagContent, final String tagImgUrl) {
     	LogUtils.d("YYAndroid ", "name = " + tagName + "content = " + tagContent + "url = " + tagImgUrl);
+    	// Only a non-empty tagName replaces the stored tag fields. Load-more passes nulls,
+    	// so its rows inherit the tag name, description and photo last seen, whether from
+    	// a refresh or a cache read.
+    	if(tagName != null && !tagName.isEmpty()) {
+    		mTagName = tagName;
+			mTagContent = tagContent;
+			mTagImgUrl = tagImgUrl;
+    	}
+    	final String rowTagName = mTagName;
+    	final String rowTagContent = mTagContent;
+    	final String rowTagImgUrl = mTagImgUrl;
     	mHandler.post(new Runnable() {
 
             @Override
             public void run() {
-            	// Only a non-empty tagName replaces the stored tag fields. Load-more passes nulls,
-            	// so its rows inherit the tag name, description and photo last seen, whether from
-            	// a refresh or a cache read.
-            	if(tagName != null && !tagName.isEmpty()) {
-            		mTagName = tagName;
-					mTagContent = tagContent;
-					mTagImgUrl = tagImgUrl;
-            	}
                 for (PhotoGraph photo : photoList) {
                     ContentValues value = new ContentValues();
                     value.put("tag_id", tagId);
-                    value.put("tag_name", mTagName);
-                    value.put("tag_description", mTagContent);
-                    value.put("tag_photo", mTagImgUrl);
+                    value.put("tag_name", rowTagName);
+                    value.put("tag_description", rowTagContent);
+                    value.put("tag_photo", rowTagImgUrl);
                     value.put("album_id", photo.getAlbumId());
                     value.put("image_url", photo.getImgUrl());
                     value.put("like_count", photo.getLikeCount());
@@ -609,10 +612,9 @@ public class PhotoGraphLatestInteratorImpl implements PhotoGraphLatestInterator 
                 if (mContentResolver == null) {
                     return;
                 }
-                // mPhotoGraphList is shared by every cache read and is cleared here on the handler
-                // thread. The UI callback reads it afterwards, so a second read started before the
-                // first callback runs can clear or mix its rows.
-                resetTagData();
+                // Each cache read fills its own list here on the handler thread. mPhotoGraphList is
+                // pointed at that list on the UI thread just before the UI callback runs.
+                final List<PhotoGraph> photoList = new ArrayList<PhotoGraph>();
                 Cursor cursor;
                 // "-1" is the sentinel for the first page, which takes the first 20 rows by _id.
                 // Any other value pages with album_id < lastPosition, so it must be an album id
@@ -642,7 +644,7 @@ public class PhotoGraphLatestInteratorImpl implements PhotoGraphLatestInterator 
                         photoGraph.setWidth(cursor.getInt(cursor.getColumnIndex("width")));
                         photoGraph.setHeight(cursor.getInt(cursor.getColumnIndex("height")));
                         
-                        mPhotoGraphList.add(photoGraph);
+                        photoList.add(photoGraph);
                         
                         cursor.moveToNext();
                     }
@@ -654,6 +656,7 @@ public class PhotoGraphLatestInteratorImpl implements PhotoGraphLatestInterator 
                         
                         @Override
                         public void run() {
+                            mPhotoGraphList = photoList;
                             uiRun.run();
                         }
                     });
@@ -671,7 +674,8 @@ public class PhotoGraphLatestInteratorImpl implements PhotoGraphLatestInterator 
                 if (mContentResolver == null) {
                     return;
                 }
-                resetTagData();
+                final List<PhotoGraph> photoList = new ArrayList<PhotoGraph>();
+                final String[] tag = new String[3];
                 Cursor cursor;
                 // The same "-1" first-page rule as readCache applies, with every query narrowed to
                 // the one tag_id.
@@ -697,13 +701,13 @@ public class PhotoGraphLatestInteratorImpl implements PhotoGraphLatestInterator 
                         photoGraph.setWidth(cursor.getInt(cursor.getColumnIndex("width")));
                         photoGraph.setHeight(cursor.getInt(cursor.getColumnIndex("height")));
                         
-                        mPhotoGraphList.add(photoGraph);
-                        // The tag fields are overwritten on every row, so after the loop they hold
-                        // the values of the last row read. resetTagData does not clear them, so an
-                        // empty result leaves the previous values in place.
-                        mTagName = cursor.getString(cursor.getColumnIndex("tag_name"));
-                        mTagContent = cursor.getString(cursor.getColumnIndex("tag_description"));
-                        mTagImgUrl = cursor.getString(cursor.getColumnIndex("tag_photo"));
+                        photoList.add(photoGraph);
+                        // The tag values are overwritten on every row, so after the loop they hold
+                        // the values of the last row read. An empty result leaves the previous
+                        // tag fields in place.
+                        tag[0] = cursor.getString(cursor.getColumnIndex("tag_name"));
+                        tag[1] = cursor.getString(cursor.getColumnIndex("tag_description"));
+                        tag[2] = cursor.getString(cursor.getColumnIndex("tag_photo"));
                         cursor.moveToNext();
                     }
                     cursor.close();
@@ -712,6 +716,12 @@ public class PhotoGraphLatestInteratorImpl implements PhotoGraphLatestInterator 
                         
                         @Override
                         public void run() {
+                            mPhotoGraphList = photoList;
+                            if (!photoList.isEmpty()) {
+                                mTagName = tag[0];
+                                mTagContent = tag[1];
+                                mTagImgUrl = tag[2];
+                            }
                             uiRun.run();
                         }
                     });
