@@ -471,16 +471,18 @@ public class PostDetailInteractorImpl implements PostDetailInteractor {
             v.put("content", mPost.content);
             v.put("post_forum", mPost.from);
 
-            if (v != null && mContentResolver != null) {
-                updateCount += mContentResolver.update(FlymebbsDataContract.PostDetailTable
+            ContentResolver resolver = mContentResolver;
+            if (v != null && resolver != null) {
+                updateCount += resolver.update(FlymebbsDataContract.PostDetailTable
                         .CONTENT_URI, v, "tid=?", new String[]{mPost.tid});
             }
             // no row updated: insert a new one instead
-            boolean updateSuccess = updateCount <= 0 ? v != null && mContentResolver != null && mContentResolver.insert(FlymebbsDataContract.PostDetailTable.CONTENT_URI, v) != null ? true : false : true;
+            boolean updateSuccess = updateCount <= 0 ? v != null && resolver != null && resolver.insert(FlymebbsDataContract.PostDetailTable.CONTENT_URI, v) != null ? true : false : true;
             // Observers of CONTENT_URI are told only when a row was updated or inserted. The false
             // argument asks for no sync-adapter sync.
-            if (updateSuccess && mContext != null)
-                mContext.getContentResolver().notifyChange(FlymebbsDataContract.PostDetailTable.CONTENT_URI, null, false);
+            Context context = mContext;
+            if (updateSuccess && context != null)
+                context.getContentResolver().notifyChange(FlymebbsDataContract.PostDetailTable.CONTENT_URI, null, false);
         }
     }
     /**
@@ -496,8 +498,9 @@ public class PostDetailInteractorImpl implements PostDetailInteractor {
             @Override
             public void run() {
                 PostDetail mPost = null;
-                if(mContentResolver!=null) {
-                    Cursor c = mContentResolver.query(FlymebbsDataContract.PostDetailTable.CONTENT_URI, null, "tid=?", new String[]{id}, null);
+                ContentResolver resolver = mContentResolver;
+                if(resolver!=null) {
+                    Cursor c = resolver.query(FlymebbsDataContract.PostDetailTable.CONTENT_URI, null, "tid=?", new String[]{id}, null);
                     if(c!=null&&c.getCount()>0) {
                         c.moveToFirst();
                         mPost = new PostDetail(c);
@@ -514,7 +517,9 @@ public class PostDetailInteractorImpl implements PostDetailInteractor {
 
                     }else{
 
-                        ((Activity) mContext).runOnUiThread(new Runnable() {
+                        final Context context = mContext;
+                        if (context != null)
+                        ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (mOnPostGetListener != null){
@@ -632,12 +637,13 @@ public class PostDetailInteractorImpl implements PostDetailInteractor {
                             if (response != null) {
                                 final BaseEntity baseEntity = new BaseEntity();
                                 baseEntity.parse(response);
+                                final Context context = mContext;
                                 if (baseEntity.getCode() == 200) {
                                     // When mContext has been cleared, success and server failure
                                     // report nothing at all. The null-response branch below still
                                     // posts through the UI handler.
-                                    if (mContext != null)
-                                        ((Activity) mContext).runOnUiThread(new Runnable() {
+                                    if (context != null)
+                                        ((Activity) context).runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 if (mOnPostCollectedCancleCallback != null) {
@@ -646,8 +652,8 @@ public class PostDetailInteractorImpl implements PostDetailInteractor {
                                             }
                                         });
                                 } else {
-                                    if (mContext != null)
-                                        ((Activity) mContext).runOnUiThread(new Runnable() {
+                                    if (context != null)
+                                        ((Activity) context).runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 if (mOnPostCollectedCancleCallback != null) {
