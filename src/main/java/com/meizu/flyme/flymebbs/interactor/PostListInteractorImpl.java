@@ -163,16 +163,17 @@ public class PostListInteractorImpl implements PostListInteractor {
 
                     if (postList.getCode() == 200) {
                         //清空之前的缓存
-                        mPostList.clear();
-                        // mPostList holds only the latest page and is cleared even when that page
-                        // is empty. The listener always receives this same list instance, which
-                        // the next response clears and refills.
+                        mPostList = new ArrayList<Post>();
+                        // mPostList holds only the latest page and is replaced even when that page
+                        // is empty. The listener receives the list instance of its own response,
+                        // which later responses leave untouched.
                         if (postList.postList != null && postList.postList.size() > 0) {
                             mPage++;
                             //更新帖子已读未读状态
                             updateIsReadStatus(postList.postList);
                             //加载新数据
                             mPostList.addAll(postList.postList);
+                            final ArrayList<Post> pageList = mPostList;
                             // The cursor only moves on a non-empty page, so an empty page lets the
                             // next load retry the same position.
                             last_post = postList.last_postion;
@@ -186,7 +187,7 @@ public class PostListInteractorImpl implements PostListInteractor {
                                         if (mOnGetListener != null) {
                                             // permission maps to true only when it equals 1; any
                                             // other value gives false.
-                                            mOnGetListener.onSuccessed(mPostList, postList.permission == 1 ? true : false);
+                                            mOnGetListener.onSuccessed(pageList, postList.permission == 1 ? true : false);
 
                                         }
                                     }
@@ -197,7 +198,7 @@ public class PostListInteractorImpl implements PostListInteractor {
                                     @Override
                                     public void run() {
                                         if (mOnGetListener != null) {
-                                            mOnGetListener.onRefreshSuccessed(mPostList, postList.permission == 1 ? true : false);
+                                            mOnGetListener.onRefreshSuccessed(pageList, postList.permission == 1 ? true : false);
 
                                         }
                                     }
@@ -264,7 +265,7 @@ public class PostListInteractorImpl implements PostListInteractor {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                mPostList.clear();
+                mPostList = new ArrayList<Post>();
                 // The paging is appended to the sort-order string because query takes no separate
                 // limit argument. For example, mPage 3 with Count 20 gives "_id asc limit 20
                 // offset 40", which returns rows 41 to 60 in insertion order.
@@ -297,15 +298,16 @@ public class PostListInteractorImpl implements PostListInteractor {
                     // The page advances even when no rows came back.
                     mPage++;
                     //回调
+                    final ArrayList<Post> cachedList = mPostList;
                     if (mPostList.size() > 0) {
                         AsyncHandler.getUiHandler().post(new Runnable() {
                             @Override
                             public void run() {
-                                LogUtils.d("cache:" + mPostList.toString());
+                                LogUtils.d("cache:" + cachedList.toString());
                                 if (mOnGetListener != null) {
                                     // Cached results carry no permission flag. An empty cache
                                     // reports onLoadNoNewData(false).
-                                    mOnGetListener.onSuccessed(mPostList);
+                                    mOnGetListener.onSuccessed(cachedList);
                                 }
                             }
                         });
