@@ -95,6 +95,8 @@ public class UserInfoInteractor {
                 friendInfo.uid = uid;
                 if (friendInfo.getCode() == 200){
                     mCallback.getFriendInfoSuccess(friendInfo);
+                }else {
+                    mCallback.getFriendInfoError("error code: " + friendInfo.getCode());
                 }
             }
         }, new Response.ErrorListener() {
