@@ -55,8 +55,8 @@ public class WhisperInteractorImpl implements WhisperInteractor {
         if (NetworkStatusManager.getInstance().isNetworkAvailable(true)) {
             String access_token = AppConfig.getAccessToken(FlymebbsApplication
                     .getContext());
-            // The URL uses this copy, taken at call time. The callback below reads the
-            // mSystemWhisperIndex field itself.
+            // The URL uses this copy, taken at call time. The callback below uses the same
+            // copy.
             final int mNumIndex = mSystemWhisperIndex;
             String requestUrl = "https://board.example/message/systemList?access_token="
                     + access_token + "&page=" + mNumIndex;
@@ -81,12 +81,12 @@ public class WhisperInteractorImpl implements WhisperInteractor {
                                             // stays separate from the others only while a page
                                             // holds at most 20 items.
                                             list.mWhisperMessageList.get(i).setId(Integer.MAX_VALUE -
-                                                    mSystemWhisperIndex * 20 + i);
+                                                    mNumIndex * 20 + i);
                                         }
                                         // The listener is notified before the cache is cleared and
                                         // rewritten.
                                         mOnWhisperListener.OnGetWhisperSuccessed(list);
-                                        if (mSystemWhisperIndex == 1) {
+                                        if (mNumIndex == 1) {
                                             //由于系统消息没有物理id,这里获取第一页时清空数据库
                                             mContentResolver.delete(FlymebbsDataContract.MyWhisperTable.CONTENT_URI,
                                                     "ownership=?", new
@@ -96,7 +96,7 @@ public class WhisperInteractorImpl implements WhisperInteractor {
                                         // call requests the same page again.
                                         if (!list.mWhisperMessageList.isEmpty()) {
                                             list.insertToDB(mContentResolver, "-1");
-                                            mSystemWhisperIndex++;
+                                            mSystemWhisperIndex = mNumIndex + 1;
                                         }
                                     } else {
                                         mOnWhisperListener.OnGetWhisperFailed(list.getCode(), list
