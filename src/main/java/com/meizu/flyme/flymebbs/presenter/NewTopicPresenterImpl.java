@@ -150,6 +150,9 @@ public class NewTopicPresenterImpl implements OnGetCategoryCallback, OnHttpPostL
                 // A user who is not logged in is logged out first, then prompted. The upload
                 // continues with the new token only on successful login. mContext must be an
                 // Activity for this cast.
+                mhandler.post(new Runnable() {
+                    @Override
+                    public void run() {
                 AccountUtil.UserLogout(mContext);
                 AccountUtil.login((Activity) mContext, new onLoginListener() {
                     @Override
@@ -160,6 +163,9 @@ public class NewTopicPresenterImpl implements OnGetCategoryCallback, OnHttpPostL
 
                     @Override
                     public void onLoginFailed(String error_message) {
+                        mNewTopicView.showOrHideLoadingDialog(false);
+                        resetExecutorService();
+                        mImagePath = null;
                         // A "cancel" result or an empty message means no dialog is shown.
                         if (! TextUtils.isEmpty(error_message) && ! error_message.equals("cancel"))
                             Utils.showNoticeDialog(mContext, error_message);
@@ -170,10 +176,20 @@ public class NewTopicPresenterImpl implements OnGetCategoryCallback, OnHttpPostL
 
                     }
                 });
+                    }
+                });
             }
         }else{
-            NetworkSettingDialog dialog = new NetworkSettingDialog(mContext);
-            dialog.show();
+            mhandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    mNewTopicView.showOrHideLoadingDialog(false);
+                    resetExecutorService();
+                    mImagePath = null;
+                    NetworkSettingDialog dialog = new NetworkSettingDialog(mContext);
+                    dialog.show();
+                }
+            });
         }
 
     }
@@ -318,6 +334,7 @@ public class NewTopicPresenterImpl implements OnGetCategoryCallback, OnHttpPostL
     @Override
     public void onDestory() {
         mNewTopicInteractor.onDestory();
+        resetExecutorService();
     }
 
 
