@@ -132,7 +132,9 @@ public class PostDetailPresenterImpl2 implements OnCommentActionCallback, OnComm
             AccountUtil.login((Activity) activity, new onLoginListener() {
                 @Override
                 public void onLoginSuccessed(Author author) {
-                    mPostDetailInteractor.postPraise(AppConfig.getAccessToken(mContext), commentId, type, position, PostDetailPresenterImpl2.this);
+                    if (mPostDetailInteractor != null) {
+                        mPostDetailInteractor.postPraise(AppConfig.getAccessToken(mContext), commentId, type, position, PostDetailPresenterImpl2.this);
+                    }
                 }
 
                 @Override
@@ -166,7 +168,9 @@ public class PostDetailPresenterImpl2 implements OnCommentActionCallback, OnComm
             AccountUtil.login((Activity) activity, new onLoginListener() {
                 @Override
                 public void onLoginSuccessed(Author author) {
-                    mPostDetailInteractor.postDispraise(AppConfig.getAccessToken(mContext), commentId, type, position, PostDetailPresenterImpl2.this);
+                    if (mPostDetailInteractor != null) {
+                        mPostDetailInteractor.postDispraise(AppConfig.getAccessToken(mContext), commentId, type, position, PostDetailPresenterImpl2.this);
+                    }
                 }
 
                 @Override
@@ -672,7 +676,9 @@ public class PostDetailPresenterImpl2 implements OnCommentActionCallback, OnComm
 
                     @Override
                     public void onLoginSuccessed(Author account) {
-                        mPostDetailInteractor.queryAttachmentUrl(AppConfig.getAccessToken(mContext),aid,PostDetailPresenterImpl2.this);
+                        if (mPostDetailInteractor != null) {
+                            mPostDetailInteractor.queryAttachmentUrl(AppConfig.getAccessToken(mContext),aid,PostDetailPresenterImpl2.this);
+                        }
                     }
 
                     @Override
@@ -720,11 +726,15 @@ public class PostDetailPresenterImpl2 implements OnCommentActionCallback, OnComm
                         AsyncHandler.getUiHandler().post(new Runnable() {
                             @Override
                             public void run() {
-                                mPostDetailView.showDownloadDialog(size, fileName, url);
+                                if (mPostDetailView != null) {
+                                    mPostDetailView.showDownloadDialog(size, fileName, url);
+                                }
                             }
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        client.getConnectionManager().shutdown();
                     }
                 }
             });
