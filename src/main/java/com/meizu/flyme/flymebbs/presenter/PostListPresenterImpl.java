@@ -62,13 +62,13 @@ public class PostListPresenterImpl implements OnPostListGetListener<Post>, PostL
     @Override
     public void onPullUp2LoadMore(String fid) {
         mTopicListInteractor.getTopicList(fid, NetWorkUtil.isNetworkConnected(mContext), AppConfig.getAccessToken(mContext));
-        // mFid is only set here, so a token error retry before any load-more call requests a null
-        // fid.
+        // mFid keeps the forum id for a token error retry.
         mFid = fid;
     }
 
     @Override
     public void onPullDown2Refresh(String fid) {
+        mFid = fid;
         mTopicListInteractor.getLatestTopicData(fid, AppConfig.getAccessToken(mContext));
     }
 
