@@ -400,6 +400,8 @@ public class PostWonderfulCommentPresenterImpl implements OnCommentActionCallbac
 					} catch (Exception e) {
 						// A failed request is only logged, so no download dialog appears.
 						e.printStackTrace();
+					} finally {
+						client.getConnectionManager().shutdown();
 					}
 				}});
 		}
