@@ -73,6 +73,7 @@ public class AccountUtil {
         AppConfig.setAccessToken(null, context);
         AppConfig.setAuthor(context, null);
         removeAccounts(context);
+        BrocastController.sendUserDataChangeBroadcast(context);
     }
 
     /** Tells the server that the token is no longer used; the answer is not needed. */
