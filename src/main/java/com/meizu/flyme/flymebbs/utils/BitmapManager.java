@@ -314,13 +314,15 @@ public class BitmapManager {
                 }
                 newImage = new BitmapData(BitmapManager.this.getCachePath(mUrl), newBitmap);
             } else {
-                if (LOADINGURLS.contains(mUrl)) {
-                    LogUtils.d("已经有线程在加载:" + mUrl);
-                    // No message is sent here. The view receives the bitmap through notifyImage
-                    // when the task that is already loading finishes.
-                    return;
+                synchronized (LOADINGURLS) {
+                    if (LOADINGURLS.contains(mUrl)) {
+                        LogUtils.d("已经有线程在加载:" + mUrl);
+                        // No message is sent here. The view receives the bitmap through notifyImage
+                        // when the task that is already loading finishes.
+                        return;
+                    }
+                    LOADINGURLS.add(mUrl);
                 }
-                LOADINGURLS.add(mUrl);
                 LogUtils.d("加载网络图片:" + mUrl);
                 newImage = getBitmapData(mContext, mUrl, mWidth, mHeight);
             }
@@ -374,7 +376,7 @@ public class BitmapManager {
     public synchronized void start() {
         isPause = false;
         // Stacked tasks run newest first, because popAll reverses the push order.
-        if(mTaskStack.size()>0){
+        if(mTaskStack != null && mTaskStack.size()>0){
             Collection<TaskRunnalbe> popAll = mTaskStack.popAll();
             for (TaskRunnalbe taskRunnalbe : popAll) {
                 if (!THREAD_POOL.isShutdown()) {
@@ -586,10 +588,16 @@ public class BitmapManager {
                     tempFile.delete();
                 }
                 FileOutputStream fos = new FileOutputStream(tempFile);
-                InputStream is = entity.getContent();
-                Utils.copyStream(is, fos);
-                is.close();
-                fos.close();
+                try {
+                    InputStream is = entity.getContent();
+                    try {
+                        Utils.copyStream(is, fos);
+                    } finally {
+                        is.close();
+                    }
+                } finally {
+                    fos.close();
+                }
                 try {
                     entity.consumeContent();
                 } catch (IOException e) {
@@ -612,6 +620,8 @@ public class BitmapManager {
                 return data;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
         }
         return null;
