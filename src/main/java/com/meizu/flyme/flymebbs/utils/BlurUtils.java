@@ -53,6 +53,7 @@ public class BlurUtils {
                 // Scaling runs on the io scheduler, and the result is delivered on the main
                 // thread.
                 subscriber.onNext(dstBitmap);
+                subscriber.onCompleted();
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
