@@ -104,7 +104,7 @@ public class BannersView extends FrameLayout implements Handler.Callback,ViewPag
      * Must be the last call: stopShow() and startShow() use mMainHandler, which becomes null here.
      */
     public void onDestroy() {
-        mMainHandler.removeCallbacksAndMessages(this);
+        mMainHandler.removeCallbacksAndMessages(null);
         mAdapter = null;
         if(mList != null)
             mList.clear();
@@ -209,6 +209,11 @@ public class BannersView extends FrameLayout implements Handler.Callback,ViewPag
         @Override
         public boolean isViewFromObject(View view, Object object) {
             return view == object;
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         @Override
