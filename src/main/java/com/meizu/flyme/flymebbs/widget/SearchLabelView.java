@@ -42,11 +42,11 @@ public class SearchLabelView extends LinearLayout {
     Customize mCustomize = null;
 
     public SearchLabelView(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     /**
-     * Only this constructor runs initial(), which inflates the title and creates the row padding.
+     * Both constructors end here to run initial(), which inflates the title and creates the row padding.
      */
     public SearchLabelView(Context context, AttributeSet attrs) {
         super(context, attrs);
