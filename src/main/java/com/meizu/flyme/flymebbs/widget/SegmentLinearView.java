@@ -69,6 +69,7 @@ public class SegmentLinearView extends LinearLayout {
     private float mThumbHeight = 100;
     //文字颜色 文字大小 文字显示行数
     private int mTextColor = -1, mTextSize = 16, mTextShowLines = -1;
+    private boolean mHasTextColor = false;
 
     public SegmentLinearView(Context context) {
         super(context);
@@ -104,7 +105,7 @@ public class SegmentLinearView extends LinearLayout {
         if (mTextLinesSpacing > 0) {
             textView.setLineSpacing(mTextLinesSpacing, 1);
         }
-        if (mTextColor != -1) {
+        if (mHasTextColor) {
             textView.setTextColor(mTextColor);
         } else {
             textView.setTextColor(mTextDefautColor);
@@ -136,7 +137,7 @@ public class SegmentLinearView extends LinearLayout {
         if (mTextLinesSpacing > 0) {
             textView.setLineSpacing(mTextLinesSpacing, 1);
         }
-        if (mTextColor != -1) {
+        if (mHasTextColor) {
             textView.setTextColor(mTextColor);
         } else {
             textView.setTextColor(mTextDefautColor);
@@ -152,6 +153,9 @@ public class SegmentLinearView extends LinearLayout {
         textView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (Boolean.TRUE.equals(v.getTag())) {
+                    return;
+                }
                 String attachmentId = (String) v.getTag(R.id.attachment_item_layout);
                 LogUtils.d("onclick id:" + attachmentId);
                 if (null != mOnAttachmentClickListener) {
@@ -485,6 +489,7 @@ public class SegmentLinearView extends LinearLayout {
      */
     public void setTextColor(int mTextColor) {
         this.mTextColor = mTextColor;
+        this.mHasTextColor = true;
     }
 
     /**
