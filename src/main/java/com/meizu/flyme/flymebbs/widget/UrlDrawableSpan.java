@@ -71,10 +71,11 @@ public class UrlDrawableSpan extends DynamicDrawableSpan {
             return;
         }
 
-        // Each pass cancels the current request and issues one for url. It stops when no container
-        // exists, its request URL is null, or that URL differs from url.
-        while (mImageContainer != null && mImageContainer.getRequestUrl() != null) {
-            mImageContainer.cancelRequest();
+        // A single pass cancels the current request, if any, and issues one for url.
+        do {
+            if (mImageContainer != null) {
+                mImageContainer.cancelRequest();
+            }
             mDrawable = null;
 
             mImageContainer = loader.get(url, new ImageLoader.ImageListener() {
@@ -100,6 +101,6 @@ public class UrlDrawableSpan extends DynamicDrawableSpan {
             if (!mImageContainer.getRequestUrl().equals(url)) {
                 break;
             }
-        }
+        } while (false);
     }
 }
