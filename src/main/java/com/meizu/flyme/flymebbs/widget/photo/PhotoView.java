@@ -130,7 +130,7 @@ public class PhotoView extends ImageView {
     }
 
     public void setScale(float scale) {
-        setScale(scale, getRight() / 2f, getBottom() / 2f, false);
+        setScale(scale, getWidth() / 2f, getHeight() / 2f, false);
     }
 
     /**
