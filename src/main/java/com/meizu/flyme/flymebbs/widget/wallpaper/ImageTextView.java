@@ -72,6 +72,10 @@ public class ImageTextView extends FrameLayout {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public void setBackground(Drawable background) {
+        if (mImageView == null) {
+            super.setBackground(background);
+            return;
+        }
         mImageView.setBackground(background);
     }
 
@@ -82,6 +86,7 @@ public class ImageTextView extends FrameLayout {
 
     @Override
     public void setSelected(boolean selected) {
+        super.setSelected(selected);
         if (mTextView != null) {
             // Deselecting sets DEFAULT_TEXT_COLOR, not the color read from the attributes.
             mTextView.setTextColor(selected ? getResources().getColor(SELECTED_TEXT_COLOR_ID) : DEFAULT_TEXT_COLOR);
