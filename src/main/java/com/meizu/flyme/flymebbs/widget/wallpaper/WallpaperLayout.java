@@ -188,7 +188,7 @@ public class WallpaperLayout extends FrameLayout {
         // draws on top.
         addView(mViewThumbnail);
         if (isZoomViewEnable()) {
-            toggleZoomView(true);
+            mUpdateZoomView = true;
         }
 
         mMaskView = new WallpaperMaskView(mContext);
@@ -330,6 +330,9 @@ public class WallpaperLayout extends FrameLayout {
                     screenRegionRect);
             // If the decoder has nothing yet, the thumbnail is drawn instead.
             if (partialDecodedBitmap == null) {
+                if (mThumbDrawable == null) {
+                    return null;
+                }
                 partialDecodedBitmap = mThumbDrawable.getBitmap();
             } else {
                 // The decoded region is scaled to fit inside the screen and returned directly, not
@@ -543,7 +546,7 @@ public class WallpaperLayout extends FrameLayout {
             if (mEnableMaskView) return false;
             try {
                 // 刚离开点击区域时的小幅滑动只移动1像素，避免图片跳动
-                final boolean boolVal = mAlwaysInTapRegion.getBoolean(mGestureDetector);
+                final boolean boolVal = mAlwaysInTapRegion != null && mAlwaysInTapRegion.getBoolean(mGestureDetector);
                 if (boolVal) {
                     final ViewConfiguration config = ViewConfiguration.get(getContext());
                     final int touchSlop = config.getScaledTouchSlop();
