@@ -78,11 +78,13 @@ public class ZoomView {
 		// A new URI invalidates the cached size and region decoder, since both describe the
 		// previous image.
 		if (!uri.equals(mUri)) {
-			mUri = uri;
-			mOrientation = orientation;
-			mFullResImageHeight = INVALID_SIZE;
-			mFullResImageWidth = INVALID_SIZE;
-			mRegionDecoder = null;
+			synchronized (this) {
+				mUri = uri;
+				mOrientation = orientation;
+				mFullResImageHeight = INVALID_SIZE;
+				mFullResImageWidth = INVALID_SIZE;
+				mRegionDecoder = null;
+			}
 		}
 		startPartialDecodingTask(rectF,upload);
 	}
@@ -138,6 +140,7 @@ public class ZoomView {
 
 	private class DecodePartialBitmap extends AsyncTask<RectF, Void, Bitmap> {
 		private boolean mUpload;
+		private final Uri mTaskUri = mUri;
 		public DecodePartialBitmap(boolean upload) {
 			mUpload = upload;
 		}
@@ -194,10 +197,17 @@ public class ZoomView {
 			if (mRegionDecoder == null) {
 				InputStream in = getInputStream();
 				try {
-					mRegionDecoder = BitmapRegionDecoder.newInstance(in, false);
+					BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(in, false);
+					synchronized (ZoomView.this) {
+						if (mTaskUri.equals(mUri)) {
+							mRegionDecoder = decoder;
+						}
+					}
 					in.close();
 				} catch (IOException e) {
 					Log.e(TAG, "Failed to instantiate region decoder");
+				} finally {
+					Utils.closeSilently(in);
 				}
 			}
 			if (mRegionDecoder == null || mRegionDecoder.getWidth() == 0 || mRegionDecoder.getHeight() == 0) {
@@ -207,7 +217,7 @@ public class ZoomView {
 			// earlier.
 			roundedPartialRegion.intersect(0, 0, mRegionDecoder.getWidth() - 1, mRegionDecoder.getHeight() - 1);
 			Bitmap bitmap = mRegionDecoder.decodeRegion(roundedPartialRegion, options);
-			if (isCancelled()) {
+			if (bitmap == null || isCancelled()) {
 				return null;
 			}
 
@@ -227,9 +237,9 @@ public class ZoomView {
 					mPartialDecodingTask = null;
 					mListener.onBitmapDecoded(new BitmapDrawable(mContext.getResources(), bitmap));
 				}
-				mPartialDecodingTask = null;
 
 			}
+			mPartialDecodingTask = null;
 		}
 	}
 
@@ -298,6 +308,9 @@ public class ZoomView {
 		if (task == null) {
 			loadBitmap(mMediaItemFileUri, orientation, rectF, false);
 			task = mPartialDecodingTask;
+			if (task == null) {
+				return null;
+			}
 		}
 		try {
 			bitmap = task.get();
