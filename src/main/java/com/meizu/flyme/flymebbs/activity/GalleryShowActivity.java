@@ -103,16 +103,16 @@ public class GalleryShowActivity extends BaseFragmentActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-        // Ends the timing that onResume starts, so each visible stretch is counted once.
-        Statistics.getInstance().onPageEnd(TAG);
-    }
-
-    @Override
     protected void onResume() {
         super.onResume();
         Statistics.getInstance().onPageStart(TAG);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Ends the timing that onResume starts, so each visible stretch is counted once.
+        Statistics.getInstance().onPageEnd(TAG);
     }
 
     /**

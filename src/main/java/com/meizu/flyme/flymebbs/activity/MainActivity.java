@@ -346,9 +346,14 @@ public class MainActivity extends BaseActionBarActivity {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        Statistics.getInstance().onPageEnd("MainActivity");
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
-        Statistics.getInstance().onPageEnd("MainActivity");
         NetworkStatusManager.getInstance().unregisterReceiver();
     }
 

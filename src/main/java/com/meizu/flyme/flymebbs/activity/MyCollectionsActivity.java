@@ -432,13 +432,7 @@ public class MyCollectionsActivity extends BaseAppCompatActivity implements View
     @Override
     protected void onPause() {
         super.onPause();
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
         Statistics.getInstance().onPageEnd(TAG);
-
     }
 
     @Override

@@ -103,8 +103,8 @@ public class MyCorrelationActivity extends BaseFragmentActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onPause() {
+        super.onPause();
         Statistics.getInstance().onPageEnd("MyCorrelationActivity");
     }
 

@@ -107,8 +107,8 @@ public class MyDetailInfoActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onPause() {
+        super.onPause();
         Statistics.getInstance().onPageEnd(TAG);
     }
 }

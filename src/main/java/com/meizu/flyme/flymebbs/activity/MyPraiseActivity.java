@@ -273,8 +273,8 @@ public class MyPraiseActivity extends BaseActivity implements IMyPraiseView, Ref
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onPause() {
+        super.onPause();
         Statistics.getInstance().onPageEnd(TAG);
     }
 

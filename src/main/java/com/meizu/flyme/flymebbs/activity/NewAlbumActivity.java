@@ -684,8 +684,8 @@ public class NewAlbumActivity extends BaseActionBarActivity implements View.OnCl
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onPause() {
+        super.onPause();
         Statistics.getInstance().onPageEnd("NewAlbumActivity");
     }
 }

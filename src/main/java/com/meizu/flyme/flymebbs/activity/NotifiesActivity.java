@@ -44,14 +44,14 @@ public class NotifiesActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Page timing starts here and ends in onStop under the same TAG, so both calls must keep
+        // Page timing starts here and ends in onPause under the same TAG, so both calls must keep
         // using the same name.
         Statistics.getInstance().onPageStart(TAG);
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onPause() {
+        super.onPause();
         Statistics.getInstance().onPageEnd(TAG);
     }
 }

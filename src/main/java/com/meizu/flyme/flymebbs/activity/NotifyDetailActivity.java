@@ -33,8 +33,8 @@ public class NotifyDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onPause() {
+        super.onPause();
         Statistics.getInstance().onPageEnd(TAG);
     }
 }

@@ -163,6 +163,7 @@ public class PostListActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onPause() {
         super.onPause();
+        Statistics.getInstance().onPageEnd(TAG);
     }
 
     @Override
@@ -178,12 +179,6 @@ public class PostListActivity extends BaseActivity implements View.OnClickListen
         if (!NetWorkUtil.isNetworkConnected(this)) {
             ViewUtils.gone(mNewTopicButton);
         }
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
-        Statistics.getInstance().onPageEnd(TAG);
     }
 
     @Override

@@ -237,8 +237,8 @@ public class SearchRecommendActivity extends BaseFragmentActivity implements ISe
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onPause() {
+        super.onPause();
         Statistics.getInstance().onPageEnd(TAG);
     }
 

@@ -214,6 +214,7 @@ public class SearchResultActivity extends BaseFragmentActivity{
     @Override
     protected void onPause() {
         super.onPause();
+        Statistics.getInstance().onPageEnd(TAG);
     }
 
     @Override
@@ -249,12 +250,6 @@ public class SearchResultActivity extends BaseFragmentActivity{
     protected void onResume() {
         super.onResume();
         Statistics.getInstance().onPageStart(TAG);
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-        Statistics.getInstance().onPageEnd(TAG);
     }
 
     @Override

@@ -145,8 +145,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onPause() {
+        super.onPause();
         Statistics.getInstance().onPageEnd(TAG);
     }
 }

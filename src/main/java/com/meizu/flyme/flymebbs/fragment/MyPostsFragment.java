@@ -312,11 +312,6 @@ public class MyPostsFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onPause() {
         super.onPause();
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
         Statistics.getInstance().onPageEnd("MyPostsFragment");
     }
 

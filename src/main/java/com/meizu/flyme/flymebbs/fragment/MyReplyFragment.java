@@ -265,6 +265,7 @@ public class MyReplyFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onPause() {
         super.onPause();
+        Statistics.getInstance().onPageEnd(TAG);
     }
 
     @Override
@@ -272,13 +273,6 @@ public class MyReplyFragment extends BaseFragment implements View.OnClickListene
         super.onResume();
 
         Statistics.getInstance().onPageStart(TAG);
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-
-        Statistics.getInstance().onPageEnd(TAG);
     }
 
     @Override

@@ -91,8 +91,8 @@ public class UserCenterFragment extends BaseFragment implements IUserCenterView,
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onPause() {
+        super.onPause();
         Statistics.getInstance().onPageEnd(TAG);
     }
 
