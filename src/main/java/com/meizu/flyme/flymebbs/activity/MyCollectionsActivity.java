@@ -432,13 +432,7 @@ public class MyCollectionsActivity extends BaseAppCompatActivity implements View
     @Override
     protected void onPause() {
         super.onPause();
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
         Statistics.getInstance().onPageEnd(TAG);
-
     }
 
     @Override
@@ -465,9 +459,10 @@ public class MyCollectionsActivity extends BaseAppCompatActivity implements View
 
     @Override
     public void hideRecycleView() {
-        // When no adapter exists, a new one is created and cleared but not attached to the list.
+        // When no adapter exists, a new one is created, attached to the list and cleared.
         if (mMyCollectionsAdapter == null) {
             mMyCollectionsAdapter = new MyCollectionsAdapter(MyCollectionsActivity.this);
+            mMyCollectionsRecycleView.setAdapter(mMyCollectionsAdapter);
             mMyCollectionsAdapter.clear();
         } else {
             mMyCollectionsAdapter.clear();

@@ -168,9 +168,9 @@ public class SearchResultActivity extends BaseFragmentActivity{
                     // The button is disabled on each click; the text watcher enables it again on
                     // the next edit.
                     mSearchTextButton.setEnabled(false);
-                    String mSearchText = mSearchEditText.getText().toString();
-                    // Emptiness is checked before trim, so whitespace-only input reaches both
-                    // fragments as "".
+                    String mSearchText = mSearchEditText.getText().toString().trim();
+                    // Emptiness is checked after trim, so whitespace-only input is not sent to
+                    // the fragments.
                     if (!TextUtils.isEmpty(mSearchText)) {
                         hideInputMethod(0);
                         mSearchText = mSearchText.trim();
@@ -214,6 +214,7 @@ public class SearchResultActivity extends BaseFragmentActivity{
     @Override
     protected void onPause() {
         super.onPause();
+        Statistics.getInstance().onPageEnd(TAG);
     }
 
     @Override
@@ -249,12 +250,6 @@ public class SearchResultActivity extends BaseFragmentActivity{
     protected void onResume() {
         super.onResume();
         Statistics.getInstance().onPageStart(TAG);
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-        Statistics.getInstance().onPageEnd(TAG);
     }
 
     @Override
