@@ -42,7 +42,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** All forums (A3) and a forum's post list (A4), started as the home grid and the forum list start them. */
+/** All forums and a forum's post list, started as the home grid and the forum list start them. */
 @RunWith(RobolectricTestRunner.class)
 public class ForumsPostsTest {
 

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The home feed (job A2): rows from home/index, paging by display_order, the cache offline, taps, token errors. */
+/** The home feed: rows from home/index, paging by display_order, the cache offline, taps, token errors. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedTest {
 

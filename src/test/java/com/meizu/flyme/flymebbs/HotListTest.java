@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The hot list (A5), opened as the home hot header's "more" opens it. */
+/** The hot list, opened as the home hot header's "more" opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class HotListTest {
 

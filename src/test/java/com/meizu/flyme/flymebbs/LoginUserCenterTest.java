@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Log in (A14), the user tab (B9), account details and log out (B10). */
+/** Log in, the user tab, account details and log out. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginUserCenterTest {
 

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The post page (A6-A9): opened three ways, paged, cached; reply, praise, collect, attachments. */
+/** The post page: opened three ways, paged, cached; reply, praise, collect, attachments. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class PostDetailTest {

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Settings (A15) and MainActivity's force-touch shortcuts (A13). */
+/** Settings and MainActivity's force-touch shortcuts. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsShortcutTest {
 

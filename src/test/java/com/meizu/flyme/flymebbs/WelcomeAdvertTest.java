@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The welcome screen (job A1): the advert from advertisement/index, shown on the next start, a tap opens its post; the timed jump. */
+/** The welcome screen: the advert from advertisement/index, shown on the next start, a tap opens its post; the timed jump. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeAdvertTest {
 
