@@ -72,35 +72,29 @@ public class UrlDrawableSpan extends DynamicDrawableSpan {
         }
 
         // A single pass cancels the current request, if any, and issues one for url.
-        do {
-            if (mImageContainer != null) {
-                mImageContainer.cancelRequest();
+        if (mImageContainer != null) {
+            mImageContainer.cancelRequest();
+        }
+        mDrawable = null;
+
+        mImageContainer = loader.get(url, new ImageLoader.ImageListener() {
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                            mDrawable = null;
             }
-            mDrawable = null;
 
-            mImageContainer = loader.get(url, new ImageLoader.ImageListener() {
-
-                @Override
-                public void onErrorResponse(VolleyError error) {
-                                mDrawable = null;
+            @Override
+            public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                // Volley may call back immediately with a null bitmap while the load is still
+                // pending.
+                if (response.getBitmap() != null) {
+                    mDrawable = new BitmapDrawable(mContext.getResources(), response.getBitmap());
+                    setBoundsAlignHeight(mDrawable);
+                } else {
+                    mDrawable = null;
                 }
-
-                @Override
-                public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-                    // Volley may call back immediately with a null bitmap while the load is still
-                    // pending.
-                    if (response.getBitmap() != null) {
-                        mDrawable = new BitmapDrawable(mContext.getResources(), response.getBitmap());
-                        setBoundsAlignHeight(mDrawable);
-                    } else {
-                        mDrawable = null;
-                    }
-                }
-            });
-
-            if (!mImageContainer.getRequestUrl().equals(url)) {
-                break;
             }
-        } while (false);
+        });
     }
 }
