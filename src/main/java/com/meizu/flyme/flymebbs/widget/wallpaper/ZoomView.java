@@ -203,7 +203,6 @@ public class ZoomView {
 							mRegionDecoder = decoder;
 						}
 					}
-					in.close();
 				} catch (IOException e) {
 					Log.e(TAG, "Failed to instantiate region decoder");
 				} finally {
