@@ -173,7 +173,6 @@ public class SearchResultActivity extends BaseFragmentActivity{
                     // the fragments.
                     if (!TextUtils.isEmpty(mSearchText)) {
                         hideInputMethod(0);
-                        mSearchText = mSearchText.trim();
                         mFriendFragment.resetAndSearch( mSearchText);
                         mPostFragment.resetAndSearch( mSearchText);
                     }
