@@ -46,11 +46,6 @@ public class MyCollectionsInteractorImpl implements MyCollectionsInteractor {
     private List<Collection> mPostList;
     OnGetListener mOnGetListener;
     Handler mHandler;
-    /**
-     * Replaced with an empty builder by getParams. Each delete request joins its tids in a
-     * builder of its own.
-     */
-    StringBuilder mTids;
     OnCollectionsDeleteListener mCollectionsDeleteListener;
     private RequestQueue mRequestQueue;
 
@@ -58,7 +53,6 @@ public class MyCollectionsInteractorImpl implements MyCollectionsInteractor {
                                        OnGetListener listener,
                                        OnCollectionsDeleteListener deleteListener) {
         mContext = context;
-        mTids = new StringBuilder();
         mOnGetListener = listener;
         // Cache reads, cache writes and delete-response parsing are posted here. Listener calls
         // that must reach the UI are reposted through AsyncHandler.getUiHandler().
@@ -342,7 +336,6 @@ public class MyCollectionsInteractorImpl implements MyCollectionsInteractor {
                 Map<String, String> map = new HashMap<>();
                 map.put("access_token", id);
                 map.put("tids", tidsBuilder.toString());
-                mTids = new StringBuilder();
                 return map;
             }
         };

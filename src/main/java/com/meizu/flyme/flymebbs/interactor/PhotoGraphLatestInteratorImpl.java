@@ -729,11 +729,4 @@ public class PhotoGraphLatestInteratorImpl implements PhotoGraphLatestInterator 
             }
         });
     }
-
-    /**
-     * Only the list is cleared; the tag fields keep their last values.
-     */
-    void resetTagData() {
-        mPhotoGraphList.clear();
-    }
 }
