@@ -256,23 +256,23 @@ public class BaseFragmentActivity extends FragmentActivity implements FlymebbsUI
     }
 
     @Override
-    public void requestTopView(boolean b) {
-        mFlymebbsUIController.requestTopView(b);
+    public void requestTopView(boolean show) {
+        mFlymebbsUIController.requestTopView(show);
     }
 
     @Override
-    public void requestFloatTopView(boolean b) {
-        mFlymebbsUIController.requestFloatTopView(b);
+    public void requestFloatTopView(boolean isFloat) {
+        mFlymebbsUIController.requestFloatTopView(isFloat);
     }
 
     @Override
-    public void requestLeftButton(boolean b) {
-        mFlymebbsUIController.requestLeftButton(b);
+    public void requestLeftButton(boolean show) {
+        mFlymebbsUIController.requestLeftButton(show);
     }
 
     @Override
-    public void requestRightButton(boolean b) {
-        mFlymebbsUIController.requestRightButton(b);
+    public void requestRightButton(boolean show) {
+        mFlymebbsUIController.requestRightButton(show);
     }
 
     @Override

@@ -90,7 +90,7 @@ public class GalleryShowActivity extends BaseFragmentActivity {
     private class GalleryPageChangeListener implements ViewPager.OnPageChangeListener{
 
         @Override
-        public void onPageScrolled(int i, float v, int i1) {}
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
         @Override
         public void onPageSelected(int i) {

@@ -288,9 +288,9 @@ public class MainActivity extends BaseActionBarActivity {
     public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
-            if (arg0 == 0) {
+            if (state == 0) {
                 if (mViewPager.getCurrentItem() == 0) {
                     if (mHomeFragment != null) {
                         mHomeFragment.startFadeIn();
@@ -301,11 +301,11 @@ public class MainActivity extends BaseActionBarActivity {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
-            mTabScroller.onTabScrolled(arg0, arg1);
+            mTabScroller.onTabScrolled(position, positionOffset);
             if (mViewPager.getCurrentItem() == 0) {
-                if (arg1 > 0.01F) {
+                if (positionOffset > 0.01F) {
                     if (mHomeFragment != null) {
                         mHomeFragment.startFadeOut();
                     }
@@ -319,7 +319,7 @@ public class MainActivity extends BaseActionBarActivity {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
 
         }
     }

@@ -558,7 +558,7 @@ public class PhotoGraphTagActivity extends BaseActionBarActivity implements
     }
 
     @Override
-    public void onScrollChanged(int scrollY, boolean b, boolean b1) {
+    public void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging) {
         // Translate overlay and image
         if (mPhotoListView != null && mHeader != null) {
             // Scrolling past the flexible space does not advance the animation. For example,

@@ -188,7 +188,7 @@ public class PhotographDetailActivity extends BaseActionBarActivity
                 mActivity.mBackgroundBelow.setBackground(new BitmapDrawable(mActivity.getResources(), com.a.a.a.a(bmp, 10)));
                 mActivity.mBackgroundBelow.setAlpha(0.0f);
 
-                Animation al = new Animation() {
+                Animation backgroundFadeIn = new Animation() {
                     @Override
                     protected void applyTransformation(float interpolatedTime, Transformation t) {
                         mActivity.mBackgroundBelow.setAlpha(interpolatedTime);
@@ -205,15 +205,15 @@ public class PhotographDetailActivity extends BaseActionBarActivity
                 // it covers. For example, a 1080x1920 background and a 1080x300 tool bar give a
                 // crop from y=1620, 300 px high. createBitmap throws if either measured size is 0
                 // or the tool bar is larger than the background.
-                Bitmap b = mActivity.getBitmapFromView(mActivity.mBackgroundBelow, mActivity.mBackgroundBelow.getMeasuredWidth(), mActivity.mBackgroundBelow.getMeasuredHeight());
-                Bitmap b2 = Bitmap.createBitmap(b, 0, b.getHeight() - mActivity.mToolLayoutBelow.getMeasuredHeight(), mActivity.mToolLayoutBelow.getMeasuredWidth(), mActivity.mToolLayoutBelow.getMeasuredHeight());
-                mActivity.mToolLayoutBelow.setBackground(new BitmapDrawable(mActivity.getResources(), b2));
+                Bitmap backgroundRender = mActivity.getBitmapFromView(mActivity.mBackgroundBelow, mActivity.mBackgroundBelow.getMeasuredWidth(), mActivity.mBackgroundBelow.getMeasuredHeight());
+                Bitmap toolBarStrip = Bitmap.createBitmap(backgroundRender, 0, backgroundRender.getHeight() - mActivity.mToolLayoutBelow.getMeasuredHeight(), mActivity.mToolLayoutBelow.getMeasuredWidth(), mActivity.mToolLayoutBelow.getMeasuredHeight());
+                mActivity.mToolLayoutBelow.setBackground(new BitmapDrawable(mActivity.getResources(), toolBarStrip));
                 mActivity.mToolLayoutBelow.setAlpha(0.0f);
 
-                al.setDuration(500);
-                mActivity.mBackgroundBelow.startAnimation(al);
+                backgroundFadeIn.setDuration(500);
+                mActivity.mBackgroundBelow.startAnimation(backgroundFadeIn);
 
-                Animation al1 = new Animation() {
+                Animation toolBarFadeIn = new Animation() {
                     @Override
                     protected void applyTransformation(float interpolatedTime, Transformation t) {
                         mActivity.mToolLayoutBelow.setAlpha(interpolatedTime);
@@ -225,13 +225,13 @@ public class PhotographDetailActivity extends BaseActionBarActivity
                     }
                 };
 
-                al1.setDuration(500);
-                mActivity.mToolLayoutBelow.startAnimation(al1);
+                toolBarFadeIn.setDuration(500);
+                mActivity.mToolLayoutBelow.startAnimation(toolBarFadeIn);
 
                 // The full render only serves as the crop source, so it is released once the strip
                 // has been taken.
-                if (!b.isRecycled()) {
-                    b.recycle();
+                if (!backgroundRender.isRecycled()) {
+                    backgroundRender.recycle();
                 }
 
             } else if (msg.arg1 - mActivity.mViewPager.getCurrentItem() == 1) { // 右边的模糊bitmap
@@ -240,26 +240,26 @@ public class PhotographDetailActivity extends BaseActionBarActivity
                 mActivity.mBackgroundAboveRight.setBackground(new BitmapDrawable(mActivity.getResources(), com.a.a.a.a(bmp, 10)));
                 mActivity.mBackgroundAboveRight.setAlpha(0.0f);
 
-                Bitmap b = mActivity.getBitmapFromView(mActivity.mBackgroundAboveRight, mActivity.mBackgroundAboveRight.getMeasuredWidth(), mActivity.mBackgroundAboveRight.getMeasuredHeight());
-                Bitmap b2 = Bitmap.createBitmap(b, 0, b.getHeight() - mActivity.mToolLayoutAboveRight.getMeasuredHeight(), mActivity.mToolLayoutAboveRight.getMeasuredWidth(), mActivity.mToolLayoutBelow.getMeasuredHeight());
-                mActivity.mToolLayoutAboveRight.setBackground(new BitmapDrawable(mActivity.getResources(), b2));
+                Bitmap backgroundRender = mActivity.getBitmapFromView(mActivity.mBackgroundAboveRight, mActivity.mBackgroundAboveRight.getMeasuredWidth(), mActivity.mBackgroundAboveRight.getMeasuredHeight());
+                Bitmap toolBarStrip = Bitmap.createBitmap(backgroundRender, 0, backgroundRender.getHeight() - mActivity.mToolLayoutAboveRight.getMeasuredHeight(), mActivity.mToolLayoutAboveRight.getMeasuredWidth(), mActivity.mToolLayoutBelow.getMeasuredHeight());
+                mActivity.mToolLayoutAboveRight.setBackground(new BitmapDrawable(mActivity.getResources(), toolBarStrip));
                 mActivity.mToolLayoutAboveRight.setAlpha(0.0f);
 
 
-                if (!b.isRecycled()) {
-                    b.recycle();
+                if (!backgroundRender.isRecycled()) {
+                    backgroundRender.recycle();
                 }
             } else if (msg.arg1 - mActivity.mViewPager.getCurrentItem() == -1) { // 左边的模糊bitmap
                 mActivity.mBackgroundAboveLeft.setBackground(new BitmapDrawable(mActivity.getResources(), com.a.a.a.a(bmp, 10)));
                 mActivity.mBackgroundAboveLeft.setAlpha(0.0f);
 
-                Bitmap b = mActivity.getBitmapFromView(mActivity.mBackgroundAboveLeft, mActivity.mBackgroundAboveLeft.getMeasuredWidth(), mActivity.mBackgroundAboveLeft.getMeasuredHeight());
-                Bitmap b2 = Bitmap.createBitmap(b, 0, b.getHeight() - mActivity.mToolLayoutAboveLeft.getMeasuredHeight(), mActivity.mToolLayoutAboveLeft.getMeasuredWidth(), mActivity.mToolLayoutBelow.getMeasuredHeight());
-                mActivity.mToolLayoutAboveLeft.setBackground(new BitmapDrawable(mActivity.getResources(), b2));
+                Bitmap backgroundRender = mActivity.getBitmapFromView(mActivity.mBackgroundAboveLeft, mActivity.mBackgroundAboveLeft.getMeasuredWidth(), mActivity.mBackgroundAboveLeft.getMeasuredHeight());
+                Bitmap toolBarStrip = Bitmap.createBitmap(backgroundRender, 0, backgroundRender.getHeight() - mActivity.mToolLayoutAboveLeft.getMeasuredHeight(), mActivity.mToolLayoutAboveLeft.getMeasuredWidth(), mActivity.mToolLayoutBelow.getMeasuredHeight());
+                mActivity.mToolLayoutAboveLeft.setBackground(new BitmapDrawable(mActivity.getResources(), toolBarStrip));
                 mActivity.mToolLayoutAboveLeft.setAlpha(0.0f);
 
-                if (!b.isRecycled()) {
-                    b.recycle();
+                if (!backgroundRender.isRecycled()) {
+                    backgroundRender.recycle();
                 }
             }
         }

@@ -288,11 +288,11 @@ public class VideoPlayActivity extends BaseFragmentActivity{
 	/**
 	 * 点击全屏后处理逻辑
 	 */
-	private void clickFullScreenBtn(boolean b) {
+	private void clickFullScreenBtn(boolean landscape) {
 		// Sets the state the orientation listener reads, so the next sensor reading does not undo
 		// this request.
 		mClick = true;
-		if (b) {
+		if (landscape) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			mIsLand = true;
 			mClickLand = false;

@@ -233,16 +233,16 @@ public class MyPraiseAdapter extends BaseRecyclerViewAdapter {
             // square thumbnails: four per row after 36dp of paddings, 3dp margin each
             if (ViewUtils.isSplitMode((Activity) mContext)) {
                 final int splitScreenWidth = ViewUtils.getSplitModelWidth((Activity) mContext);
-                final int p = DensityUtil.px2dip(mContext, splitScreenWidth);
+                final int widthDp = DensityUtil.px2dip(mContext, splitScreenWidth);
                 // Example: a 360dp wide window gives (360 - 36) / 4 - 3 = 78dp per side. Integer
                 // division drops any remainder.
-                int q = (p - 36) / 4 - 3;
-                params.height = params.width = DensityUtil.dip2px(mContext, q);
+                int sideDp = (widthDp - 36) / 4 - 3;
+                params.height = params.width = DensityUtil.dip2px(mContext, sideDp);
             }else {
                 final int screenWidth = ViewUtils.getScreenWidth((Activity) mContext);
-                final int p = DensityUtil.px2dip(mContext, screenWidth);
-                int q = (p - 36) / 4 - 3;
-                params.height = params.width = DensityUtil.dip2px(mContext, q);
+                final int widthDp = DensityUtil.px2dip(mContext, screenWidth);
+                int sideDp = (widthDp - 36) / 4 - 3;
+                params.height = params.width = DensityUtil.dip2px(mContext, sideDp);
             }
            
             view.setLayoutParams(params);

@@ -419,11 +419,11 @@ public class WhisperAdapter extends RecyclerView.Adapter<WhisperAdapter.BaseView
             // header branch.
             if (getAdapterPosition() > 0) {
                 if (getItem(getAdapterPosition() - 1) != null) {
-                    WhisperMessage messageRO = getItem(getAdapterPosition() - 1);
+                    WhisperMessage previousMessage = getItem(getAdapterPosition() - 1);
                     TimeUtil.stringToDate(whisperMessage.getCreated_on());
 
-                    long c3 = Math.abs(TimeUtil.stringToDate(whisperMessage.getCreated_on()).getTime() - TimeUtil.stringToDate(messageRO.getCreated_on()).getTime());
-                    if (c3 >= 1000 * 60 * 3) {
+                    long gapMillis = Math.abs(TimeUtil.stringToDate(whisperMessage.getCreated_on()).getTime() - TimeUtil.stringToDate(previousMessage.getCreated_on()).getTime());
+                    if (gapMillis >= 1000 * 60 * 3) {
                         mWhisperTimePromptTv.setText(TimeUtil.getWhisperTime(whisperMessage.getCreated_on(), mContext));
                         mWhisperTimePromptTv.setVisibility(View.VISIBLE);
                     }

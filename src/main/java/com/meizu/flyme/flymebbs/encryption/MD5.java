@@ -91,13 +91,12 @@ public class MD5 {
         return bufferToHex(bytes, 0, bytes.length);
     }
 
-    private static String bufferToHex(byte bytes[], int m, int n) {
-        // m is the start offset and n the byte count. Capacity is 2*n because each byte becomes
-        // two characters.
-        StringBuffer stringbuffer = new StringBuffer(2 * n);
-        int k = m + n;
-        for (int l = m; l < k; l++) {
-            appendHexPair(bytes[l], stringbuffer);
+    private static String bufferToHex(byte bytes[], int offset, int length) {
+        // Capacity is 2*length because each byte becomes two characters.
+        StringBuffer stringbuffer = new StringBuffer(2 * length);
+        int end = offset + length;
+        for (int i = offset; i < end; i++) {
+            appendHexPair(bytes[i], stringbuffer);
         }
         return stringbuffer.toString();
     }

@@ -100,7 +100,7 @@ public class PostDetailFragment2 extends BaseFragment implements View.OnClickLis
     public static final String POST_ID = "post_id";
 
     private RefreshRecyclerView mListView;
-    private PostCommentListAdapter2 mAdapter2;
+    private PostCommentListAdapter2 mAdapter;
     public Context mContext;
     private PostDetail mPostDetail;
 
@@ -219,10 +219,10 @@ public class PostDetailFragment2 extends BaseFragment implements View.OnClickLis
         mBitmapManager = getImageCache();
         mBitmapManager.setEnableStackLoad(true);
         initView(view);
-        mAdapter2 = new PostCommentListAdapter2(mContext, mBitmapManager, mListView);
-        mPostDetailPresenter = new PostDetailPresenterImpl2(mContext, this, mAdapter2);
-        mListView.setAdapter(mAdapter2);
-        mAdapter2.setOnItemClickListener(this);
+        mAdapter = new PostCommentListAdapter2(mContext, mBitmapManager, mListView);
+        mPostDetailPresenter = new PostDetailPresenterImpl2(mContext, this, mAdapter);
+        mListView.setAdapter(mAdapter);
+        mAdapter.setOnItemClickListener(this);
 
     }
 
@@ -343,15 +343,15 @@ public class PostDetailFragment2 extends BaseFragment implements View.OnClickLis
     public void onCommentItemClick(View view, final int position) {
         // The last adapter position is never treated as a comment. Positions are translated to
         // item indexes through the adapter's view-holder position helpers.
-        if (position >= 0 && position < mAdapter2.getItemCount() - 1) {
+        if (position >= 0 && position < mAdapter.getItemCount() - 1) {
             Comment item = null;
-            switch (mAdapter2.getCommentType(position)) {
+            switch (mAdapter.getCommentType(position)) {
                 case COMMENT_TYPE_COMMENT:
-                    item = mAdapter2.getItem(mAdapter2.getPostCommentViewHolderPosition(position));
+                    item = mAdapter.getItem(mAdapter.getPostCommentViewHolderPosition(position));
                     break;
                 case COMMENT_TYPE_WONDERFUL_COMMENT:
                     Statistics.getInstance().onEvent("action_click_post_w_comments", TAG);
-                    item = mAdapter2.getWonderfulCommentItem(mAdapter2.getWonderfulCommentViewHolderPosition(position));
+                    item = mAdapter.getWonderfulCommentItem(mAdapter.getWonderfulCommentViewHolderPosition(position));
                     break;
                 default:
                     break;
@@ -367,13 +367,13 @@ public class PostDetailFragment2 extends BaseFragment implements View.OnClickLis
     @Override
     public void onCommentAvatarClick(View view, int position) {
         Comment comment = null;
-        if (position >= 0 && position < mAdapter2.getItemCount() - 1) {
-            switch (mAdapter2.getCommentType(position)) {
+        if (position >= 0 && position < mAdapter.getItemCount() - 1) {
+            switch (mAdapter.getCommentType(position)) {
                 case COMMENT_TYPE_COMMENT:
-                    comment = mAdapter2.getItem(mAdapter2.getPostCommentViewHolderPosition(position));
+                    comment = mAdapter.getItem(mAdapter.getPostCommentViewHolderPosition(position));
                     break;
                 case COMMENT_TYPE_WONDERFUL_COMMENT:
-                    comment = mAdapter2.getWonderfulCommentItem(mAdapter2.getWonderfulCommentViewHolderPosition(position));
+                    comment = mAdapter.getWonderfulCommentItem(mAdapter.getWonderfulCommentViewHolderPosition(position));
                     break;
             }
             if (comment != null)
@@ -386,15 +386,15 @@ public class PostDetailFragment2 extends BaseFragment implements View.OnClickLis
         Statistics.getInstance().onEvent("action_click_post_comment_good", TAG);
         // Unlike item and avatar clicks, praise and dispraise ignore position 0 as well as the
         // last position.
-        if (position > 0 && position < mAdapter2.getItemCount() - 1) {
-            switch (mAdapter2.getCommentType(position)) {
+        if (position > 0 && position < mAdapter.getItemCount() - 1) {
+            switch (mAdapter.getCommentType(position)) {
                 case COMMENT_TYPE_COMMENT:
-                    Comment comment = mAdapter2.getItem(mAdapter2.getPostCommentViewHolderPosition(position));
+                    Comment comment = mAdapter.getItem(mAdapter.getPostCommentViewHolderPosition(position));
                     mPostDetailPresenter.praiseComment(getActivity(), comment.pid + "",
                             COMMENT_TYPE_COMMENT, position);
                     break;
                 case COMMENT_TYPE_WONDERFUL_COMMENT:
-                    Comment comment1 = mAdapter2.getWonderfulCommentItem(mAdapter2.getWonderfulCommentViewHolderPosition(position));
+                    Comment comment1 = mAdapter.getWonderfulCommentItem(mAdapter.getWonderfulCommentViewHolderPosition(position));
                     mPostDetailPresenter.praiseComment(getActivity(), comment1.pid + "",
                             COMMENT_TYPE_WONDERFUL_COMMENT, position);
                     break;
@@ -407,15 +407,15 @@ public class PostDetailFragment2 extends BaseFragment implements View.OnClickLis
     @Override
     public void onCommentDispraised(View view, int position) {
         Statistics.getInstance().onEvent("action_click_post_comment_bad", TAG);
-        if (position > 0 && position < mAdapter2.getItemCount() - 1) {
-            switch (mAdapter2.getCommentType(position)) {
+        if (position > 0 && position < mAdapter.getItemCount() - 1) {
+            switch (mAdapter.getCommentType(position)) {
                 case COMMENT_TYPE_COMMENT:
-                    Comment comment = mAdapter2.getItem(mAdapter2.getPostCommentViewHolderPosition(position));
+                    Comment comment = mAdapter.getItem(mAdapter.getPostCommentViewHolderPosition(position));
                     mPostDetailPresenter.dispraiseComment(getActivity(), comment.pid + "",
                             COMMENT_TYPE_COMMENT, position);
                     break;
                 case COMMENT_TYPE_WONDERFUL_COMMENT:
-                    Comment comment1 = mAdapter2.getWonderfulCommentItem(mAdapter2.getWonderfulCommentViewHolderPosition(position));
+                    Comment comment1 = mAdapter.getWonderfulCommentItem(mAdapter.getWonderfulCommentViewHolderPosition(position));
                     mPostDetailPresenter.dispraiseComment(getActivity(), comment1.pid + "",
                             COMMENT_TYPE_WONDERFUL_COMMENT, position);
                     break;
@@ -427,11 +427,11 @@ public class PostDetailFragment2 extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onCommentFoldItemClick(View view, int position) {
-        if (position >= 0 && position < mAdapter2.getItemCount() - 1) {
+        if (position >= 0 && position < mAdapter.getItemCount() - 1) {
             // The fold state is toggled only when the holder at that position is a
             // BasePostCommentViewHolder. An unbound position returns no holder and is ignored.
             if (mListView.findViewHolderForAdapterPosition(position) instanceof BasePostCommentViewHolder) {
-                mAdapter2.onCommentFoldStateChange(position);
+                mAdapter.onCommentFoldStateChange(position);
             }
         }
     }
@@ -499,10 +499,10 @@ public class PostDetailFragment2 extends BaseFragment implements View.OnClickLis
         // Offline, a detail that is already shown is kept rather than replaced. The first detail
         // is always taken. The adapter is cleared and refilled from the new detail.
         if (NetWorkUtil.isNetworkConnected(mContext) || this.mPostDetail == null) {
-            mAdapter2.setPostDetail(postDetail);
+            mAdapter.setPostDetail(postDetail);
             mPostDetail = postDetail;
-            mAdapter2.clear();
-            mAdapter2.fillItem();
+            mAdapter.clear();
+            mAdapter.fillItem();
         }
 
         ViewUtils.show(mCommentLayout);
@@ -517,7 +517,7 @@ public class PostDetailFragment2 extends BaseFragment implements View.OnClickLis
         String from = getActivity().getIntent().getStringExtra("from");
         if (from != null && from.equals(MyCorrelationActivity.class.getSimpleName())) {
             getActivity().getIntent().putExtra("from", "");
-            ((LinearLayoutManager) mListView.getLayoutManager()).scrollToPositionWithOffset(mAdapter2.getPostDetailInfoSize(), 0);
+            ((LinearLayoutManager) mListView.getLayoutManager()).scrollToPositionWithOffset(mAdapter.getPostDetailInfoSize(), 0);
         }
     }
 
@@ -525,25 +525,25 @@ public class PostDetailFragment2 extends BaseFragment implements View.OnClickLis
     public void refreshListView(List<Comment> commentList, List<Comment> wonderfulCommentList) {
         if (wonderfulCommentList != null && !wonderfulCommentList.isEmpty()) {
             // Uses mPostDetail, so setupHeadView must have run before wonderful comments arrive.
-            mAdapter2.setWonderfulCommentCount(mPostDetail.wonderfulCommentCount);
-            mAdapter2.addWonderfulComment(wonderfulCommentList);
+            mAdapter.setWonderfulCommentCount(mPostDetail.wonderfulCommentCount);
+            mAdapter.addWonderfulComment(wonderfulCommentList);
         }
         if (commentList != null && !commentList.isEmpty()) {
-            mAdapter2.addPostComment(commentList);
+            mAdapter.addPostComment(commentList);
             scrollToComment();
         }
         ViewUtils.show(mCommentLayout);
-        mAdapter2.notifyDataSetChanged();
+        mAdapter.notifyDataSetChanged();
         mListView.changeUnexpectedView(mEmptyView);
     }
 
     @Override
     public void addListView(List<Comment> commentList) {
         if (commentList != null && !commentList.isEmpty()) {
-            int insertStart = mAdapter2.getItemCount() - 1;
-            mAdapter2.addPostComment(commentList);
-            LogUtils.d(TAG, mAdapter2.getPostDetailInfoSize() + "," + mAdapter2.getItemCount());
-            mAdapter2.notifyItemRangeInserted(insertStart, commentList.size());
+            int insertStart = mAdapter.getItemCount() - 1;
+            mAdapter.addPostComment(commentList);
+            LogUtils.d(TAG, mAdapter.getPostDetailInfoSize() + "," + mAdapter.getItemCount());
+            mAdapter.notifyItemRangeInserted(insertStart, commentList.size());
         }
     }
 
@@ -891,10 +891,10 @@ public class PostDetailFragment2 extends BaseFragment implements View.OnClickLis
         } else {
             // Offline, the list is marked as having no more data instead of requesting a page. If
             // the last item is null, no request is made.
-            int size = mAdapter2.getDataList().size();
+            int size = mAdapter.getDataList().size();
             if (size > 0) {
-                if (mAdapter2.getItem(size - 1) != null) {
-                    Comment comment = mAdapter2.getItem(size - 1);
+                if (mAdapter.getItem(size - 1) != null) {
+                    Comment comment = mAdapter.getItem(size - 1);
                     mPostDetailPresenter.refreshPost(mTid, comment.pid, false);
                 }
             } else {
@@ -1002,7 +1002,7 @@ public class PostDetailFragment2 extends BaseFragment implements View.OnClickLis
         ViewUtils.gone(mEmojiLinearLayout);
         ViewUtils.gone(mImagePreviewGridView);
         mCommentContentView.setHint(R.string.comment);
-        mListView.scrollToPosition(mAdapter2.getPostDetailInfoSize());
+        mListView.scrollToPosition(mAdapter.getPostDetailInfoSize());
         isFirstComment = true;
     }
 
@@ -1027,7 +1027,7 @@ public class PostDetailFragment2 extends BaseFragment implements View.OnClickLis
         ViewUtils.gone(mEmojiLinearLayout);
         ViewUtils.gone(mImagePreviewGridView);
         mCommentContentView.setHint(R.string.comment);
-        mListView.scrollToPosition(mAdapter2.getPostDetailInfoSize());
+        mListView.scrollToPosition(mAdapter.getPostDetailInfoSize());
         isFirstComment = true;
     }
 
@@ -1050,13 +1050,13 @@ public class PostDetailFragment2 extends BaseFragment implements View.OnClickLis
     @Override
     public void onCommentPraiseSuccess(long commentId, int result, int viewHolderPosition) {
         // 刷新点赞显示
-        mAdapter2.onCommentActionStateChange(1, result, viewHolderPosition);
+        mAdapter.onCommentActionStateChange(1, result, viewHolderPosition);
 
     }
 
     @Override
     public void onCommentDispraiseSuccess(long commentId, int result, int viewHolderPosition) {
-        mAdapter2.onCommentActionStateChange(2, result, viewHolderPosition);
+        mAdapter.onCommentActionStateChange(2, result, viewHolderPosition);
     }
 
     @Override
@@ -1121,7 +1121,7 @@ public class PostDetailFragment2 extends BaseFragment implements View.OnClickLis
 
     @Override
     public void clearListViewData() {
-        mAdapter2.clear();
+        mAdapter.clear();
     }
 
     private void showNotWorkDialog() {
@@ -1178,9 +1178,9 @@ public class PostDetailFragment2 extends BaseFragment implements View.OnClickLis
      * hideInputMethod post nothing.
      */
     public void releaseRes() {
-        if (mAdapter2 != null) {
-            mAdapter2.releaseRes();
-            mAdapter2 = null;
+        if (mAdapter != null) {
+            mAdapter.releaseRes();
+            mAdapter = null;
         }
         if (mImagePreviewAdapter != null) {
             mImagePreviewAdapter.releaseRes();
@@ -1274,7 +1274,7 @@ public class PostDetailFragment2 extends BaseFragment implements View.OnClickLis
                                 showInputMethod(300);
                                 ((LinearLayoutManager) mListView.getLayoutManager()).scrollToPositionWithOffset(listPosition, 0);
                                 // The list footer is hidden while a reply is being written.
-                                mAdapter2.getFooterView().setVisibility(View.GONE);
+                                mAdapter.getFooterView().setVisibility(View.GONE);
                                 // Reply mode is entered only when the comment has an author name.
                                 // Otherwise the hint, keyboard and scroll are skipped too.
                                 mReplyItem = comment;

@@ -66,13 +66,13 @@ public class PostDetailPresenterImpl2 implements OnCommentActionCallback, OnComm
     private PostDetailInteractor mPostDetailInteractor;
     private Handler mHandler;
     private String mTid;
-    private PostCommentListAdapter2 mAdapter2;
+    private PostCommentListAdapter2 mAdapter;
 
     public PostDetailPresenterImpl2(Context context, IPostDetailView postDetailView, PostCommentListAdapter2 adapter2) {
         mContext = context;
         mPostDetailView = postDetailView;
         mPostDetailInteractor = new PostDetailInteractorImpl(mContext, this);
-        mAdapter2 = adapter2;
+        mAdapter = adapter2;
         mHandler = AsyncHandler.getHandler();
     }
 
@@ -509,7 +509,7 @@ public class PostDetailPresenterImpl2 implements OnCommentActionCallback, OnComm
     @Override
     public void onCollectedSuccessed() {
         Statistics.getInstance().onEvent("action_click_collectedicon_successed", "PostDetailFragment");
-        mAdapter2.setupCollectedView(1);
+        mAdapter.setupCollectedView(1);
     }
 
     @Override
@@ -518,7 +518,7 @@ public class PostDetailPresenterImpl2 implements OnCommentActionCallback, OnComm
         // 10053 on a collect request still switches the view to collected (1), the same as a
         // success.
         if (code == 10053) {
-            mAdapter2.setupCollectedView(1);
+            mAdapter.setupCollectedView(1);
         } else if (code == 10003 || code == 10004) {
             TokenErrorDialog.show((Activity) mContext, true);
         } else if (code == -1) {
@@ -534,7 +534,7 @@ public class PostDetailPresenterImpl2 implements OnCommentActionCallback, OnComm
     @Override
     public void onCollectedCancelSuccessed() {
         Statistics.getInstance().onEvent("action_click_canclecollectedicon_successed", "PostDetailFragment");
-        mAdapter2.setupCollectedView(0);
+        mAdapter.setupCollectedView(0);
     }
 
     @Override
@@ -556,7 +556,7 @@ public class PostDetailPresenterImpl2 implements OnCommentActionCallback, OnComm
     @Override
     public void onFavourSuccessed() {
         Statistics.getInstance().onEvent("action_click_favouricon_successed", "PostDetailFragment");
-        mAdapter2.setupFavourView(1);
+        mAdapter.setupFavourView(1);
     }
 
     @Override
@@ -565,7 +565,7 @@ public class PostDetailPresenterImpl2 implements OnCommentActionCallback, OnComm
         // 10052 on a favour request still switches the view to favoured (1), the same as a
         // success.
         if (code == 10052) {
-            mAdapter2.setupFavourView(1);
+            mAdapter.setupFavourView(1);
         } else if (code == 10003 || code == 10004) {
             TokenErrorDialog.show((Activity) mContext, true);
         } else if (code == -1) {
@@ -581,7 +581,7 @@ public class PostDetailPresenterImpl2 implements OnCommentActionCallback, OnComm
 
     @Override
     public void onFavourCancelSuccessed() {
-        mAdapter2.setupFavourView(0);
+        mAdapter.setupFavourView(0);
     }
 
     @Override
@@ -590,7 +590,7 @@ public class PostDetailPresenterImpl2 implements OnCommentActionCallback, OnComm
         // 10070 on an unfavour request still switches the view to not favoured (0), the same as a
         // success.
         if (code == 10070) {
-            mAdapter2.setupFavourView(0);
+            mAdapter.setupFavourView(0);
         }else if (code == 10003 || code == 10004) {
             TokenErrorDialog.show((Activity) mContext, true);
         }  else if (code == -1) {
@@ -762,9 +762,9 @@ public class PostDetailPresenterImpl2 implements OnCommentActionCallback, OnComm
         // Pending requests are cancelled before the fields are nulled. After this call the
         // presenter must not be used again, because every field it relies on is null.
         mPostDetailInteractor.cancelDataRequest();
-        if (mAdapter2 != null) {
-            mAdapter2.releaseRes();
-            mAdapter2 = null;
+        if (mAdapter != null) {
+            mAdapter.releaseRes();
+            mAdapter = null;
         }
         mContext = null;
         mPostDetailInteractor = null;

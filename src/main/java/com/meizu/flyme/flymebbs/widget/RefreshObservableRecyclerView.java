@@ -421,9 +421,9 @@ public class RefreshObservableRecyclerView extends ObservableRecyclerView {
         removeOnScrollListener(onScrollListener);
     }
 
-    public void setEnablePull(boolean z){
+    public void setEnablePull(boolean enable){
         // setHeader must have been called first, since mPullRefreshLayout is used without a null
         // check.
-        mPullRefreshLayout.setEnablePull(z);
+        mPullRefreshLayout.setEnablePull(enable);
     }
 }

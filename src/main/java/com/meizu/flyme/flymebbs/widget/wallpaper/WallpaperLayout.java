@@ -546,8 +546,8 @@ public class WallpaperLayout extends FrameLayout {
             if (mEnableMaskView) return false;
             try {
                 // 刚离开点击区域时的小幅滑动只移动1像素，避免图片跳动
-                final boolean boolVal = mAlwaysInTapRegion != null && mAlwaysInTapRegion.getBoolean(mGestureDetector);
-                if (boolVal) {
+                final boolean alwaysInTapRegion = mAlwaysInTapRegion != null && mAlwaysInTapRegion.getBoolean(mGestureDetector);
+                if (alwaysInTapRegion) {
                     final ViewConfiguration config = ViewConfiguration.get(getContext());
                     final int touchSlop = config.getScaledTouchSlop();
                     if (distanceX * distanceX + distanceY * distanceY < touchSlop * touchSlop) {
