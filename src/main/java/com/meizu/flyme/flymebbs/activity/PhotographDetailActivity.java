@@ -338,7 +338,7 @@ public class PhotographDetailActivity extends BaseActionBarActivity
         mContentView = (TextView) findViewById(R.id.photograph_detail_description);
         mDate = (TextView) findViewById(R.id.photograph_detail_date);
         mIndicator = (UnderlinePageIndicator) findViewById(R.id.photo_indicator);
-        mActionBar = (View) findViewById(R.id.action_bar_container);
+        mActionBar = findViewById(R.id.action_bar_container);
         mAvatar = (SimpleDraweeView) findViewById(R.id.photograph_detail_avatar);
         mHorizentalScrollTagView = (HorizentalScrollTagView) findViewById(R.id.photograph_detail_tags);
         mHorizentalScrollTagView.setOnLabelClickListener(this);

@@ -315,7 +315,7 @@ public class MyCorrelationRecyclerAdapter extends BaseRecyclerViewAdapter {
             dateView = (TextView) itemView.findViewById(R.id.date_tv);
             titleView = (TextView) itemView.findViewById(R.id.title);
             commentsView = (EmojiconTextView) itemView.findViewById(R.id.comments);
-            dividerLine = (View) itemView.findViewById(R.id.my_correlation_bottom_divier_line);
+            dividerLine = itemView.findViewById(R.id.my_correlation_bottom_divier_line);
             nicknameView.setOnClickListener(this);
             itemView.setOnClickListener(this);
         }

@@ -75,7 +75,7 @@ public class MyMessageAdapter extends BaseAdapter {
             viewHolder.messageTv = (EmojiconTextView) view.findViewById(R.id.news_text);
             viewHolder.unreadTv = (TextView) view.findViewById(R.id.news_unread_count);
             viewHolder.userTitleRL = (RelativeLayout) view.findViewById(R.id.user_title);
-            viewHolder.avatarLayout = (View) view.findViewById(R.id.avatar);
+            viewHolder.avatarLayout = view.findViewById(R.id.avatar);
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();

@@ -154,7 +154,7 @@ public class UserCenterPresenterImpl implements OnAuthorExtraInfoCallback,OnUser
 	 */
 	private void tokenErrorAction(){
 		mUserCenterView.showUserLoginBeforeView();
-		TokenErrorDialog.show((Activity)mActivity, new onLoginListener<Author>(){
+		TokenErrorDialog.show(mActivity, new onLoginListener<Author>(){
 			@Override
 			public void onLoginSuccessed(Author data) {
 				mUserCenterView.showUserLoginAfterView(data);
