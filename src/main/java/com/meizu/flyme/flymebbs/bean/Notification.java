@@ -188,8 +188,7 @@ public class Notification {
     }
 
     public ContentValues getContentValues() {
-        ContentValues contentValues = new ContentValues();
-        return contentValues;
+        return new ContentValues();
     }
 
     public void resolve(Cursor cursor) {

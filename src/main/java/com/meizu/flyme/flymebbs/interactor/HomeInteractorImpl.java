@@ -411,11 +411,7 @@ public class HomeInteractorImpl implements HomeInteractor{
         if (count > 0) {
             success = true;
         } else {
-            boolean res = false;
-            if (mContentResolver != null && mContentResolver.insert(FlymebbsDataContract.Hot.CONTENT_URI, values) != null) {
-                res = true;
-            }
-            success = res;
+            success = mContentResolver != null && mContentResolver.insert(FlymebbsDataContract.Hot.CONTENT_URI, values) != null;
         }
         if (success && mContentResolver != null) {
             mContentResolver.notifyChange(FlymebbsDataContract.Hot.CONTENT_URI, null, false);
@@ -450,11 +446,7 @@ public class HomeInteractorImpl implements HomeInteractor{
         if (count > 0) {
             success = true;
         } else {
-            boolean res = false;
-            if (mContentResolver != null && mContentResolver.insert(FlymebbsDataContract.Recommend.CONTENT_URI, values) != null) {
-                res = true;
-            }
-            success = res;
+            success = mContentResolver != null && mContentResolver.insert(FlymebbsDataContract.Recommend.CONTENT_URI, values) != null;
         }
         if (success && mContentResolver != null) {
            mContentResolver.notifyChange(FlymebbsDataContract.Recommend.CONTENT_URI, null, false);

@@ -155,8 +155,7 @@ public class WelcomeInteractorImpl implements WelcomeInteractor , OnDownloadCall
             }) {
                 @Override
                 protected Map<String, String> getParams() throws AuthFailureError {
-                    Map<String, String> params = new HashMap<String, String>();
-                    return params;
+                    return new HashMap<String, String>();
                 }
             };
             request.setTag(TAG);

@@ -616,8 +616,7 @@ public class BitmapManager {
                     bitmap = Bitmap.createScaledBitmap(bitmap, width, height,
                             true);
                 }
-                BitmapData data = new BitmapData(path, bitmap);
-                return data;
+                return new BitmapData(path, bitmap);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
