@@ -17,7 +17,7 @@ import java.util.List;
 public interface PostDetailInteractor {
     void getPostDetailData(Context context, String tip, boolean isFirst, boolean isReloadComment, String accessToken);
 
-    void postComment(Activity activity, String tid, String content, String position, List<String> imagelist, String quote, OnCommentComplete listener);
+    void postComment(Activity activity, String tid, String replyPid, String text, List<String> images, String model, OnCommentComplete listener);
 
     void postPraise(String token, String id, int type, int position, OnCommentActionCallback onCommentActionCallback);
 

@@ -206,9 +206,9 @@ public class PostDetailInteractorImpl implements PostDetailInteractor {
      * If a comment is already being posted, the call is ignored and the listener is never called.
      */
     @Override
-    public void postComment(Activity activity, String tid, String content, String position, List<String> imagelist, String quote, OnCommentComplete listener) {
+    public void postComment(Activity activity, String tid, String replyPid, String text, List<String> images, String model, OnCommentComplete listener) {
         if (!AsyncCommentManager.getInstance().isWorking()) {
-            AsyncCommentManager.getInstance().post(activity, tid, content, position, imagelist, quote, listener);
+            AsyncCommentManager.getInstance().post(activity, tid, replyPid, text, images, model, listener);
         }
     }
 

@@ -10,7 +10,7 @@ import com.meizu.flyme.flymebbs.interfaces.OnQueryAttachmentCallback;
  * Network work of the wonderful-comments screen.
  */
 public interface PostWonderfulCommentInteractor {
-    void postComment(Activity activity, String targetId, String targetUserId, String message, String accessToken, OnCommentComplete onCommentComplete);
+    void postComment(Activity activity, String tid, String replyPid, String text, String model, OnCommentComplete onCommentComplete);
 
     void getPostComemntData(String postId, int page, String accessToken);
 

@@ -58,10 +58,10 @@ public class PostWonderfulCommentInteractorImpl implements PostWonderfulCommentI
      * dropped, and onCommentComplete is never called for it.
      */
     @Override
-    public void postComment(Activity activity, String targetId, String targetUserId, String message, String accessToken, OnCommentComplete onCommentComplete) {
+    public void postComment(Activity activity, String tid, String replyPid, String text, String model, OnCommentComplete onCommentComplete) {
         // 是否已经存在
         if (!AsyncCommentManager.getInstance().isWorking()) {
-            AsyncCommentManager.getInstance().post(activity, targetId, targetUserId, message, null, accessToken, onCommentComplete);
+            AsyncCommentManager.getInstance().post(activity, tid, replyPid, text, null, model, onCommentComplete);
         }
     }
 

@@ -77,7 +77,7 @@ public class PostDetailPresenterImpl2 implements OnCommentActionCallback, OnComm
     }
 
     @Override
-    public void postComment(Activity activity, String content, String replyId, final String repliedBy, List<String> list) {
+    public void postComment(Activity activity, String tid, String replyPid, final String text, List<String> images) {
         LogUtils.d("postComment");
         if(!NetWorkUtil.isNetworkConnected(activity)) {
             LogUtils.d("postComment 无网络");
@@ -112,7 +112,7 @@ public class PostDetailPresenterImpl2 implements OnCommentActionCallback, OnComm
         // The progress dialog opened here is closed by the view or by the failure branches in
         // OnCommentFailed.
         mPostDetailView.showPublishProgressDialog();
-        mPostDetailInteractor.postComment(activity, content, replyId, repliedBy, list, Utils.getModel(), this);
+        mPostDetailInteractor.postComment(activity, tid, replyPid, text, images, Utils.getModel(), this);
 
     }
 

@@ -56,17 +56,17 @@ public class PostWonderfulCommentPresenterImpl implements OnCommentActionCallbac
 	}
 	
 	@Override
-	public void postComment(final Activity aty,String faceStatus,String content, String attachment) {
+	public void postComment(final Activity activity,String tid,String replyPid, String text) {
 		LogUtils.d("postComment");
 		// The network check comes before the login check, so an offline user sees the no-network
 		// tip even when logged out.
-		if(!NetWorkUtil.isNetworkConnected(aty)){
+		if(!NetWorkUtil.isNetworkConnected(activity)){
 			LogUtils.d("postComment 无网络");
 			mPostWonderfulCommentView.showNoNetTip();
-		}else if (AppConfig.getAccessToken(aty) == null) {
+		}else if (AppConfig.getAccessToken(activity) == null) {
 			//未登录
 			//跳转登录
-			AccountUtil.login(aty,new onLoginListener<Author>(){
+			AccountUtil.login(activity,new onLoginListener<Author>(){
 
 				@Override
 				public void onLoginSuccessed(Author mData) {
@@ -89,7 +89,7 @@ public class PostWonderfulCommentPresenterImpl implements OnCommentActionCallbac
 			// The dialog opened here is hidden again only in the token and network-error branches
 			// of OnCommentFailed.
 			mPostWonderfulCommentView.showPublishProgressDialog();
-			mPostWonderfulCommentInteractor.postComment(aty,faceStatus,content, attachment,Utils.getModel(),this);
+			mPostWonderfulCommentInteractor.postComment(activity,tid,replyPid, text,Utils.getModel(),this);
 		}
 	}	
 
@@ -139,14 +139,14 @@ public class PostWonderfulCommentPresenterImpl implements OnCommentActionCallbac
 	}
 
 	@Override
-	public void praiseComment(final Context aty, final String commentID) {
+	public void praiseComment(final Context context, final String commentID) {
 		LogUtils.d("praiseComment");
-		if(NetWorkUtil.isNetworkConnected(aty)){
-			if (AccountUtil.CheckUserLoginOrNot(aty)) {
-				// The network and login checks use aty, but the token is read from mContext.
+		if(NetWorkUtil.isNetworkConnected(context)){
+			if (AccountUtil.CheckUserLoginOrNot(context)) {
+				// The network and login checks use context, but the token is read from mContext.
 				mPostWonderfulCommentInteractor.postPraise(AppConfig.getAccessToken(mContext), commentID,this);
 			} else {
-				AccountUtil.login((Activity)aty,new onLoginListener<Author>(){
+				AccountUtil.login((Activity)context,new onLoginListener<Author>(){
 					@Override
 					public void onLoginSuccessed(Author mData) {
 						mPostWonderfulCommentInteractor.postPraise(AppConfig.getAccessToken(mContext), commentID,PostWonderfulCommentPresenterImpl.this);
@@ -173,13 +173,13 @@ public class PostWonderfulCommentPresenterImpl implements OnCommentActionCallbac
 	}
 	
 	@Override
-	public void dispraiseComment(final Context aty, final String commentID) {
+	public void dispraiseComment(final Context context, final String commentID) {
 		LogUtils.d("dispraiseComment");
-		if(NetWorkUtil.isNetworkConnected(aty)){
-			if (AccountUtil.CheckUserLoginOrNot(aty)) {
+		if(NetWorkUtil.isNetworkConnected(context)){
+			if (AccountUtil.CheckUserLoginOrNot(context)) {
 				mPostWonderfulCommentInteractor.postDispraise(AppConfig.getAccessToken(mContext), commentID,this);
 			} else {
-				AccountUtil.login((Activity)aty,new onLoginListener<Author>(){
+				AccountUtil.login((Activity)context,new onLoginListener<Author>(){
 					@Override
 					public void onLoginSuccessed(Author mData) {
 						mPostWonderfulCommentInteractor.postDispraise(AppConfig.getAccessToken(mContext), commentID,PostWonderfulCommentPresenterImpl.this);
@@ -333,19 +333,19 @@ public class PostWonderfulCommentPresenterImpl implements OnCommentActionCallbac
 	}
 	
 	@Override
-	public void onPraiseSuccessed(long commentID, int type, int post) {
-		mPostWonderfulCommentView.onCommentPraiseSuccess(commentID);
+	public void onPraiseSuccessed(long commentId, int type, int position) {
+		mPostWonderfulCommentView.onCommentPraiseSuccess(commentId);
 		
 	}
 	
 	@Override
-	public void onPraiseFailed(long commentID, int type, String msg) {
-		// type carries the error code: -1 means network error, 10003 or 10004 means token error,
+	public void onPraiseFailed(long commentId, int code, String msg) {
+		// code -1 means network error, 10003 or 10004 means token error,
 		// and anything else toasts msg when it is non-empty.
-		if (type == -1) {
+		if (code == -1) {
 			mPostWonderfulCommentView.showNetErrorDialog();
-		} else if (type == 10003
-				|| type == 10004) {
+		} else if (code == 10003
+				|| code == 10004) {
 			TokenErrorDialog.show((Activity)mContext, true);
 		} else{
 			if(msg!=null&&!TextUtils.isEmpty(msg)){
@@ -355,16 +355,16 @@ public class PostWonderfulCommentPresenterImpl implements OnCommentActionCallbac
 	}
 	
 	@Override
-	public void onDispraiseSuccessed(long commentID, int type, int post) {
-		mPostWonderfulCommentView.onCommentDispraiseSuccess(commentID);
+	public void onDispraiseSuccessed(long commentId, int type, int position) {
+		mPostWonderfulCommentView.onCommentDispraiseSuccess(commentId);
 	}
 	
 	@Override
-	public void onDispraiseFailed(long commentID, int type, String msg) {
-		if (type == -1) {
+	public void onDispraiseFailed(long commentId, int code, String msg) {
+		if (code == -1) {
 			mPostWonderfulCommentView.showNetErrorDialog();
-		} else if (type == 10003
-				|| type == 10004) {
+		} else if (code == 10003
+				|| code == 10004) {
 			TokenErrorDialog.show((Activity)mContext, true);
 		} else{
 			if(msg!=null&&!TextUtils.isEmpty(msg)){
