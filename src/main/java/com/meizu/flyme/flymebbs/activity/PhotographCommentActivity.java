@@ -555,14 +555,14 @@ public class PhotographCommentActivity extends BaseActionBarActivity implements 
 	}
 
 	@Override
-	public void onCommentPraiseSuccess(long commentId,int position,int itemPosition) {
+	public void onCommentPraiseSuccess(long commentId,int type,int position) {
 		// The first argument selects the action state: 1 here for praise, 2 below for dispraise.
-		mAdapter.onCommentActionStateChange(1,position,itemPosition);
+		mAdapter.onCommentActionStateChange(1,type,position);
 	}
 	
 	@Override
-	public void onCommentDispraiseSuccess(long commentId,int position,int itemPosition) {
-		mAdapter.onCommentActionStateChange(2, position,itemPosition);
+	public void onCommentDispraiseSuccess(long commentId,int type,int position) {
+		mAdapter.onCommentActionStateChange(2, type,position);
 	}
 
 	@Override

@@ -47,11 +47,11 @@ public class PhotographCommentInteractorImpl implements PhotographCommentInterac
     }
 
     @Override
-    public void postPhotographComment(Activity activity, String target_id, String content, String photoInfoJsonStr, String accessToken, OnCommentComplete onCommentComplete) {
+    public void postPhotographComment(Activity activity, String targetId, String replyCommentId, String content, String source, OnCommentComplete onCommentComplete) {
         // Only one comment post runs at a time. A call made while AsyncCommentManager is busy is
         // dropped here, and onCommentComplete is never invoked for it.
         if (!AsyncCommentManager.getInstance().isWorking()) {
-            AsyncCommentManager.getInstance().PostPhotographText(activity, target_id, content, photoInfoJsonStr, accessToken, 1, onCommentComplete);
+            AsyncCommentManager.getInstance().PostPhotographText(activity, targetId, replyCommentId, content, source, 1, onCommentComplete);
         }
     }
 

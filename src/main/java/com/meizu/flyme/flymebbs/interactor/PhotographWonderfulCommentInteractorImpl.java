@@ -46,11 +46,11 @@ public class PhotographWonderfulCommentInteractorImpl implements PhotographWonde
     }
 
     @Override
-    public void postComment(Activity activity, String tid, String text, String path, String imgFileText, OnCommentComplete onCommentComplete) {
+    public void postComment(Activity activity, String tid, String replyCommentId, String content, String source, OnCommentComplete onCommentComplete) {
         // Only one comment upload runs at a time. A call made while the manager is busy is
         // dropped, and onCommentComplete is never called for it.
         if (!AsyncCommentManager.getInstance().isWorking()) {
-            AsyncCommentManager.getInstance().PostPhotographText(activity, tid, text, path, imgFileText, 1, onCommentComplete);
+            AsyncCommentManager.getInstance().PostPhotographText(activity, tid, replyCommentId, content, source, 1, onCommentComplete);
         }
     }
 

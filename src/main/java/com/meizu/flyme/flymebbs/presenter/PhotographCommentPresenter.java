@@ -11,7 +11,7 @@ public interface PhotographCommentPresenter {
 
     void onLoadMore(String tid, long cursor);
 
-    void postComment(Activity activity, String tid, String content, String extra);
+    void postComment(Activity activity, String tid, String replyCommentId, String text);
 
     void praiseComment(Context context, String commentId, int type, int position);
 

@@ -56,7 +56,7 @@ public class PhotographCommentPresenterImpl  implements OnCommentActionCallback,
     }
 
     @Override
-    public void postComment(final Activity activity, final String tid, final String content, final String extra) {
+    public void postComment(final Activity activity, final String tid, final String replyCommentId, final String text) {
         // Offline, nothing is sent and only the no-network tip is shown.
         if(!NetWorkUtil.isNetworkConnected(activity)){
             LogUtils.d("postComment 无网络");
@@ -90,7 +90,7 @@ public class PhotographCommentPresenterImpl  implements OnCommentActionCallback,
                 mPhotographCommentView.showPublishProgressDialog();
                 // Results arrive through OnCommentSucceed, OnCommentSucceedButIllegal or
                 // OnCommentFailed on this presenter.
-                mPhotographCommentInteractor.postPhotographComment(activity, tid, content, extra, Utils.getModel(),this);
+                mPhotographCommentInteractor.postPhotographComment(activity, tid, replyCommentId, text, Utils.getModel(),this);
             }
         }
 
@@ -187,8 +187,8 @@ public class PhotographCommentPresenterImpl  implements OnCommentActionCallback,
     }
 
     @Override
-    public void onRefreshSuccessed(List<PhotoGraphComment> commentSelfList,List<PhotoGraphComment> list,long lastPage) {
-        mPhotographCommentView.refreshListView(commentSelfList,list,lastPage);
+    public void onRefreshSuccessed(List<PhotoGraphComment> list,List<PhotoGraphComment> wonderfulList,long wonderfulCount) {
+        mPhotographCommentView.refreshListView(list,wonderfulList,wonderfulCount);
         mPhotographCommentView.hideListViewFooter();
         mPhotographCommentView.hideListViewHeader();
     }
@@ -297,15 +297,15 @@ public class PhotographCommentPresenterImpl  implements OnCommentActionCallback,
     }
 
     @Override
-    public void onPraiseSuccessed(long postId,int count,int position) {
-        mPhotographCommentView.onCommentPraiseSuccess(postId,count,position);
+    public void onPraiseSuccessed(long commentId,int type,int position) {
+        mPhotographCommentView.onCommentPraiseSuccess(commentId,type,position);
     }
 
     @Override
-    public void onPraiseFailed(long postId, int errCode, String errorMsg) {
+    public void onPraiseFailed(long commentId, int code, String msg) {
         // Token codes open the token dialog and -1 shows the network dialog; otherwise a non-empty
         // message is toasted and an empty one shows nothing.
-        switch (errCode){
+        switch (code){
             case 10003:
             case 10004:
                 TokenErrorDialog.show((Activity)mContext, true);
@@ -314,21 +314,21 @@ public class PhotographCommentPresenterImpl  implements OnCommentActionCallback,
                 mPhotographCommentView.showNetErrorDialog();
                 break;
             default:
-                if(errorMsg!=null&&!TextUtils.isEmpty(errorMsg)){
-                    Toast.makeText(mContext, errorMsg, Toast.LENGTH_SHORT).show();
+                if(msg!=null&&!TextUtils.isEmpty(msg)){
+                    Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
                 }
         }
     }
 
     @Override
-    public void onDispraiseSuccessed(long postId,int count,int position) {
-        mPhotographCommentView.onCommentDispraiseSuccess(postId,count,position);
+    public void onDispraiseSuccessed(long commentId,int type,int position) {
+        mPhotographCommentView.onCommentDispraiseSuccess(commentId,type,position);
     }
 
     @Override
-    public void onDispraiseFailed(long postId, int errCode, String errorMsg) {
+    public void onDispraiseFailed(long commentId, int code, String msg) {
         // Same handling as onPraiseFailed, for dispraise.
-        switch (errCode){
+        switch (code){
             case 10003:
             case 10004:
                 TokenErrorDialog.show((Activity)mContext, true);
@@ -337,8 +337,8 @@ public class PhotographCommentPresenterImpl  implements OnCommentActionCallback,
                 mPhotographCommentView.showNetErrorDialog();
                 break;
             default:
-                if(errorMsg!=null&&!TextUtils.isEmpty(errorMsg)){
-                    Toast.makeText(mContext, errorMsg, Toast.LENGTH_SHORT).show();
+                if(msg!=null&&!TextUtils.isEmpty(msg)){
+                    Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
                 }
         }
     }

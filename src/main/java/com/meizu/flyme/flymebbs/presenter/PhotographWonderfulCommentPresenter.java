@@ -7,7 +7,7 @@ import android.content.Context;
  * Wonderful album comments: load, page, reply, praise and dispraise.
  */
 public interface PhotographWonderfulCommentPresenter {
-    void postComment(Activity activity, String topicId, String author, String comment);
+    void postComment(Activity activity, String tid, String replyCommentId, String text);
 
     void refreshComment(String galleryId);
 

@@ -51,7 +51,7 @@ public class PhotographWonderfulCommentPresenterImpl implements
     }
 
     @Override
-    public void postComment(final Activity activity, String topicId, String author, final String comment) {
+    public void postComment(final Activity activity, String tid, String replyCommentId, final String text) {
         LogUtils.d("postComment");
         if (!NetWorkUtil.isNetworkConnected(activity)) {
             LogUtils.d("postComment 无网络");
@@ -84,7 +84,7 @@ public class PhotographWonderfulCommentPresenterImpl implements
             // The progress dialog opens before the request. OnCommentFailed hides it only for the
             // token and network code groups.
             mPhotographWonderfulCommentView.showPublishProgressDialog();
-            mPhotographWonderfulCommentInteractor.postComment(activity, topicId, author, comment, Utils.getModel(), this);
+            mPhotographWonderfulCommentInteractor.postComment(activity, tid, replyCommentId, text, Utils.getModel(), this);
         }
     }
     @Override
@@ -299,13 +299,13 @@ public class PhotographWonderfulCommentPresenterImpl implements
     }
 
     @Override
-    public void onPraiseSuccessed(long postId, int code, int grade) {
-        // code and grade are not used; only the id reaches the view.
-        mPhotographWonderfulCommentView.onCommentPraiseSuccess(postId);
+    public void onPraiseSuccessed(long commentId, int type, int position) {
+        // type and position are not used; only the id reaches the view.
+        mPhotographWonderfulCommentView.onCommentPraiseSuccess(commentId);
     }
 
     @Override
-    public void onPraiseFailed(long commentId, int code, String desc) {
+    public void onPraiseFailed(long commentId, int code, String msg) {
 
         switch (code) {
             case 10003:
@@ -316,22 +316,22 @@ public class PhotographWonderfulCommentPresenterImpl implements
                 mPhotographWonderfulCommentView.showNetErrorDialog();
                 break;
             default:
-                // Codes other than the token and network ones show desc as a short toast, and
+                // Codes other than the token and network ones show msg as a short toast, and
                 // nothing when it is null or empty.
-                if (desc != null && !TextUtils.isEmpty(desc)) {
-                    Toast.makeText(mContext, desc, Toast.LENGTH_SHORT).show();
+                if (msg != null && !TextUtils.isEmpty(msg)) {
+                    Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
                 }
                 break;
         }
     }
 
     @Override
-    public void onDispraiseSuccessed(long postId, int code, int grade) {
-        mPhotographWonderfulCommentView.onCommentDispraiseSuccess(postId);
+    public void onDispraiseSuccessed(long commentId, int type, int position) {
+        mPhotographWonderfulCommentView.onCommentDispraiseSuccess(commentId);
     }
 
     @Override
-    public void onDispraiseFailed(long commentId, int code, String desc) {
+    public void onDispraiseFailed(long commentId, int code, String msg) {
 
         switch (code) {
             case 10003:
@@ -342,8 +342,8 @@ public class PhotographWonderfulCommentPresenterImpl implements
                 mPhotographWonderfulCommentView.showNetErrorDialog();
                 break;
             default:
-                if (desc != null && !TextUtils.isEmpty(desc)) {
-                    Toast.makeText(mContext, desc, Toast.LENGTH_SHORT).show();
+                if (msg != null && !TextUtils.isEmpty(msg)) {
+                    Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
                 }
                 break;
         }
