@@ -1,14 +1,14 @@
 package com.meizu.flyme.flymebbs.interfaces;
 
 /**
- * Reports the unread message count and the user's coin, group, admin flag and ban time.
+ * Reports the unread message count and the user's group, credits, check-in flag and check-in days.
  */
 public interface OnAuthorExtraInfoCallback {
 
-    void onUnreadGet(int unreadMsgCount, boolean showToast);
+    void onUnreadGet(int unreadMsgCount, boolean hasNewMessage);
 
-    void onUserExtraInfoGetSuccessed(String coin, String group, boolean
-            isGroupAdmin, String bannedOperatedTime);
+    void onUserExtraInfoGetSuccessed(String group, String credits, boolean
+            isCheckIn, String days);
 
     void onGroupAndCoinFailed(int retCode, String retMsg);
 }

@@ -92,8 +92,8 @@ public class UserCenterPresenterImpl implements OnAuthorExtraInfoCallback,OnUser
 	
 	// ========以下是user 信息
 	@Override
-	public void onUserExtraInfoGetSuccessed(String forumGroupName, String imageUrl, boolean isFemale, String signature) {
-		mUserCenterView.showUserExtraInfo(forumGroupName, imageUrl, isFemale, signature);
+	public void onUserExtraInfoGetSuccessed(String group, String credits, boolean isCheckIn, String days) {
+		mUserCenterView.showUserExtraInfo(group, credits, isCheckIn, days);
 	}
 	
 	@Override
@@ -133,18 +133,18 @@ public class UserCenterPresenterImpl implements OnAuthorExtraInfoCallback,OnUser
 	}
 
 	@Override
-	public void OnUserRegisterSuccessed(String registerResult , int regDays) {
+	public void OnUserRegisterSuccessed(String registerDays , int addedCredits) {
 		// a non-numeric result is ignored
-		int gold = -1;
+		int days = -1;
 		try {
-			gold = Integer.parseInt(registerResult);
+			days = Integer.parseInt(registerDays);
 		} catch (Exception e) {
 		}
-		LogUtils.d(" OnUserRegisterSuccessed registerResult:" + registerResult);
-		if(gold != -1){
+		LogUtils.d(" OnUserRegisterSuccessed registerResult:" + registerDays);
+		if(days != -1){
 			Statistics.getInstance().onEvent("action_click_regist","UserCenterActivity");
 			AppConfig.setUserRegisterSuccessed(mActivity, true);
-			mUserCenterView.showUserRegisterView(registerResult,regDays);			
+			mUserCenterView.showUserRegisterView(registerDays,addedCredits);			
 		}
 	}	
 	

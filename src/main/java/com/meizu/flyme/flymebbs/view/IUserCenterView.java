@@ -9,11 +9,11 @@ public interface IUserCenterView {
 
     public void setUnread(int count, boolean notice);
 
-    public void showUserExtraInfo(String banner, String signature, boolean isFollowed, String group);
+    public void showUserExtraInfo(String group, String credits, boolean isCheckIn, String days);
 
     public void showUserLoginBeforeView();
 
     public void showUserLoginAfterView(Author author);
 
-    public void showUserRegisterView(String uid, int events);
+    public void showUserRegisterView(String days, int addedCredits);
 }
