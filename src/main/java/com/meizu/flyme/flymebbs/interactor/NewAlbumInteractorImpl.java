@@ -97,11 +97,11 @@ public class NewAlbumInteractorImpl implements NewAlbumInteractor {
                         if (errorCode == 200) {
                             // album_id and added_credits are read from "data". The listener also
                             // gets back the serialized tag and photo arrays that were sent.
-                            String message = jsonObject.optJSONObject("data")
+                            String albumId = jsonObject.optJSONObject("data")
                                     .optString("album_id");
                             String credits = jsonObject.optJSONObject("data")
                                     .optString("added_credits");
-                            mOnNewAlbumListener.onPublishNewAlbumSuccessed(message,
+                            mOnNewAlbumListener.onPublishNewAlbumSuccessed(albumId,
                                     tagsJsonArray.toString(), netImageJsonArray.toString(),
                                     description, credits);
                         } else {

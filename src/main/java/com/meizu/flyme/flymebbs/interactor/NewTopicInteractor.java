@@ -7,12 +7,12 @@ import com.b.a.callback.UploadCallback;
  * onDestory.
  */
 public interface NewTopicInteractor {
-    void getPostCategory(String access_token, final String post_type, final String forum_id);
+    void getPostCategory(String url, final String fid, final String accessToken);
 
-    void publishNewTopicContent(String access_token, String subject, String message,
-                                String category_id, String forum_id, String tag_ids, String source);
+    void publishNewTopicContent(String url, String access_token, String fid,
+                                String type_id, String subject, String content, String source);
 
-    void publishNewTopicImage(String access_token, String postId, String filePath, UploadCallback callback);
+    void publishNewTopicImage(String url, String path, String authorization, UploadCallback uploadCallback);
 
     void onDestory();
 }

@@ -244,8 +244,8 @@ public class NewAlbumPresenterImpl implements OnNewAlbumListener, NewAlbumPresen
     }
 
     @Override
-    public void onPublishNewAlbumSuccessed(String albumId, String albumDescription, String albumDate, String albumTagList, String imgList) {
-        mNewAlbumView.onPublishAlbumSuccess(albumId,albumDescription, albumDate, albumTagList, imgList);
+    public void onPublishNewAlbumSuccessed(String albumId, String tagIds, String photos, String description, String credits) {
+        mNewAlbumView.onPublishAlbumSuccess(albumId,tagIds, photos, description, credits);
     }
 
     @Override

@@ -13,16 +13,16 @@ public interface NewTopicPresenter {
     /**
      * 获取发帖 板块类别
      */
-    void onGetPostCategory(String tagId,String mOrtherTag,String mAccessToken);
+    void onGetPostCategory(String url,String fid,String accessToken);
 
     /**
      * The final modifiers do not bind implementing methods.
      */
     void onUploadImage(String url,final String loadPath, final UploadCallback listener);
 
-    void onUploadContent(String mPostTitle,String mPostContent,String mBoardTag,String type,String wmsec,String ts, String signature);
+    void onUploadContent(String apiUrl,String token,String fid,String typeId,String title,String content, String model);
 
-    void startUpLoadImage(List<String> smallImgList, int i, String postTitle, String postContent, String boardTag);
+    void startUpLoadImage(List<String> imgList, int imgSize, String typeID, String topicTitle, String topicContent);
 
     void onDestory();
 
