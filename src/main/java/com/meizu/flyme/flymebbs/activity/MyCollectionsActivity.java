@@ -571,18 +571,18 @@ public class MyCollectionsActivity extends BaseAppCompatActivity implements View
     }
 
     @Override
-    public void deleteFail(int flag) {
+    public void deleteFail(int errorCode) {
         // Every outcome resets the selection and closes the action mode. -2 shows no notice. 10072
         // takes its text from ApiClient.ErrorMsg. Any other code shows the network-error text.
-        if (flag == -1) {
+        if (errorCode == -1) {
             Utils.showNoticeDialog(this, getResources().getString(R.string.collected_delete_fail));
             resetSelectedStatus();
             finishActionMode();
-        } else if (flag == -2) {
+        } else if (errorCode == -2) {
             resetSelectedStatus();
             finishActionMode();
-        } else if (flag == 10072) {
-            Utils.showNoticeDialog(this, ApiClient.ErrorMsg.getMsg(flag));
+        } else if (errorCode == 10072) {
+            Utils.showNoticeDialog(this, ApiClient.ErrorMsg.getMsg(errorCode));
             resetSelectedStatus();
             finishActionMode();
         } else {

@@ -65,13 +65,13 @@ public class MyCollectionsInteractorImpl implements MyCollectionsInteractor {
         mRequestQueue = Volley.newRequestQueue(context);
     }
 
-    // Loads from the network when isNetwork is false, otherwise from the local cache.
+    // Loads from the network when offline is false, otherwise from the local cache.
     @Override
-    public void getMyCollectionsLastData(String id, String lastPosition, String extra, boolean isNetwork) {
-        if (!isNetwork) {
+    public void getMyCollectionsLastData(String token, String lastPosition, String extra, boolean offline) {
+        if (!offline) {
             LogUtils.d("Load from network...");
-            // A null id produces a URL with no access_token parameter at all.
-            String url = id != null ? "https://bbs-api.example/user/collections?access_token=" + id
+            // A null token produces a URL with no access_token parameter at all.
+            String url = token != null ? "https://bbs-api.example/user/collections?access_token=" + token
                     : "https://bbs-api.example/user/collections";
 
             Request<JSONObject> request = new FlymeJsonRequest(
@@ -167,11 +167,11 @@ public class MyCollectionsInteractorImpl implements MyCollectionsInteractor {
     }
 
     @Override
-    public void getMyCollectionsMoreData(String id, String lastPosition, boolean isNetwork) {
-        if (!isNetwork) {
-            // Unlike the first-page request, this URL always carries access_token, even when id is
+    public void getMyCollectionsMoreData(String token, String lastPosition, boolean offline) {
+        if (!offline) {
+            // Unlike the first-page request, this URL always carries access_token, even when token is
             // null.
-            String url = "https://bbs-api.example/user/collections?access_token=" + id;
+            String url = "https://bbs-api.example/user/collections?access_token=" + token;
 
             // With a null lastPosition the last_position parameter is left out of the URL.
             if (lastPosition != null) {
@@ -246,7 +246,7 @@ public class MyCollectionsInteractorImpl implements MyCollectionsInteractor {
     }
 
     @Override
-    public void deleteMyCollectionsData(String id, List topicIdList, final List<Collection> topicList) {
+    public void deleteMyCollectionsData(String token, List topicIdList, final List<Collection> topicList) {
         String url = "https://bbs-api.example/thread/cancelCollect";
         LogUtils.d("deleteMyCollectionsData....");
         final List<String> tids = new ArrayList<>();
@@ -334,7 +334,7 @@ public class MyCollectionsInteractorImpl implements MyCollectionsInteractor {
             protected Map<String, String> getParams() throws AuthFailureError {
                 LogUtils.d("----------M Map--------------");
                 Map<String, String> map = new HashMap<>();
-                map.put("access_token", id);
+                map.put("access_token", token);
                 map.put("tids", tidsBuilder.toString());
                 return map;
             }

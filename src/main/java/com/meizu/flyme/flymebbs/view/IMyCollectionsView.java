@@ -35,7 +35,7 @@ public interface IMyCollectionsView {
 
     public void showEmptyView(String message);
 
-    public void deleteFail(int flag);
+    public void deleteFail(int errorCode);
 
     public void exitActivity();
 }
