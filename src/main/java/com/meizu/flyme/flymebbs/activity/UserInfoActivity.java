@@ -252,7 +252,7 @@ public class UserInfoActivity extends BaseFragmentActivity implements View.OnCli
 
 
     @Override
-    public void followFail(int follow, String errMsg) {
+    public void followFail(int code, String errMsg) {
         mFollow.setClickable(true);
     }
 
