@@ -145,14 +145,14 @@ public class PhotoGraphLatestFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void setPhotoGraphData(List<PhotoGraph> photoGraph, String emphasisCoverPath, String albumName, String albumId) {
+    public void setPhotoGraphData(List<PhotoGraph> photoGraphs, String tagName, String tagDesc, String tagIcon) {
         if(mAdapter == null) {
             mAdapter = new PhotoGraphLatestAdapter(getActivity(),this);
             mPhotoListView.setAdapter(mAdapter);
-            mAdapter.addPhotoGraphList(photoGraph);
+            mAdapter.addPhotoGraphList(photoGraphs);
         } else {
             mAdapter.clearPhotoGraphData();
-            mAdapter.addPhotoGraphList(photoGraph);
+            mAdapter.addPhotoGraphList(photoGraphs);
         }
         // Runs after every data set, whether or not the list is empty.
         mPhotoListView.changeUnexpectedView(mEmptyView);

@@ -114,13 +114,13 @@ public class PhotographChosenFragment extends BaseFragment
     }
 
     @Override
-    public void setItemFavour(String aid, int position) {
+    public void setItemFavour(String albumId, int isLike) {
         // When offline, a settings dialog is shown and no favour request is sent.
         if (!NetworkStatusManager.getInstance().isNetworkAvailable(true)) {
             new NetworkSettingDialog(getActivity()).show();
         }
         else {
-            mPhotographChosenPresenter.onFavour(aid, position);
+            mPhotographChosenPresenter.onFavour(albumId, isLike);
         }
     }
 

@@ -7,7 +7,7 @@ import com.meizu.flyme.flymebbs.bean.PhotoGraph;
  * Latest and tag album lists: refresh, paging and praise.
  */
 public interface PhotoGraphLatestPresenter {
-    void onFavour(String albumId, int post);
+    void onFavour(String albumId, int isLike);
 
     void onRefreshPhotoGraph(boolean isNetWorkConnected);
 

@@ -304,14 +304,14 @@ public class PhotoGraphLatestPresenterImpl implements OnGetPhotoListener,
 	}
 
 	@Override
-	public void onFavour(String albumId, int post) {
-		// post == 1 cancels the favour, post == 0 adds it
+	public void onFavour(String albumId, int isLike) {
+		// isLike == 1 cancels the favour, isLike == 0 adds it
 		if (NetWorkUtil.isNetworkConnected(mContext)) {
 			if (AccountUtil.CheckUserLoginOrNot(mContext)) {
-				if (post == 1) {
+				if (isLike == 1) {
 					mPhotoGraphInterator.cancelPostFavour(
 							AppConfig.getAccessToken(mContext), albumId, this);
-				} else if (post == 0) {
+				} else if (isLike == 0) {
 					mPhotoGraphInterator.postFavour(
 							AppConfig.getAccessToken(mContext), albumId, this);
 				}

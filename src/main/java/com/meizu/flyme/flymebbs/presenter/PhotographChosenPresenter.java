@@ -8,7 +8,7 @@ public interface PhotographChosenPresenter {
 
     void onPullDownRefresh();
 
-    void onFavour(String albumId, int post);
+    void onFavour(String albumId, int isLike);
 
     void onDestroy();
 }

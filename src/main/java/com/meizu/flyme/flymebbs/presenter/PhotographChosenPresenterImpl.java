@@ -51,14 +51,14 @@ public class PhotographChosenPresenterImpl implements
 	}
 
 	@Override
-	public void onFavour(final String albumId, final int post) {
-		// post == 1 cancels the favour, post == 0 adds it
+	public void onFavour(final String albumId, final int isLike) {
+		// isLike == 1 cancels the favour, isLike == 0 adds it
 		if (NetWorkUtil.isNetworkConnected(mContext)) {
 			if (AccountUtil.CheckUserLoginOrNot(mContext)) {
-				if (post == 1) {
+				if (isLike == 1) {
 					mPhotographChosenInteractor.cancelPostFavour(
 							AppConfig.getAccessToken(mContext), albumId, this);
-				} else if (post == 0) {
+				} else if (isLike == 0) {
 					// Only adding a favour is counted in statistics; cancelling is not.
 					Statistics.getInstance().onEvent(
 							"action_click_favouricon",
@@ -76,12 +76,12 @@ public class PhotographChosenPresenterImpl implements
 						// action with the new token instead of reloading.
 						if (mPhotographChosenInteractor != null) {
 							// retry the favour action after logging in
-							if (post == 1) {
+							if (isLike == 1) {
 								mPhotographChosenInteractor.cancelPostFavour(
 										AppConfig.getAccessToken(mContext),
 										albumId,
 										PhotographChosenPresenterImpl.this);
-							} else if (post == 0) {
+							} else if (isLike == 0) {
 								mPhotographChosenInteractor
 										.postFavour(AppConfig
 												.getAccessToken(mContext),
