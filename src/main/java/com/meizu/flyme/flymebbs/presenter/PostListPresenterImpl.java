@@ -168,7 +168,7 @@ public class PostListPresenterImpl implements OnPostListGetListener<Post>, PostL
     }
 
     @Override
-    public void onLoadNoNewData(boolean reload) {
+    public void onLoadNoNewData(boolean publishPermission) {
         // The empty or no-network view appears only when getListviewSize() returns exactly 1; the
         // no-more-data view is shown in every case.
         if (mTopicListView.getListviewSize() == 1) {
@@ -179,7 +179,7 @@ public class PostListPresenterImpl implements OnPostListGetListener<Post>, PostL
             }
             mTopicListView.hideListviewHeader();
         }
-        mTopicListView.showNoMoreDataView(reload);
+        mTopicListView.showNoMoreDataView(publishPermission);
     }
 
     @Override

@@ -15,7 +15,7 @@ public interface ITopicListView {
 
     public void clearData();
 
-    public void showNoMoreDataView(boolean isEmpty);
+    public void showNoMoreDataView(boolean publishPermission);
 
     public void showEmptyView(String message);
 
