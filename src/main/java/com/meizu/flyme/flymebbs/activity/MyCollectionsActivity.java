@@ -581,7 +581,7 @@ public class MyCollectionsActivity extends BaseAppCompatActivity implements View
         } else if (flag == -2) {
             resetSelectedStatus();
             finishActionMode();
-        } else if (flag == 10072) {
+        } else if (flag == ApiClient.ErrCode.DELETE_POST_LIMIT) {
             Utils.showNoticeDialog(this, ApiClient.ErrorMsg.getMsg(flag));
             resetSelectedStatus();
             finishActionMode();

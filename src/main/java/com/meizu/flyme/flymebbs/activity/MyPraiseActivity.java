@@ -14,6 +14,7 @@ import com.meizu.flyme.flymebbs.bean.Author;
 import com.meizu.flyme.flymebbs.bean.MyMessageList;
 import com.meizu.flyme.flymebbs.bean.MyPraise;
 import com.meizu.flyme.flymebbs.bean.MyPraiseList;
+import com.meizu.flyme.flymebbs.core.ApiClient;
 import com.meizu.flyme.flymebbs.core.AppMessageConfig;
 import com.meizu.flyme.flymebbs.db.FlymebbsAsyncDBTask;
 import com.meizu.flyme.flymebbs.interfaces.onLoginListener;
@@ -180,7 +181,7 @@ public class MyPraiseActivity extends BaseActivity implements IMyPraiseView, Ref
                 // switching its content.
                 mRecyclerView.changeUnexpectedView(getNoNetView());
 
-            } else if (code == 10003 || code == 10004) {
+            } else if (code == ApiClient.ErrCode.PARAMS_TOKEN_ERROR || code == ApiClient.ErrCode.ACCESS_TOKEN_OVERDUE) {
                 TokenErrorDialog.show(this, new onLoginListener() {
                     @Override
                     public void onLoginSuccessed(Author mAuthor) {

@@ -16,6 +16,7 @@ import com.meizu.flyme.flymebbs.adapter.MyCorrelationRecyclerAdapter;
 import com.meizu.flyme.flymebbs.bean.Author;
 import com.meizu.flyme.flymebbs.bean.MyCorrelation;
 import com.meizu.flyme.flymebbs.bean.MyCorrelationList;
+import com.meizu.flyme.flymebbs.core.ApiClient;
 import com.meizu.flyme.flymebbs.db.FlymebbsAsyncDBTask;
 import com.meizu.flyme.flymebbs.interfaces.onLoginListener;
 import com.meizu.flyme.flymebbs.presenter.MyCorrelationPresenter;
@@ -195,7 +196,7 @@ public class MyCorrelationFragment extends BaseFragment implements IMyCorrelatio
                 // the placeholder. -2 only sets the placeholder.
                 switchToNetWorkExceptionView();
                 mListView.changeUnexpectedView(mNoNetView);
-            } else if (errno == 10003 || errno == 10004) {
+            } else if (errno == ApiClient.ErrCode.PARAMS_TOKEN_ERROR || errno == ApiClient.ErrCode.ACCESS_TOKEN_OVERDUE) {
                 // 登录失效
                 TokenErrorDialog.show((Activity) mContext, new onLoginListener() {
                     @Override

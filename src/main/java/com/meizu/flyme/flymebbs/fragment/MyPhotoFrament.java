@@ -15,6 +15,7 @@ import com.meizu.flyme.flymebbs.activity.MainActivity;
 import com.meizu.flyme.flymebbs.adapter.MyPhotosAdapter2;
 import com.meizu.flyme.flymebbs.bean.Author;
 import com.meizu.flyme.flymebbs.bean.MyPhoto;
+import com.meizu.flyme.flymebbs.core.ApiClient;
 import com.meizu.flyme.flymebbs.core.AppConfig;
 import com.meizu.flyme.flymebbs.db.FlymebbsAsyncDBTask;
 import com.meizu.flyme.flymebbs.interfaces.onLoginListener;
@@ -171,7 +172,7 @@ public class MyPhotoFrament extends BaseFragment implements IMyPhotosView, Refre
             } else if(resultCode == -1){
                 switchToNetWorkExceptionView();
                 mObservableRecyclerView.changeUnexpectedView(mNoNetView);
-            } else if(resultCode == 10003 || resultCode == 10004) {
+            } else if(resultCode == ApiClient.ErrCode.PARAMS_TOKEN_ERROR || resultCode == ApiClient.ErrCode.ACCESS_TOKEN_OVERDUE) {
                 AccountUtil.UserLogout(mContext);
                 TokenErrorDialog.show((Activity) mContext, new onLoginListener() {
                     @Override

@@ -15,6 +15,7 @@ import com.meizu.flyme.flymebbs.activity.MainActivity;
 import com.meizu.flyme.flymebbs.adapter.MyPostsAdapter;
 import com.meizu.flyme.flymebbs.bean.Author;
 import com.meizu.flyme.flymebbs.bean.Post;
+import com.meizu.flyme.flymebbs.core.ApiClient;
 import com.meizu.flyme.flymebbs.core.AppConfig;
 import com.meizu.flyme.flymebbs.db.FlymebbsAsyncDBTask;
 import com.meizu.flyme.flymebbs.interfaces.onLoginListener;
@@ -148,8 +149,8 @@ public class MyPostsFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onLoadFail(int resultCode,String msg) {
         switch (resultCode) {
-            case 10003:
-            case 10004:
+            case ApiClient.ErrCode.PARAMS_TOKEN_ERROR:
+            case ApiClient.ErrCode.ACCESS_TOKEN_OVERDUE:
                 // An expired token leaves an explanatory empty view behind the login dialog.
                 mEmptyView.setText(R.string.token_overdue_empty_tip);
                 mObservableRecyclerView.changeUnexpectedView(mEmptyView);

@@ -12,6 +12,7 @@ import com.meizu.common.widget.PullRefreshLayout;
 import com.meizu.flyme.flymebbs.R;
 import com.meizu.flyme.flymebbs.adapter.MyReplyAdapter;
 import com.meizu.flyme.flymebbs.bean.MyReply;
+import com.meizu.flyme.flymebbs.core.ApiClient;
 import com.meizu.flyme.flymebbs.core.AppConfig;
 import com.meizu.flyme.flymebbs.presenter.MyReplyPresenter;
 import com.meizu.flyme.flymebbs.presenter.MyReplyPresenterImpl;
@@ -184,7 +185,7 @@ public class MyReplyFragment extends BaseFragment implements View.OnClickListene
         } else if(code == -1) {
             switchToNetWorkExceptionView();
             mObservableRecyclerView.changeUnexpectedView(mNoNetView);
-        } else if(code == 10003 || code == 10004){
+        } else if(code == ApiClient.ErrCode.PARAMS_TOKEN_ERROR || code == ApiClient.ErrCode.ACCESS_TOKEN_OVERDUE){
             AccountUtil.UserLogout(mContext);
         } else {
             if(TextUtils.isEmpty(message)) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.meizu.flyme.flymebbs.bean.Forum.Forum;
+import com.meizu.flyme.flymebbs.core.ApiClient;
 import com.meizu.flyme.flymebbs.core.AppConfig;
 import com.meizu.flyme.flymebbs.interactor.ForumInteractor;
 import com.meizu.flyme.flymebbs.interactor.ForumInteractorImpl;
@@ -97,7 +98,7 @@ public class ForumPresenterImpl implements ForumPresenter {
         public void onLoadForumRecommendDataFailedByNetworkUnusual(int errorCode, String errorMsg) {
             LogUtils.d("ForumPresenterImpl failed " + errorCode + " " + errorMsg);
             if (mForumView == null) return;
-            if (errorCode == 10003 || errorCode == 10004) {
+            if (errorCode == ApiClient.ErrCode.PARAMS_TOKEN_ERROR || errorCode == ApiClient.ErrCode.ACCESS_TOKEN_OVERDUE) {
                 mForumView.hideLoadingView();
                 mForumView.showUserShouldLoginNotice();
             }

@@ -8,6 +8,7 @@ import com.meizu.flyme.flymebbs.activity.PostDetailActivity;
 import com.meizu.flyme.flymebbs.bean.HomeInfo;
 import com.meizu.flyme.flymebbs.bean.Hot;
 import com.meizu.flyme.flymebbs.bean.Recommend;
+import com.meizu.flyme.flymebbs.core.ApiClient;
 import com.meizu.flyme.flymebbs.interactor.HomeInteractor;
 import com.meizu.flyme.flymebbs.interactor.HomeInteractorImpl;
 import com.meizu.flyme.flymebbs.interfaces.OnfinishedListener;
@@ -68,7 +69,7 @@ public class HomePresenterImpl implements OnfinishedListener<HomeInfo> {
 
     /** 10003/10004: the token expired; the user is logged out and told, and the feed needs no token. */
     private boolean tokenExpired(int errorCode) {
-        if ((errorCode == 10003 || errorCode == 10004) && mContext instanceof Activity) {
+        if ((errorCode == ApiClient.ErrCode.PARAMS_TOKEN_ERROR || errorCode == ApiClient.ErrCode.ACCESS_TOKEN_OVERDUE) && mContext instanceof Activity) {
             TokenErrorDialog.show((Activity) mContext, true);
             return true;
         }

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.meizu.flyme.flymebbs.R;
 import com.meizu.flyme.flymebbs.bean.Author;
 import com.meizu.flyme.flymebbs.bean.Collection;
+import com.meizu.flyme.flymebbs.core.ApiClient;
 import com.meizu.flyme.flymebbs.core.AppConfig;
 import com.meizu.flyme.flymebbs.db.FlymebbsAsyncDBTask;
 import com.meizu.flyme.flymebbs.interactor.MyCollectionsInteractor;
@@ -86,7 +87,7 @@ public class MyCollectionsPresenterImpl implements OnCollectionsDeleteListener,O
             if(mContext != null)
                 mMyCollectionsView.showEmptyView(mContext.getResources().getString(R.string.server_error));
         }
-        else if(errorCode == 10003 || errorCode == 10004)
+        else if(errorCode == ApiClient.ErrCode.PARAMS_TOKEN_ERROR || errorCode == ApiClient.ErrCode.ACCESS_TOKEN_OVERDUE)
             TokenErrorDialog.show((Activity)mContext, new onLoginListener() {
                 @Override
                 public void onLoginSuccessed(Author author) {
@@ -157,11 +158,11 @@ public class MyCollectionsPresenterImpl implements OnCollectionsDeleteListener,O
     public void onDeleteFailed(int errorCode, String errorMsg) {
         // 10054 becomes -1 and 10072 is passed through unchanged. Token errors open the dialog,
         // and every other code becomes 0.
-        if(errorCode == 10054)
+        if(errorCode == ApiClient.ErrCode.COLLECTED_DELETE_FAIL)
             mMyCollectionsView.deleteFail(-1);
-        else if(errorCode == 10072)
+        else if(errorCode == ApiClient.ErrCode.DELETE_POST_LIMIT)
             mMyCollectionsView.deleteFail(errorCode);
-        else if(errorCode == 10003 || errorCode == 10004) {
+        else if(errorCode == ApiClient.ErrCode.PARAMS_TOKEN_ERROR || errorCode == ApiClient.ErrCode.ACCESS_TOKEN_OVERDUE) {
             TokenErrorDialog.show((Activity) mContext, new onLoginListener() {
                 @Override
                 public void onLoginSuccessed(Author author) {

@@ -3,6 +3,7 @@ package com.meizu.flyme.flymebbs.presenter;
 import android.content.Context;
 
 import com.meizu.flyme.flymebbs.bean.MyMessageList;
+import com.meizu.flyme.flymebbs.core.ApiClient;
 import com.meizu.flyme.flymebbs.interactor.MyMessageInteractor;
 import com.meizu.flyme.flymebbs.interactor.MyMessageInteractorImpl;
 import com.meizu.flyme.flymebbs.interfaces.OnMyMessageListener;
@@ -37,7 +38,7 @@ public class MyMessagePresenterImpl implements OnMyMessageListener, MyMessagePre
     @Override
     public void onGetMyMessageFailed(int code, String message) {
         mMyMessageView.onFail(code, message);
-        if (code == 10003 || code == 10004) {
+        if (code == ApiClient.ErrCode.PARAMS_TOKEN_ERROR || code == ApiClient.ErrCode.ACCESS_TOKEN_OVERDUE) {
             AccountUtil.UserLogout(mContext);
             mMyMessageView.loginAndRefresh();
         }

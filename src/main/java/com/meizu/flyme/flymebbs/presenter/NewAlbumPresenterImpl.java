@@ -12,6 +12,7 @@ import com.meizu.flyme.flymebbs.R;
 import com.meizu.flyme.flymebbs.bean.Author;
 import com.meizu.flyme.flymebbs.bean.ImageInfo;
 import com.meizu.flyme.flymebbs.bean.SearchLabelInfo;
+import com.meizu.flyme.flymebbs.core.ApiClient;
 import com.meizu.flyme.flymebbs.core.AppConfig;
 import com.meizu.flyme.flymebbs.interactor.NewAlbumInteractor;
 import com.meizu.flyme.flymebbs.interactor.NewAlbumInteractorImpl;
@@ -215,7 +216,7 @@ public class NewAlbumPresenterImpl implements OnNewAlbumListener, NewAlbumPresen
      */
     void onPublishFailed(int errorCode,String errorMsg){
         mNewAlbumView.showLoadingDialog(false);
-        if(errorCode == 10003 || errorCode == 10004) {
+        if(errorCode == ApiClient.ErrCode.PARAMS_TOKEN_ERROR || errorCode == ApiClient.ErrCode.ACCESS_TOKEN_OVERDUE) {
             TokenErrorDialog.show((Activity) mContext, new onLoginListener() {
                         @Override
                         public void onLoginSuccessed(Author author) {
@@ -234,9 +235,9 @@ public class NewAlbumPresenterImpl implements OnNewAlbumListener, NewAlbumPresen
                         }
 
                     }, true);
-        } else if (errorCode == 10074) {
+        } else if (errorCode == ApiClient.ErrCode.UPLOAD_IMAGE_LIMIT) {
             mNewAlbumView.onPublishAlbumFail(errorCode,errorMsg);
-        } else if(errorCode == 10041) {
+        } else if(errorCode == ApiClient.ErrCode.IMAGE_MOVING_ERROR) {
             mNewAlbumView.onPublishAlbumFail(errorCode,mContext.getResources().getString(R.string.image_upload_error));
         } else {
             mNewAlbumView.onPublishAlbumFail(errorCode,mContext.getResources().getString(R.string.image_upload_fail));

@@ -227,7 +227,7 @@ public class NewTopicPresenterImpl implements OnGetCategoryCallback, OnHttpPostL
         //dialog 销毁
         shouldShowLoadingView =false;
         mNewTopicView.hideLoadingView();
-        if(errorcode == 10003 || errorcode == 10004){//token过期,重登
+        if(errorcode == ApiClient.ErrCode.PARAMS_TOKEN_ERROR || errorcode == ApiClient.ErrCode.ACCESS_TOKEN_OVERDUE){//token过期,重登
             TokenErrorDialog.show((Activity) mContext, new onLoginListener() {
                 @Override
                 public void onLoginSuccessed(Author author) {
@@ -283,7 +283,7 @@ public class NewTopicPresenterImpl implements OnGetCategoryCallback, OnHttpPostL
 
     @Override
     public void onPostPublishFailed(int errorcode, String error_message) {
-        if(errorcode == 10003 || errorcode == 10004){//token过期,重登
+        if(errorcode == ApiClient.ErrCode.PARAMS_TOKEN_ERROR || errorcode == ApiClient.ErrCode.ACCESS_TOKEN_OVERDUE){//token过期,重登
             // The view and the pool are cleared before the re-login dialog. The publish is not
             // retried after login.
             mNewTopicView.onPublishPostFail(null);
@@ -408,7 +408,7 @@ public class NewTopicPresenterImpl implements OnGetCategoryCallback, OnHttpPostL
                                 resetExecutorService();
                                 mImagePath = null;
                                 //当线程池某个上传失败时，取消所有其他发帖请求
-                                if(code == 10003 || code == 10004){
+                                if(code == ApiClient.ErrCode.PARAMS_TOKEN_ERROR || code == ApiClient.ErrCode.ACCESS_TOKEN_OVERDUE){
                                     TokenErrorDialog.show((Activity) mContext, new onLoginListener() {
                                         @Override
                                         public void onLoginSuccessed(Author author) {

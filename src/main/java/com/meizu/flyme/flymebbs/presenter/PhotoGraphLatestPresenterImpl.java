@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.meizu.flyme.flymebbs.bean.Author;
 import com.meizu.flyme.flymebbs.bean.PhotoGraph;
+import com.meizu.flyme.flymebbs.core.ApiClient;
 import com.meizu.flyme.flymebbs.core.AppConfig;
 import com.meizu.flyme.flymebbs.db.FlymebbsAsyncDBTask;
 import com.meizu.flyme.flymebbs.interactor.PhotoGraphLatestInterator;
@@ -54,8 +55,8 @@ public class PhotoGraphLatestPresenterImpl implements OnGetPhotoListener,
 		// 10003 and 10004 raise the token dialog, 10101 is ignored and -1 shows the network
 		// dialog. Any other code shows the server message, but only when it is non-empty.
 		switch (errorCode) {
-		case 10003:
-		case 10004:
+		case ApiClient.ErrCode.PARAMS_TOKEN_ERROR:
+		case ApiClient.ErrCode.ACCESS_TOKEN_OVERDUE:
 			TokenErrorDialog.show(mActivity, true);
 			break;
 		case 10101:
@@ -83,8 +84,8 @@ public class PhotoGraphLatestPresenterImpl implements OnGetPhotoListener,
 		// Same mapping as the cancel path, except that 10099 is the code passed over without a
 		// dialog.
 		switch (errorCode) {
-		case 10003:
-		case 10004:
+		case ApiClient.ErrCode.PARAMS_TOKEN_ERROR:
+		case ApiClient.ErrCode.ACCESS_TOKEN_OVERDUE:
 			TokenErrorDialog.show(mActivity, true);
 			break;
 		case 10099:
@@ -153,8 +154,8 @@ public class PhotoGraphLatestPresenterImpl implements OnGetPhotoListener,
 		mIPhotoGraphLatestView.hideListviewFooter();
 		mIPhotoGraphLatestView.hideListviewHeader();
 		switch (statusCode) {
-		case 10003:
-		case 10004:
+		case ApiClient.ErrCode.PARAMS_TOKEN_ERROR:
+		case ApiClient.ErrCode.ACCESS_TOKEN_OVERDUE:
 			// access_tonken过期
 			TokenErrorDialog.show(mActivity, new onLoginListener() {
 
@@ -224,8 +225,8 @@ public class PhotoGraphLatestPresenterImpl implements OnGetPhotoListener,
 		mIPhotoGraphLatestView.hideListviewFooter();
 		mIPhotoGraphLatestView.hideListviewHeader();
 		switch (statusCode) {
-		case 10003:
-		case 10004:
+		case ApiClient.ErrCode.PARAMS_TOKEN_ERROR:
+		case ApiClient.ErrCode.ACCESS_TOKEN_OVERDUE:
 			// access_tonken过期
 			TokenErrorDialog.show(mActivity, new onLoginListener() {
 

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.meizu.flyme.flymebbs.bean.Author;
 import com.meizu.flyme.flymebbs.bean.PhotographChosenList;
+import com.meizu.flyme.flymebbs.core.ApiClient;
 import com.meizu.flyme.flymebbs.core.AppConfig;
 import com.meizu.flyme.flymebbs.db.FlymebbsAsyncDBTask;
 import com.meizu.flyme.flymebbs.interactor.PhotographChosenInteractor;
@@ -138,8 +139,8 @@ public class PhotographChosenPresenterImpl implements
 		// There is no -1 case here, so a network failure reaches onLoadFail along with all other
 		// codes.
 		switch (errorCode) {
-		case 10003:
-		case 10004:
+		case ApiClient.ErrCode.PARAMS_TOKEN_ERROR:
+		case ApiClient.ErrCode.ACCESS_TOKEN_OVERDUE:
 			// access_tonken过期
 			TokenErrorDialog.show((Activity) mContext, new onLoginListener() {
 
@@ -207,8 +208,8 @@ public class PhotographChosenPresenterImpl implements
 				"PostDetailFragment");
 		// 10099 is passed over without a dialog; the cancel path skips 10101 instead.
 		switch (errorCode) {
-		case 10003:
-		case 10004:
+		case ApiClient.ErrCode.PARAMS_TOKEN_ERROR:
+		case ApiClient.ErrCode.ACCESS_TOKEN_OVERDUE:
 			TokenErrorDialog.show((Activity) mContext, true);
 			break;
 		case 10099:
@@ -234,8 +235,8 @@ public class PhotographChosenPresenterImpl implements
 	public void onFavourCancelFailed(String albumId, int errorCode,
 			String errorMessage) {
 		switch (errorCode) {
-		case 10003:
-		case 10004:
+		case ApiClient.ErrCode.PARAMS_TOKEN_ERROR:
+		case ApiClient.ErrCode.ACCESS_TOKEN_OVERDUE:
 			TokenErrorDialog.show((Activity) mContext, true);
 			break;
 		case 10101:

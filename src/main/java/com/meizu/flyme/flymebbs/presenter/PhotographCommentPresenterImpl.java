@@ -234,8 +234,8 @@ public class PhotographCommentPresenterImpl  implements OnCommentActionCallback,
     public void OnCommentSucceedButIllegal(String msg) {
         // A non-empty message stored by ApiClient.ErrorMsg for code 10060 is shown in place of the
         // server's msg.
-        if(!TextUtils.isEmpty(ApiClient.ErrorMsg.getMsg(10060))) {
-            mPhotographCommentView.OnCommentSucceedButIllegal(ApiClient.ErrorMsg.getMsg(10060));
+        if(!TextUtils.isEmpty(ApiClient.ErrorMsg.getMsg(ApiClient.ErrCode.COMMENT_CONTENT_BAR))) {
+            mPhotographCommentView.OnCommentSucceedButIllegal(ApiClient.ErrorMsg.getMsg(ApiClient.ErrCode.COMMENT_CONTENT_BAR));
         }else{
             mPhotographCommentView.OnCommentSucceedButIllegal(msg);
         }
@@ -275,8 +275,8 @@ public class PhotographCommentPresenterImpl  implements OnCommentActionCallback,
             case 10041:
                 mPhotographCommentView.OnCommentFailed(mContext.getResources().getString(R.string.image_upload_error));
                 break;
-            case 10003:
-            case 10004:
+            case ApiClient.ErrCode.PARAMS_TOKEN_ERROR:
+            case ApiClient.ErrCode.ACCESS_TOKEN_OVERDUE:
                 // mContext is cast to Activity here, so this presenter must be built with an
                 // Activity.
                 mPhotographCommentView.hidePublishProgressDialog();
@@ -306,8 +306,8 @@ public class PhotographCommentPresenterImpl  implements OnCommentActionCallback,
         // Token codes open the token dialog and -1 shows the network dialog; otherwise a non-empty
         // message is toasted and an empty one shows nothing.
         switch (errCode){
-            case 10003:
-            case 10004:
+            case ApiClient.ErrCode.PARAMS_TOKEN_ERROR:
+            case ApiClient.ErrCode.ACCESS_TOKEN_OVERDUE:
                 TokenErrorDialog.show((Activity)mContext, true);
                 break;
             case -1:
@@ -329,8 +329,8 @@ public class PhotographCommentPresenterImpl  implements OnCommentActionCallback,
     public void onDispraiseFailed(long postId, int errCode, String errorMsg) {
         // Same handling as onPraiseFailed, for dispraise.
         switch (errCode){
-            case 10003:
-            case 10004:
+            case ApiClient.ErrCode.PARAMS_TOKEN_ERROR:
+            case ApiClient.ErrCode.ACCESS_TOKEN_OVERDUE:
                 TokenErrorDialog.show((Activity)mContext, true);
                 break;
             case -1:

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.meizu.flyme.flymebbs.R;
 import com.meizu.flyme.flymebbs.bean.Author;
 import com.meizu.flyme.flymebbs.bean.PhotographDetailInfo;
+import com.meizu.flyme.flymebbs.core.ApiClient;
 import com.meizu.flyme.flymebbs.core.AppConfig;
 import com.meizu.flyme.flymebbs.db.FlymebbsAsyncDBTask;
 import com.meizu.flyme.flymebbs.interactor.PhotographDetailInteractor;
@@ -114,15 +115,15 @@ public class PhotographDetailPresenterImpl implements OnLoadBaseDataListener<Pho
         // dialog, and -2 only acts when offline. -1 shows the server error text, and any other
         // code shows the empty view with null.
         switch (errorCode){
-            case 10092:
-            case 10093:
-            case 10094:
-            case 10095:
+            case ApiClient.ErrCode.PHOTOGRAPH_ID_ILLGAL:
+            case ApiClient.ErrCode.PHOTOGRAPH_NOT_EXISTS:
+            case ApiClient.ErrCode.PHOTOGRAPH_DELETE:
+            case ApiClient.ErrCode.PHOTOGRAPH_NOT_UPLOAD_IMAGE:
                 mPhotographDetailView.showEmptyView(msg);
                 mPhotographDetailView.hideLoadingView();
                 break;
-            case 10003:
-            case 10004:
+            case ApiClient.ErrCode.PARAMS_TOKEN_ERROR:
+            case ApiClient.ErrCode.ACCESS_TOKEN_OVERDUE:
                 mPhotographDetailView.showEmptyView(mContext.getString(R.string.token_overdue_empty_tip));
                 mPhotographDetailView.hideLoadingView();
                 TokenErrorDialog.show((Activity)mContext, new onLoginListener() {
@@ -207,10 +208,10 @@ public class PhotographDetailPresenterImpl implements OnLoadBaseDataListener<Pho
     public void onFavourFailed(int errCode, String msg) {
         switch (errCode) {
             // 10099 is ignored without any message.
-            case 10099:
+            case ApiClient.ErrCode.PHOTOGRAPH_FAVOUR_REPEAT:
                 break;
-            case 10003:
-            case 10004:
+            case ApiClient.ErrCode.PARAMS_TOKEN_ERROR:
+            case ApiClient.ErrCode.ACCESS_TOKEN_OVERDUE:
                 TokenErrorDialog.show((Activity)mContext, true);
                 break;
             case -1:
@@ -234,8 +235,8 @@ public class PhotographDetailPresenterImpl implements OnLoadBaseDataListener<Pho
             // 10101 is ignored without any message.
             case 10101:
                 break;
-            case 10003:
-            case 10004:
+            case ApiClient.ErrCode.PARAMS_TOKEN_ERROR:
+            case ApiClient.ErrCode.ACCESS_TOKEN_OVERDUE:
                 TokenErrorDialog.show((Activity)mContext, true);
                 break;
             case -1:

@@ -248,8 +248,8 @@ public class PhotographWonderfulCommentPresenterImpl implements
         // repeat it.
         AsyncCommentManager.getInstance().reset();
         switch (code) {
-            case 10003:
-            case 10004:
+            case ApiClient.ErrCode.PARAMS_TOKEN_ERROR:
+            case ApiClient.ErrCode.ACCESS_TOKEN_OVERDUE:
                 mPhotographWonderfulCommentView.hidePublishProgressDialog();
                 AsyncCommentManager.getInstance().reset();
                 // mContext is cast to Activity, so the constructor must get an Activity for this
@@ -308,8 +308,8 @@ public class PhotographWonderfulCommentPresenterImpl implements
     public void onPraiseFailed(long commentId, int code, String desc) {
 
         switch (code) {
-            case 10003:
-            case 10004:
+            case ApiClient.ErrCode.PARAMS_TOKEN_ERROR:
+            case ApiClient.ErrCode.ACCESS_TOKEN_OVERDUE:
                 TokenErrorDialog.show((Activity) mContext, true);
                 break;
             case -1:
@@ -334,8 +334,8 @@ public class PhotographWonderfulCommentPresenterImpl implements
     public void onDispraiseFailed(long commentId, int code, String desc) {
 
         switch (code) {
-            case 10003:
-            case 10004:
+            case ApiClient.ErrCode.PARAMS_TOKEN_ERROR:
+            case ApiClient.ErrCode.ACCESS_TOKEN_OVERDUE:
                 TokenErrorDialog.show((Activity) mContext, true);
                 break;
             case -1:

@@ -342,7 +342,7 @@ public class PostDetailPresenterImpl2 implements OnCommentActionCallback, OnComm
         // Only token or session expiry gets a dialog here. Every other code just hides the footer.
         mPostDetailView.hideListviewFooter();
         // token or session expired
-        if (errorCode == 10003 || errorCode == 10004) {
+        if (errorCode == ApiClient.ErrCode.PARAMS_TOKEN_ERROR || errorCode == ApiClient.ErrCode.ACCESS_TOKEN_OVERDUE) {
             TokenErrorDialog.show((Activity) mContext, new onLoginListener() {
                 @Override
                 public void onLoginSuccessed(Author account) {
@@ -399,8 +399,8 @@ public class PostDetailPresenterImpl2 implements OnCommentActionCallback, OnComm
         LogUtils.d(" PostDetailPresenterImpl2 onLoadFailedListener code:" + code + " msg:" + msg);
         switch (code) {
             // token or session expired
-            case 10003:
-            case 10004:
+            case ApiClient.ErrCode.PARAMS_TOKEN_ERROR:
+            case ApiClient.ErrCode.ACCESS_TOKEN_OVERDUE:
                 mPostDetailView.showEmptyView(mContext.getString(R.string.token_overdue_empty_tip));
                 mPostDetailView.hideListviewHeader();
                 if(isAgainLoad) {
@@ -519,7 +519,7 @@ public class PostDetailPresenterImpl2 implements OnCommentActionCallback, OnComm
         // success.
         if (code == 10053) {
             mAdapter2.setupCollectedView(1);
-        } else if (code == 10003 || code == 10004) {
+        } else if (code == ApiClient.ErrCode.PARAMS_TOKEN_ERROR || code == ApiClient.ErrCode.ACCESS_TOKEN_OVERDUE) {
             TokenErrorDialog.show((Activity) mContext, true);
         } else if (code == -1) {
             mPostDetailView.showNetErrorDialog();
@@ -540,7 +540,7 @@ public class PostDetailPresenterImpl2 implements OnCommentActionCallback, OnComm
     @Override
     public void onCollectedCancelFailed(int code, String msg) {
         Statistics.getInstance().onEvent("click_cancelcollectedicon_fail", "PostDetailFragment");
-        if (code == 10003 || code == 10004) {
+        if (code == ApiClient.ErrCode.PARAMS_TOKEN_ERROR || code == ApiClient.ErrCode.ACCESS_TOKEN_OVERDUE) {
             TokenErrorDialog.show((Activity) mContext, true);
         } else if (code == -1) {
             mPostDetailView.showNetErrorDialog();
@@ -566,7 +566,7 @@ public class PostDetailPresenterImpl2 implements OnCommentActionCallback, OnComm
         // success.
         if (code == 10052) {
             mAdapter2.setupFavourView(1);
-        } else if (code == 10003 || code == 10004) {
+        } else if (code == ApiClient.ErrCode.PARAMS_TOKEN_ERROR || code == ApiClient.ErrCode.ACCESS_TOKEN_OVERDUE) {
             TokenErrorDialog.show((Activity) mContext, true);
         } else if (code == -1) {
             mPostDetailView.showNetErrorDialog();
@@ -591,7 +591,7 @@ public class PostDetailPresenterImpl2 implements OnCommentActionCallback, OnComm
         // success.
         if (code == 10070) {
             mAdapter2.setupFavourView(0);
-        }else if (code == 10003 || code == 10004) {
+        }else if (code == ApiClient.ErrCode.PARAMS_TOKEN_ERROR || code == ApiClient.ErrCode.ACCESS_TOKEN_OVERDUE) {
             TokenErrorDialog.show((Activity) mContext, true);
         }  else if (code == -1) {
             mPostDetailView.showNetErrorDialog();
@@ -642,7 +642,7 @@ public class PostDetailPresenterImpl2 implements OnCommentActionCallback, OnComm
             mPostDetailView.OnCommentFailed(msg);
         } else if(code == 10041){
             mPostDetailView.OnCommentFailed(mContext.getResources().getString(R.string.image_upload_error));
-        } else if(code == 10003 || code == 10004){
+        } else if(code == ApiClient.ErrCode.PARAMS_TOKEN_ERROR || code == ApiClient.ErrCode.ACCESS_TOKEN_OVERDUE){
             // Token expiry and network errors close the progress dialog and reset
             // AsyncCommentManager before anything else is shown. The other failure branches pass
             // only the message to the view.
@@ -743,7 +743,7 @@ public class PostDetailPresenterImpl2 implements OnCommentActionCallback, OnComm
 
     @Override
     public void onQueryAttachmentFailed(int errorCode, String msg) {
-        if (errorCode == 10003 || errorCode == 10004) {
+        if (errorCode == ApiClient.ErrCode.PARAMS_TOKEN_ERROR || errorCode == ApiClient.ErrCode.ACCESS_TOKEN_OVERDUE) {
             // The same cleanup as a comment token failure is done here: the progress dialog is
             // closed and AsyncCommentManager is reset before the dialog is shown.
             mPostDetailView.hidePublishProgressDialog();
@@ -779,7 +779,7 @@ public class PostDetailPresenterImpl2 implements OnCommentActionCallback, OnComm
 
     @Override
     public void onPraiseFailed(long commentId, int code, String msg) {
-        if (code == 10003 || code == 10004) {
+        if (code == ApiClient.ErrCode.PARAMS_TOKEN_ERROR || code == ApiClient.ErrCode.ACCESS_TOKEN_OVERDUE) {
             TokenErrorDialog.show((Activity) mContext, true);
         }else if (code == -1) {
             mPostDetailView.showNetErrorDialog();
@@ -800,7 +800,7 @@ public class PostDetailPresenterImpl2 implements OnCommentActionCallback, OnComm
 
     @Override
     public void onDispraiseFailed(long commentId, int code, String msg) {
-        if (code == 10003 || code == 10004) {
+        if (code == ApiClient.ErrCode.PARAMS_TOKEN_ERROR || code == ApiClient.ErrCode.ACCESS_TOKEN_OVERDUE) {
             TokenErrorDialog.show((Activity) mContext, true);
         } else if (code == -1) {
             mPostDetailView.showNetErrorDialog();

@@ -7,6 +7,7 @@ import android.content.Context;
 import com.meizu.flyme.flymebbs.R;
 import com.meizu.flyme.flymebbs.bean.Author;
 import com.meizu.flyme.flymebbs.bean.Post;
+import com.meizu.flyme.flymebbs.core.ApiClient;
 import com.meizu.flyme.flymebbs.core.AppConfig;
 import com.meizu.flyme.flymebbs.db.FlymebbsAsyncDBTask;
 import com.meizu.flyme.flymebbs.db.FlymebbsDataContract;
@@ -118,8 +119,8 @@ public class PostListPresenterImpl implements OnPostListGetListener<Post>, PostL
         LogUtils.d("onFailed  " + desc);
 
         switch (errorCode){
-            case 10003:
-            case 10004:
+            case ApiClient.ErrCode.PARAMS_TOKEN_ERROR:
+            case ApiClient.ErrCode.ACCESS_TOKEN_OVERDUE:
                 // For these two codes, a successful login restarts the list from the first
                 // refresh. The negative button logs out, clears user data, and reloads with
                 // whatever token remains after logout.

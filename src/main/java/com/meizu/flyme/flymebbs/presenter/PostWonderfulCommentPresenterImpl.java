@@ -311,7 +311,7 @@ public class PostWonderfulCommentPresenterImpl implements OnCommentActionCallbac
 		}
 		// Token errors close the progress dialog and open the token dialog; this needs mContext to
 		// be an Activity.
-		if(errorCode == 10003||errorCode == 10004) {
+		if(errorCode == ApiClient.ErrCode.PARAMS_TOKEN_ERROR||errorCode == ApiClient.ErrCode.ACCESS_TOKEN_OVERDUE) {
 			mPostWonderfulCommentView.hidePublishProgressDialog();
 			AsyncCommentManager.getInstance().reset();
 			TokenErrorDialog.show((Activity)mContext, true);
@@ -344,8 +344,8 @@ public class PostWonderfulCommentPresenterImpl implements OnCommentActionCallbac
 		// and anything else toasts msg when it is non-empty.
 		if (type == -1) {
 			mPostWonderfulCommentView.showNetErrorDialog();
-		} else if (type == 10003
-				|| type == 10004) {
+		} else if (type == ApiClient.ErrCode.PARAMS_TOKEN_ERROR
+				|| type == ApiClient.ErrCode.ACCESS_TOKEN_OVERDUE) {
 			TokenErrorDialog.show((Activity)mContext, true);
 		} else{
 			if(msg!=null&&!TextUtils.isEmpty(msg)){
@@ -363,8 +363,8 @@ public class PostWonderfulCommentPresenterImpl implements OnCommentActionCallbac
 	public void onDispraiseFailed(long commentID, int type, String msg) {
 		if (type == -1) {
 			mPostWonderfulCommentView.showNetErrorDialog();
-		} else if (type == 10003
-				|| type == 10004) {
+		} else if (type == ApiClient.ErrCode.PARAMS_TOKEN_ERROR
+				|| type == ApiClient.ErrCode.ACCESS_TOKEN_OVERDUE) {
 			TokenErrorDialog.show((Activity)mContext, true);
 		} else{
 			if(msg!=null&&!TextUtils.isEmpty(msg)){
@@ -411,7 +411,7 @@ public class PostWonderfulCommentPresenterImpl implements OnCommentActionCallbac
 	@Override
 	public void onQueryAttachmentFailed(int errorCode, String msg) {
 		// Same token handling as OnCommentFailed, including the Activity cast.
-		if(errorCode == 10003||errorCode == 10004) {
+		if(errorCode == ApiClient.ErrCode.PARAMS_TOKEN_ERROR||errorCode == ApiClient.ErrCode.ACCESS_TOKEN_OVERDUE) {
 			mPostWonderfulCommentView.hidePublishProgressDialog();
 			AsyncCommentManager.getInstance().reset();
 			TokenErrorDialog.show((Activity)mContext, true);

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.meizu.flyme.flymebbs.R;
 import com.meizu.flyme.flymebbs.bean.Author;
+import com.meizu.flyme.flymebbs.core.ApiClient;
 import com.meizu.flyme.flymebbs.core.AppConfig;
 import com.meizu.flyme.flymebbs.interactor.UserCenterInteractor;
 import com.meizu.flyme.flymebbs.interactor.UserCenterInteractorImpl;
@@ -100,7 +101,7 @@ public class UserCenterPresenterImpl implements OnAuthorExtraInfoCallback,OnUser
 	public void onGroupAndCoinFailed(int errorCode, String msg) {
 		LogUtils.d("------> onGroupAndCoinFailed code:" + errorCode);
 		LogUtils.d("------> onGroupAndCoinFailed mContext == null:" + (mContext == null));
-		if (errorCode == 10003 || errorCode == 10004) {
+		if (errorCode == ApiClient.ErrCode.PARAMS_TOKEN_ERROR || errorCode == ApiClient.ErrCode.ACCESS_TOKEN_OVERDUE) {
 			tokenErrorAction();
 		} else{
 			if(!mFlag){
@@ -125,7 +126,7 @@ public class UserCenterPresenterImpl implements OnAuthorExtraInfoCallback,OnUser
 		}else if(errorCode == 10056){
 			// 10056 shows the register view with the stored day count and 0 instead of an error.
 			mUserCenterView.showUserRegisterView(AppConfig.getUserRegisterDays(mContext),0);
-		}else if(errorCode == 10003||errorCode == 10004) {
+		}else if(errorCode == ApiClient.ErrCode.PARAMS_TOKEN_ERROR||errorCode == ApiClient.ErrCode.ACCESS_TOKEN_OVERDUE) {
 			tokenErrorAction();
 		} else{
 			Utils.showNoticeDialog(mActivity, msg);

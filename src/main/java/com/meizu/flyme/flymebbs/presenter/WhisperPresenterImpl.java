@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.meizu.flyme.flymebbs.bean.WhisperMessage;
 import com.meizu.flyme.flymebbs.bean.WhisperMessageList;
+import com.meizu.flyme.flymebbs.core.ApiClient;
 import com.meizu.flyme.flymebbs.interactor.WhisperInteractor;
 import com.meizu.flyme.flymebbs.interactor.WhisperInteractorImpl;
 import com.meizu.flyme.flymebbs.interfaces.OnWhisperListener;
@@ -79,6 +80,6 @@ public class WhisperPresenterImpl implements OnWhisperListener, WhisperPresenter
     }
 
     private boolean isTokenError(int code) {
-        return code == 10003 || code == 10004;
+        return code == ApiClient.ErrCode.PARAMS_TOKEN_ERROR || code == ApiClient.ErrCode.ACCESS_TOKEN_OVERDUE;
     }
 }
