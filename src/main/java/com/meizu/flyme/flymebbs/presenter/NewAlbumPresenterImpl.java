@@ -76,7 +76,7 @@ public class NewAlbumPresenterImpl implements OnNewAlbumListener, NewAlbumPresen
         // later request through that client.
         int networkType = NetworkStatusManager.getInstance().getNetworkType();
         // network type 2 is the slow (2G) connection
-        if(networkType == 2){
+        if(networkType == NetworkStatusManager.NETWORK_2G){
             ImageUploadHelper.client.setConnectTimeout(TIMEOUT_2G);
             ImageUploadHelper.client.setWriteTimeout(TIMEOUT_2G);
             ImageUploadHelper.client.setReadTimeout(TIMEOUT_2G);

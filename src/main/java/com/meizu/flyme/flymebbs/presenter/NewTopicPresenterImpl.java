@@ -84,7 +84,7 @@ public class NewTopicPresenterImpl implements OnGetCategoryCallback, OnHttpPostL
         mTopicTitle = topicTitle;
         mTopicContent = topicContent;
         // network type 2 gets the longer timeouts
-        if (NetworkStatusManager.getInstance().getNetworkType() == 2) {
+        if (NetworkStatusManager.getInstance().getNetworkType() == NetworkStatusManager.NETWORK_2G) {
             // ImageUploadHelper.client is static, so these timeouts apply to every later upload
             // through it, not just this batch. Values are in milliseconds.
             ImageUploadHelper.client.setConnectTimeout(TIMEOUT_2G);

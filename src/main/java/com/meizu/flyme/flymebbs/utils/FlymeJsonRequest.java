@@ -49,7 +49,7 @@ public class FlymeJsonRequest extends JsonObjectRequest {
 
     // network type 2 is 2G, which gets a longer timeout
     private void init(){
-        if(NetworkStatusManager.getInstance().getNetworkType() == 2) {
+        if(NetworkStatusManager.getInstance().getNetworkType() == NetworkStatusManager.NETWORK_2G) {
             // One retry, and backoff multiplier 1 doubles the timeout for it. That gives 30 s then
             // 60 s here, or 10 s then 20 s below: at most 90 s or 30 s in total.
             setRetryPolicy(new DefaultRetryPolicy( RETRY_POLICY_TIME_OUT_2G, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));

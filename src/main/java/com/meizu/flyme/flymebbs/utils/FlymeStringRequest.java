@@ -38,7 +38,7 @@ public class FlymeStringRequest extends StringRequest {
 
     // network type 2 is 2G, which gets a longer timeout
     private void init(){
-        if(NetworkStatusManager.getInstance().getNetworkType() == 2) {
+        if(NetworkStatusManager.getInstance().getNetworkType() == NetworkStatusManager.NETWORK_2G) {
             // One retry with the timeout doubled: 30 s plus 60 s on 2G, 10 s plus 20 s otherwise.
             setRetryPolicy(new DefaultRetryPolicy( RETRY_POLICY_TIME_OUT_2G, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         }else{
