@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.meizu.common.widget.LoadingView;
 import com.meizu.flyme.flymebbs.R;
+import com.meizu.flyme.flymebbs.utils.Constants;
 
 import flyme.support.v7.widget.RecyclerView;
 
@@ -41,7 +42,7 @@ public class BaseRecyclerViewAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // view type 8 is the loading footer
-        if (viewType == 8) {
+        if (viewType == Constants.TYPE_FOOTER) {
             return new FooterViewHolder(mFrameLayout);
         }
         // Any other view type gets null here, so subclasses must create those holders themselves.

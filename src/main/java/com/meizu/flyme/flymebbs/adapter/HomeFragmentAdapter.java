@@ -23,6 +23,7 @@ import com.meizu.flyme.flymebbs.bean.Forum.RecommendForum;
 import com.meizu.flyme.flymebbs.bean.HomeInfo;
 import com.meizu.flyme.flymebbs.bean.Hot;
 import com.meizu.flyme.flymebbs.bean.Recommend;
+import com.meizu.flyme.flymebbs.utils.Constants;
 import com.meizu.flyme.flymebbs.utils.LogUtils;
 import com.meizu.flyme.flymebbs.utils.Statistics;
 import com.meizu.flyme.flymebbs.utils.TimeUtil;
@@ -113,7 +114,7 @@ public class HomeFragmentAdapter extends BaseRecyclerViewAdapter {
              break;
 
          // The footer holder comes from the base adapter. It is the only type not built here.
-         case 8:
+         case Constants.TYPE_FOOTER:
              holder = super.onCreateViewHolder(parent, viewType);
              break;
 
@@ -502,7 +503,7 @@ public class HomeFragmentAdapter extends BaseRecyclerViewAdapter {
 
         // the last position is created by the base adapter
         if (position == getItemCount() - 1) {
-            return 8;
+            return Constants.TYPE_FOOTER;
         }
         return item.itemType;
     }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.meizu.flyme.flymebbs.R;
 import com.meizu.flyme.flymebbs.bean.Hot;
+import com.meizu.flyme.flymebbs.utils.Constants;
 import com.meizu.flyme.flymebbs.utils.LogUtils;
 import com.meizu.flyme.flymebbs.utils.TimeUtil;
 import com.meizu.flyme.flymebbs.utils.UriUtil;
@@ -128,7 +129,7 @@ public class HotListAdapter extends BaseRecyclerViewAdapter {
                 return holder;
             }
             // 加载更多模式
-            case 8: {
+            case Constants.TYPE_FOOTER: {
                 holder = super.onCreateViewHolder(parent, viewType);
                 return holder;
             }
@@ -162,7 +163,7 @@ public class HotListAdapter extends BaseRecyclerViewAdapter {
         // Only the last position is the footer. Every other position indexes mHotList directly,
         // and the layout is chosen by whether big_image is empty.
         if (position == getItemCount() - 1) {// 加载更多模式
-            viewType = 8;
+            viewType = Constants.TYPE_FOOTER;
         } else {
             //图文混排模式
             if (TextUtils.isEmpty(mHotList.get(position).big_image)) {

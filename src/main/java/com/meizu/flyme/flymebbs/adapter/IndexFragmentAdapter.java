@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.meizu.flyme.flymebbs.R;
 import com.meizu.flyme.flymebbs.bean.Recommend;
+import com.meizu.flyme.flymebbs.utils.Constants;
 import com.meizu.flyme.flymebbs.utils.TimeUtil;
 import com.meizu.flyme.flymebbs.utils.Utils;
 import com.meizu.flyme.flymebbs.utils.fresco.FrescoUtils;
@@ -57,7 +58,7 @@ public class IndexFragmentAdapter extends BaseRecyclerViewAdapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType){
         RecyclerView.ViewHolder holder = null;
         // 8 is the footer type returned by getItemViewType.
-        if (viewType == 8) {
+        if (viewType == Constants.TYPE_FOOTER) {
             holder = super.onCreateViewHolder(parent, viewType);
         } else {
             // Fresco has to be initialized before a layout holding a SimpleDraweeView is inflated.
@@ -105,7 +106,7 @@ public class IndexFragmentAdapter extends BaseRecyclerViewAdapter {
     public int getItemViewType(int position) {
         // The last position is the footer: with 3 recommends the count is 4 and position 3 gets
         // type 8.
-        return position == getItemCount()-1?8:TYPE_NORMAL_ITEM;
+        return position == getItemCount()-1?Constants.TYPE_FOOTER:TYPE_NORMAL_ITEM;
     }
 
     public Recommend getItem(int index){

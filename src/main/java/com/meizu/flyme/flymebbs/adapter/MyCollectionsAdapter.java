@@ -13,6 +13,7 @@ import com.meizu.common.widget.AnimCheckBox;
 import com.meizu.flyme.flymebbs.R;
 import com.meizu.flyme.flymebbs.bean.Collection;
 import com.meizu.flyme.flymebbs.utils.BitmapManager;
+import com.meizu.flyme.flymebbs.utils.Constants;
 import com.meizu.flyme.flymebbs.utils.DensityUtil;
 import com.meizu.flyme.flymebbs.utils.TimeUtil;
 import com.meizu.flyme.flymebbs.utils.UIController;
@@ -75,7 +76,7 @@ public class MyCollectionsAdapter extends BaseRecyclerViewAdapter {
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType){
 		RecyclerView.ViewHolder holder = null;
-		if (viewType == 8) {
+		if (viewType == Constants.TYPE_FOOTER) {
 			holder = super.onCreateViewHolder(parent, viewType);
 		} else {
 			View v = View.inflate(parent.getContext(), R.layout.my_colloctions_recycle_list_item, null);
@@ -204,7 +205,7 @@ public class MyCollectionsAdapter extends BaseRecyclerViewAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		return position == getItemCount()-1?8:TYPE_NORMAL_ITEM;
+		return position == getItemCount()-1?Constants.TYPE_FOOTER:TYPE_NORMAL_ITEM;
 	}
 
 	@Override

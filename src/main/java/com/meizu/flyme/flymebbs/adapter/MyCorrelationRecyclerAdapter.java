@@ -18,6 +18,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.meizu.flyme.flymebbs.R;
 import com.meizu.flyme.flymebbs.bean.MyCorrelation;
 import com.meizu.flyme.flymebbs.utils.AccountUtil;
+import com.meizu.flyme.flymebbs.utils.Constants;
 import com.meizu.flyme.flymebbs.utils.DensityUtil;
 import com.meizu.flyme.flymebbs.utils.Statistics;
 import com.meizu.flyme.flymebbs.utils.UIController;
@@ -94,7 +95,7 @@ public class MyCorrelationRecyclerAdapter extends BaseRecyclerViewAdapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
         RecyclerView.ViewHolder viewHolder = null;
         // 8 is the footer view type handled by the base adapter
-        if (type == 8) {
+        if (type == Constants.TYPE_FOOTER) {
             viewHolder = super.onCreateViewHolder(parent, type);
         } else {
             if (type == TYPE_LOADMORE_BUTTON) {
@@ -242,7 +243,7 @@ public class MyCorrelationRecyclerAdapter extends BaseRecyclerViewAdapter {
             if (myCorrelationList == null || position < 0 || position >= getItemCount()) {
                 viewType = -1;
             } else if (position == getItemCount() - 2) {
-                viewType = 8;
+                viewType = Constants.TYPE_FOOTER;
             } else if (position == getItemCount() - 1) {
                 viewType = TYPE_LOADMORE_BUTTON;
             } else if (TextUtils.equals(myCorrelation.getType(), "album") || TextUtils.equals(myCorrelation.getType(), "album_comment")) {
@@ -254,7 +255,7 @@ public class MyCorrelationRecyclerAdapter extends BaseRecyclerViewAdapter {
             if (myCorrelationList == null || position < 0 || position >= getItemCount()) {
                 viewType = -1;
             } else if (position == getItemCount() - 1) {
-                viewType = 8;
+                viewType = Constants.TYPE_FOOTER;
             } else if (TextUtils.equals(myCorrelation.getType(), "album") || TextUtils.equals(myCorrelation.getType(), "album_comment")) {
                 viewType = TYPE_ALBUM_ITEM;
             } else {

@@ -17,6 +17,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.meizu.flyme.flymebbs.R;
 import com.meizu.flyme.flymebbs.bean.ImageInfo;
 import com.meizu.flyme.flymebbs.bean.MyPhoto;
+import com.meizu.flyme.flymebbs.utils.Constants;
 import com.meizu.flyme.flymebbs.utils.DensityUtil;
 import com.meizu.flyme.flymebbs.utils.LogUtils;
 import com.meizu.flyme.flymebbs.utils.TimeUtil;
@@ -82,7 +83,7 @@ public class MyPhotosAdapter extends BaseRecyclerViewAdapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder = null;
         // 8 is the footer view type, 13 the header view type
-        if (viewType == 8) {
+        if (viewType == Constants.TYPE_FOOTER) {
             viewHolder = super.onCreateViewHolder(parent, viewType);
         } else if(viewType == 13) {
             viewHolder = new HeaderViewHolder(headerView);
@@ -108,7 +109,7 @@ public class MyPhotosAdapter extends BaseRecyclerViewAdapter {
         // The footer check comes first, so the last position is always the footer. With no photos
         // and no header, position 0 is the footer.
         if(position == getItemCount() - 1)
-            return 8;
+            return Constants.TYPE_FOOTER;
         else if(position == 0 && headerView!=null)
             return 13;
         return MY_PHOTO_ITEM;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.meizu.flyme.flymebbs.R;
 import com.meizu.flyme.flymebbs.bean.Post;
+import com.meizu.flyme.flymebbs.utils.Constants;
 import com.meizu.flyme.flymebbs.utils.DensityUtil;
 import com.meizu.flyme.flymebbs.utils.Utils;
 import com.meizu.flyme.flymebbs.utils.ViewUtils;
@@ -82,7 +83,7 @@ public class MyPostsAdapter extends BaseRecyclerViewAdapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder = null;
         // 8 is the footer view type, 13 the header view type
-        if (viewType == 8) {
+        if (viewType == Constants.TYPE_FOOTER) {
             viewHolder = super.onCreateViewHolder(parent, viewType);
         } else if(viewType == 13) {
             viewHolder = new HeaderViewHolder(headerView);
@@ -159,7 +160,7 @@ public class MyPostsAdapter extends BaseRecyclerViewAdapter {
         // The footer is checked first, so with an empty list and no header, position 0 is the
         // footer.
         if(position == getItemCount() - 1)
-            return 8;
+            return Constants.TYPE_FOOTER;
         else if(position == 0 && headerView!=null)
             return 13;
 

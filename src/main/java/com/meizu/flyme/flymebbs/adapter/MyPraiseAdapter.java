@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.meizu.flyme.flymebbs.R;
 import com.meizu.flyme.flymebbs.bean.MyPraise;
+import com.meizu.flyme.flymebbs.utils.Constants;
 import com.meizu.flyme.flymebbs.utils.DensityUtil;
 import com.meizu.flyme.flymebbs.utils.TimeUtil;
 import com.meizu.flyme.flymebbs.utils.UIController;
@@ -82,7 +83,7 @@ public class MyPraiseAdapter extends BaseRecyclerViewAdapter {
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		RecyclerView.ViewHolder vh = null;
-        if (viewType == 8) {        
+        if (viewType == Constants.TYPE_FOOTER) {        
             vh = super.onCreateViewHolder(parent, viewType);
         } else {
             // Fresco must be initialized before inflating a layout that contains SimpleDraweeView.
@@ -149,7 +150,7 @@ public class MyPraiseAdapter extends BaseRecyclerViewAdapter {
 	@Override
     public int getItemViewType(int position) {
         return position == getItemCount() - 1 ? 
-               8 : MYPRAISE_ITEM;
+               Constants.TYPE_FOOTER : MYPRAISE_ITEM;
     }
 	 
 	@Override

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.meizu.flyme.flymebbs.R;
 import com.meizu.flyme.flymebbs.bean.MyReply;
 import com.meizu.flyme.flymebbs.utils.BitmapManager;
+import com.meizu.flyme.flymebbs.utils.Constants;
 import com.meizu.flyme.flymebbs.utils.UriUtil;
 import com.meizu.flyme.flymebbs.utils.fresco.FrescoUtils;
 import com.meizu.flyme.flymebbs.widget.EmojiconTextView;
@@ -84,7 +85,7 @@ public class MyReplyAdapter extends BaseRecyclerViewAdapter {
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		RecyclerView.ViewHolder vh = null;
 		// Type 8 is the footer built by the base class. Type 13 wraps the supplied header view.
-		if (viewType == 8) {
+		if (viewType == Constants.TYPE_FOOTER) {
 			vh = super.onCreateViewHolder(parent, viewType); 
 		} else if(viewType == 13){
 			vh = new HeaderViewHolder(headerView);
@@ -149,7 +150,7 @@ public class MyReplyAdapter extends BaseRecyclerViewAdapter {
 	@Override
     public int getItemViewType(int position) {
         return position == getItemCount() - 1 ? 
-               8 : position == 0 ? (headerView == null ? MYREPLY_ITEM : 13) : MYREPLY_ITEM;
+               Constants.TYPE_FOOTER : position == 0 ? (headerView == null ? MYREPLY_ITEM : 13) : MYREPLY_ITEM;
     }
 	
 	@Override

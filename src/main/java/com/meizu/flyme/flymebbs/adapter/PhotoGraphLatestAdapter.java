@@ -14,6 +14,7 @@ import com.facebook.imagepipeline.image.ImageInfo;
 import com.meizu.flyme.flymebbs.R;
 import com.meizu.flyme.flymebbs.bean.PhotoGraph;
 import com.meizu.flyme.flymebbs.utils.BitmapUtil;
+import com.meizu.flyme.flymebbs.utils.Constants;
 import com.meizu.flyme.flymebbs.utils.LogUtils;
 import com.meizu.flyme.flymebbs.utils.Statistics;
 import com.meizu.flyme.flymebbs.utils.UIController;
@@ -109,7 +110,7 @@ public class PhotoGraphLatestAdapter extends BaseRecyclerViewAdapter {
     @Override
     public int getItemViewType(int position) {
         // 8: footer view handled by the base adapter, 12: photograph item
-        return position == getItemCount()-1 ? 8 :
+        return position == getItemCount()-1 ? Constants.TYPE_FOOTER :
                 position == 0 && headerView != null ? PHOTOGRAPH_ITEM : 12;
     }
 
@@ -121,7 +122,7 @@ public class PhotoGraphLatestAdapter extends BaseRecyclerViewAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder;
-        if (viewType == 8) {
+        if (viewType == Constants.TYPE_FOOTER) {
             viewHolder = super.onCreateViewHolder(parent, viewType);
         } else if (viewType == PHOTOGRAPH_ITEM) {
             viewHolder = new HeaderViewHolder(headerView);

@@ -16,6 +16,7 @@ import com.meizu.flyme.flymebbs.R;
 import com.meizu.flyme.flymebbs.bean.PhotographChosen;
 import com.meizu.flyme.flymebbs.bean.SearchLabelInfo;
 import com.meizu.flyme.flymebbs.utils.BitmapUtil;
+import com.meizu.flyme.flymebbs.utils.Constants;
 import com.meizu.flyme.flymebbs.utils.LogUtils;
 import com.meizu.flyme.flymebbs.utils.Statistics;
 import com.meizu.flyme.flymebbs.utils.TimeUtil;
@@ -127,7 +128,7 @@ public class PhotographChosenAdapter extends BaseRecyclerViewAdapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder temp = null;
         // Type 8 is the footer type from getItemViewType and is built by the base adapter.
-        if(viewType == 8) {
+        if(viewType == Constants.TYPE_FOOTER) {
             temp = super.onCreateViewHolder(parent, viewType);
         } else {
             View view = mInflater.inflate(R.layout.photograph_chosen_recyclerview_item, parent, false);
@@ -148,7 +149,7 @@ public class PhotographChosenAdapter extends BaseRecyclerViewAdapter {
     @Override
     public int getItemViewType(int position) {
         // the last position is the load-more footer
-        return position == this.getItemCount() -1 ? 8 : MYREPLY_ITEM;
+        return position == this.getItemCount() -1 ? Constants.TYPE_FOOTER : MYREPLY_ITEM;
     }
 
     @Override

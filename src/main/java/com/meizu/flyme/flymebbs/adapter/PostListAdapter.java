@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.meizu.flyme.flymebbs.R;
 import com.meizu.flyme.flymebbs.bean.Post;
+import com.meizu.flyme.flymebbs.utils.Constants;
 import com.meizu.flyme.flymebbs.utils.DensityUtil;
 import com.meizu.flyme.flymebbs.utils.TimeUtil;
 import com.meizu.flyme.flymebbs.utils.Utils;
@@ -66,7 +67,7 @@ public class PostListAdapter extends BaseRecyclerViewAdapter {
         // The last position always gets type 8, even when the list is empty. Only positions below
         // the list size are post rows, and -1 is returned only for positions outside that range.
         if (position == getItemCount() -1) {
-            return 8;
+            return Constants.TYPE_FOOTER;
         }else if (position < mItemList.size()){
             return POST_LIST_ITEM;
         }
@@ -85,7 +86,7 @@ public class PostListAdapter extends BaseRecyclerViewAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder = null;
-        if(viewType == 8){
+        if(viewType == Constants.TYPE_FOOTER){
             holder = super.onCreateViewHolder(parent, viewType);
         }else {
             FrescoUtils.checkFrescoInitialize();

@@ -9,6 +9,7 @@ import com.meizu.flyme.flymebbs.R;
 import com.meizu.flyme.flymebbs.bean.Comment;
 import com.meizu.flyme.flymebbs.interfaces.BaseCommentItemClickListener;
 import com.meizu.flyme.flymebbs.utils.BitmapManager;
+import com.meizu.flyme.flymebbs.utils.Constants;
 import com.meizu.flyme.flymebbs.utils.fresco.FrescoUtils;
 import com.meizu.flyme.flymebbs.widget.CommentPraiseView;
 
@@ -63,11 +64,11 @@ public class PostWonderfulCommentAdapter extends BaseRecyclerViewAdapter{
         FrescoUtils.checkFrescoInitialize();
         RecyclerView.ViewHolder holder = null;
         switch (viewType) {
-            case 6:
+            case Constants.TYPE_COMMENT_ITEM:
                 View view = mInflater.inflate(R.layout.post_comment_item, parent, false);
                 holder = new BasePostCommentViewHolder(view, mContext, mCommentList, mBitmapManager, onItemClickListener);
                 break;
-            case 8:
+            case Constants.TYPE_FOOTER:
                 holder = super.onCreateViewHolder(parent, viewType);
                 break;
         }
@@ -88,9 +89,9 @@ public class PostWonderfulCommentAdapter extends BaseRecyclerViewAdapter{
     public int getItemViewType(int position) {
         // The last position is the extra row, so positions 0 to size - 1 map to comments.
         if (position == getItemCount() - 1) {
-            return 8;
+            return Constants.TYPE_FOOTER;
         }
-        return 6;
+        return Constants.TYPE_COMMENT_ITEM;
     }
 
     public Comment getItem(int position) {
@@ -205,7 +206,7 @@ public class PostWonderfulCommentAdapter extends BaseRecyclerViewAdapter{
             // Rebinding through updatePostComment also re-records this holder in the map under the
             // comment's pid.
             switch (getItemViewType(holder.getAdapterPosition())) {
-                case 6:
+                case Constants.TYPE_COMMENT_ITEM:
                     updatePostComment(holder, holder.getAdapterPosition());
                     break;
             }

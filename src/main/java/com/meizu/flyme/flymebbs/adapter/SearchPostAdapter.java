@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.meizu.flyme.flymebbs.R;
 import com.meizu.flyme.flymebbs.bean.SearchPost;
+import com.meizu.flyme.flymebbs.utils.Constants;
 import com.meizu.flyme.flymebbs.utils.TimeUtil;
 import com.meizu.flyme.flymebbs.utils.Utils;
 import com.meizu.flyme.flymebbs.widget.EmojiconTextView;
@@ -69,7 +70,7 @@ public class SearchPostAdapter extends BaseRecyclerViewAdapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder = null;
         switch (viewType) {
-            case 8:
+            case Constants.TYPE_FOOTER:
                 holder = super.onCreateViewHolder(parent, viewType);
                 break;
             // Every type other than 8 gets a search-result row.
@@ -92,7 +93,7 @@ public class SearchPostAdapter extends BaseRecyclerViewAdapter {
     @Override
     public int getItemViewType(int position) {
         if (position == getItemCount() - 1) {
-            return 8;
+            return Constants.TYPE_FOOTER;
         }
         return MYREPLY_ITEM;
     }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.meizu.flyme.flymebbs.R;
 import com.meizu.flyme.flymebbs.bean.SearchUser;
+import com.meizu.flyme.flymebbs.utils.Constants;
 import com.meizu.flyme.flymebbs.widget.EmojiconTextView;
 
 import flyme.support.v7.widget.RecyclerView;
@@ -70,7 +71,7 @@ public class SearchUserAdapter
   @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     RecyclerView.ViewHolder vh = null;
     // view type 8 is the footer handled by the base adapter
-    if (viewType == 8) {
+    if (viewType == Constants.TYPE_FOOTER) {
       vh = super.onCreateViewHolder(parent, viewType);
     } else {
       View itemView = mInflater.inflate(R.layout.search_user_result_listview_item, parent, false);
@@ -90,7 +91,7 @@ public class SearchUserAdapter
     // Type 8 marks the last position, which onCreateViewHolder hands to the base adapter as the
     // footer.
     if (position == getItemCount() - 1) {
-      return 8;
+      return Constants.TYPE_FOOTER;
     } else {
       return MYREPLY_ITEM;
     }
