@@ -24,6 +24,7 @@ import com.meizu.flyme.flymebbs.R;
 import com.meizu.flyme.flymebbs.bean.Comment;
 import com.meizu.flyme.flymebbs.bean.PictureTextSegment;
 import com.meizu.flyme.flymebbs.bean.PostDetail;
+import com.meizu.flyme.flymebbs.fragment.PostDetailFragment2;
 import com.meizu.flyme.flymebbs.interfaces.BaseCommentItemClickListener;
 import com.meizu.flyme.flymebbs.utils.BitmapManager;
 import com.meizu.flyme.flymebbs.utils.BitmapUtil;
@@ -129,7 +130,7 @@ public class PostCommentListAdapter2  extends BaseRecyclerViewAdapter {
             if(mWonderfulCommentList.size() >0
                     && position <= mWonderfulCommentList.size() + mPostDetail.contentSegments.size() + 2
                     ){
-                    return 2;
+                    return PostDetailFragment2.COMMENT_TYPE_WONDERFUL_COMMENT;
             }else if(mCommentList.size()<=0
                     ||(mWonderfulCommentList.size()>0
                         ?(mWonderfulCommentCount>3?position <  mPostDetail.contentSegments.size()+8:
@@ -138,7 +139,7 @@ public class PostCommentListAdapter2  extends BaseRecyclerViewAdapter {
                     ){
                     return -1;
             }
-            return 1;
+            return PostDetailFragment2.COMMENT_TYPE_COMMENT;
         }
         return -1;
     }
@@ -501,7 +502,7 @@ public class PostCommentListAdapter2  extends BaseRecyclerViewAdapter {
     public void onCommentActionStateChange(int state,int type, int position) {
 
         int toupdate = -1;
-        if(type==1/*普通评论*/){
+        if(type==PostDetailFragment2.COMMENT_TYPE_COMMENT/*普通评论*/){
             BasePostCommentViewHolder holder = getCommentViewHolder(position);
             if(holder != null) {
                 int commentPosition = getPostCommentViewHolderPosition(position);
@@ -592,7 +593,7 @@ public class PostCommentListAdapter2  extends BaseRecyclerViewAdapter {
                     }
                 }
             }
-        }else if(type == 2/*置顶评论*/){
+        }else if(type == PostDetailFragment2.COMMENT_TYPE_WONDERFUL_COMMENT/*置顶评论*/){
             if(mWonderfulCommentList.size()<=0)return;
             // Inverse of the n+3 offset used for wonderful rows.
             int commentPosition = position-mPostDetail.contentSegments.size()-3;
@@ -714,13 +715,13 @@ public class PostCommentListAdapter2  extends BaseRecyclerViewAdapter {
      */
     private void updatePostComment(BasePostCommentViewHolder holder, int position) {
         switch(getCommentType(position)){
-            case 1:
+            case PostDetailFragment2.COMMENT_TYPE_COMMENT:
                 int pos = getPostCommentViewHolderPosition(position) ;
                 if(pos <mCommentList.size() && pos  >= 0  ) {
                     holder.updatePostComment(pos);
                 }
             break;
-            case 2:
+            case PostDetailFragment2.COMMENT_TYPE_WONDERFUL_COMMENT:
                 int wpos = getWonderfulCommentViewHolderPosition(position) ;
                 if(wpos <mWonderfulCommentList.size() && wpos  >= 0  ) {
                     holder.updateWonderfulPostComment(wpos);
