@@ -290,7 +290,7 @@ public class MainActivity extends BaseActionBarActivity {
         @Override
         public void onPageScrollStateChanged(int arg0) {
 
-            if (arg0 == 0) {
+            if (arg0 == ViewPager.SCROLL_STATE_IDLE) {
                 if (mViewPager.getCurrentItem() == 0) {
                     if (mHomeFragment != null) {
                         mHomeFragment.startFadeIn();

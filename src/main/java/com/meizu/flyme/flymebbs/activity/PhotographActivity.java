@@ -260,7 +260,7 @@ public class PhotographActivity extends BaseFragmentActivity implements View.OnC
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            if(requestCode == 2) {
+            if(requestCode == REQUEST_CODE_GETIMAGE_BYALBUM) {
                 if (!NetWorkUtil.isNetworkConnected(this)) {
                     showNoNetDialog();
                     return;
@@ -288,7 +288,7 @@ public class PhotographActivity extends BaseFragmentActivity implements View.OnC
                     }
                 }
                 UIController.createAlbum(this, cropPaths);
-            } else if (requestCode == 3) {
+            } else if (requestCode == REQUEST_CODE_GETPHOTO_FROM_NEWALBUM) {
                 if (!NetWorkUtil.isNetworkConnected(this)) {
                     showNoNetDialog();
                     return;

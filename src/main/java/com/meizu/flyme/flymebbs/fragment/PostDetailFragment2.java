@@ -908,7 +908,7 @@ public class PostDetailFragment2 extends BaseFragment implements View.OnClickLis
         if (mBitmapManager != null) {
             // 2 is RecyclerView's settling (fling) state. Image loading pauses while the list
             // flings and resumes on idle or drag.
-            if (scrollState == 2) {
+            if (scrollState == RecyclerView.SCROLL_STATE_SETTLING) {
                 mBitmapManager.pause();
             } else {
                 mBitmapManager.start();

@@ -77,6 +77,6 @@ public class FrescoManager {
     static String getVersionSubdirectoryName(int version) {
         // For example, version 1 gives "v2.ols100.1". The null Locale applies no localization to
         // the numbers.
-        return String.format((Locale)null, "%s.ols%d.%d", new Object[]{"v2", Integer.valueOf(100), Integer.valueOf(version)});
+        return String.format((Locale)null, "%s.ols%d.%d", new Object[]{DEFAULT_DISK_STORAGE_VERSION_PREFIX, Integer.valueOf(SHARDING_BUCKET_COUNT), Integer.valueOf(version)});
     }
 }
