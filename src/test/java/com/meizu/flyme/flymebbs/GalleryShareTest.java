@@ -55,7 +55,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C10 save a photo, C11 set it as wallpaper, C12 share an album to WeChat. */
+/** Save a photo, set it as wallpaper, share an album to WeChat. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 @Config(shadows = GalleryShareTest.Wallpapers.class)

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A12: search from the main screen, hot labels, post and user results, empty and no-hit keywords. */
+/** Search from the main screen, hot labels, post and user results, empty and no-hit keywords. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B7: another user's profile, opened as an avatar tap opens it (UIController.viewFriendInformation). */
+/** Another user's profile, opened as an avatar tap opens it (UIController.viewFriendInformation). */
 @RunWith(RobolectricTestRunner.class)
 public class UserProfileTest {
 
