@@ -290,7 +290,7 @@ public class MainActivity extends BaseActionBarActivity {
         @Override
         public void onPageScrollStateChanged(int state) {
 
-            if (state == 0) {
+            if (state == ViewPager.SCROLL_STATE_IDLE) {
                 if (mViewPager.getCurrentItem() == 0) {
                     if (mHomeFragment != null) {
                         mHomeFragment.startFadeIn();

@@ -581,7 +581,7 @@ public class MyCollectionsActivity extends BaseAppCompatActivity implements View
         } else if (errorCode == -2) {
             resetSelectedStatus();
             finishActionMode();
-        } else if (errorCode == 10072) {
+        } else if (errorCode == ApiClient.ErrCode.DELETE_POST_LIMIT) {
             Utils.showNoticeDialog(this, ApiClient.ErrorMsg.getMsg(errorCode));
             resetSelectedStatus();
             finishActionMode();
