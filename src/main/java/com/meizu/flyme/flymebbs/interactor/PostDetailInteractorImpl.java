@@ -17,6 +17,7 @@ import com.meizu.flyme.flymebbs.bean.Attachment;
 import com.meizu.flyme.flymebbs.bean.BaseEntity;
 import com.meizu.flyme.flymebbs.bean.CommentList;
 import com.meizu.flyme.flymebbs.bean.PostDetail;
+import com.meizu.flyme.flymebbs.core.ApiClient;
 import com.meizu.flyme.flymebbs.core.FlymebbsApplication;
 import com.meizu.flyme.flymebbs.db.FlymebbsDataContract;
 import com.meizu.flyme.flymebbs.interfaces.OnCommentActionCallback;
@@ -130,7 +131,7 @@ public class PostDetailInteractorImpl implements PostDetailInteractor {
                                                     // a later cache read reports a miss (-2). The delete
                                                     // runs on the UI thread, and only while a listener
                                                     // is still set.
-                                                    if (detailPost.getCode() == 10020)
+                                                    if (detailPost.getCode() == ApiClient.ErrCode.POST_DELETE)
                                                         deleteCacheDB(tip);
                                                 }
                                             }

@@ -273,8 +273,8 @@ public class NewTopicPresenterImpl implements OnGetCategoryCallback, OnHttpPostL
     public void onPostPublishSuccessedButIllegal(String topicId, String message) {
         // The stored message for 10059 takes precedence over the server's message whenever it is
         // non-empty.
-        if(!TextUtils.isEmpty(ApiClient.ErrorMsg.getMsg(10059))){
-            mNewTopicView.onPostPublishSuccessedButIllegal(topicId, ApiClient.ErrorMsg.getMsg(10059));
+        if(!TextUtils.isEmpty(ApiClient.ErrorMsg.getMsg(ApiClient.ErrCode.PUBLISH_POST_CONTENT_BAD))){
+            mNewTopicView.onPostPublishSuccessedButIllegal(topicId, ApiClient.ErrorMsg.getMsg(ApiClient.ErrCode.PUBLISH_POST_CONTENT_BAD));
         }else{
             mNewTopicView.onPostPublishSuccessedButIllegal(topicId, message);
         }
@@ -303,15 +303,15 @@ public class NewTopicPresenterImpl implements OnGetCategoryCallback, OnHttpPostL
                 public void onGetCodeSuccessed() {
                 }
             },true);
-        }else if (errorcode == 10061
-                || errorcode == 10062
-                || errorcode == 10017
-                || errorcode == 10064
-                || errorcode == 10065
-                || errorcode == 10057
-                || errorcode == 10063
-                || errorcode == 10074
-                || errorcode == 10044
+        }else if (errorcode == ApiClient.ErrCode.USER_FORUM_NOT_PUBLISH_PERMISSION
+                || errorcode == ApiClient.ErrCode.USER_FORUM_COMMENT_PERMISSION
+                || errorcode == ApiClient.ErrCode.USERGROUP_NOT_PERMISSION
+                || errorcode == ApiClient.ErrCode.PUBLISH_COMMENT_DATE_LIMIT
+                || errorcode == ApiClient.ErrCode.PUBLISH_POST_NUMBER_LIMIT
+                || errorcode == ApiClient.ErrCode.PUBLISH_CONTENT_BAD
+                || errorcode == ApiClient.ErrCode.PUBLISH_TITLE_BAR
+                || errorcode == ApiClient.ErrCode.UPLOAD_IMAGE_LIMIT
+                || errorcode == ApiClient.ErrCode.POST_TITLE_NOT_NULL
         ){
             mNewTopicView.onPublishPostFail(error_message);
             resetExecutorService();
@@ -426,9 +426,9 @@ public class NewTopicPresenterImpl implements OnGetCategoryCallback, OnHttpPostL
                                         }
                                     }, true);
                                 }else {
-                                    if(code == 10074){
+                                    if(code == ApiClient.ErrCode.UPLOAD_IMAGE_LIMIT){
                                         mNewTopicView.onPublishPostFail(msg);
-                                    }else if(code == 10041){
+                                    }else if(code == ApiClient.ErrCode.IMAGE_MOVING_ERROR){
                                         mNewTopicView.onPublishPostFail(mContext.getResources().getString(R.string.image_upload_error));
                                     }else{
                                         mNewTopicView.onPublishPostFail(mContext.getResources().getString(R.string.image_upload_fail));

@@ -59,7 +59,7 @@ public class PhotoGraphLatestPresenterImpl implements OnGetPhotoListener,
 		case ApiClient.ErrCode.ACCESS_TOKEN_OVERDUE:
 			TokenErrorDialog.show(mActivity, true);
 			break;
-		case 10101:
+		case ApiClient.ErrCode.PHOTOGRAPH_FAVOUR_NOT:
 			// no dialog for this code
 			break;
 		case -1:
@@ -88,7 +88,7 @@ public class PhotoGraphLatestPresenterImpl implements OnGetPhotoListener,
 		case ApiClient.ErrCode.ACCESS_TOKEN_OVERDUE:
 			TokenErrorDialog.show(mActivity, true);
 			break;
-		case 10099:
+		case ApiClient.ErrCode.PHOTOGRAPH_FAVOUR_REPEAT:
 			// no dialog for this code
 			break;
 		case -1:

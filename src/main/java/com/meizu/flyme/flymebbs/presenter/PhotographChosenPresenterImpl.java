@@ -212,7 +212,7 @@ public class PhotographChosenPresenterImpl implements
 		case ApiClient.ErrCode.ACCESS_TOKEN_OVERDUE:
 			TokenErrorDialog.show((Activity) mContext, true);
 			break;
-		case 10099:
+		case ApiClient.ErrCode.PHOTOGRAPH_FAVOUR_REPEAT:
 			// no dialog for this code
 			break;
 		case -1:
@@ -239,7 +239,7 @@ public class PhotographChosenPresenterImpl implements
 		case ApiClient.ErrCode.ACCESS_TOKEN_OVERDUE:
 			TokenErrorDialog.show((Activity) mContext, true);
 			break;
-		case 10101:
+		case ApiClient.ErrCode.PHOTOGRAPH_FAVOUR_NOT:
 			// no dialog for this code
 			break;
 		case -1:

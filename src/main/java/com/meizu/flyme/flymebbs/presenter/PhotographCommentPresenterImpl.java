@@ -250,29 +250,29 @@ public class PhotographCommentPresenterImpl  implements OnCommentActionCallback,
         // 10003/10004 open the token dialog, -1/10007/10008 show the network error dialog, and any
         // other code passes null.
         switch (errorCode){
-            case 10031:
-            case 10064:
-            case 10062:
-            case 10015:
-            case 10020:
-            case 10018:
-            case 10061:
-            case 10017:
-            case 10066:
-            case 10039:
-            case 10038:
-            case 10037:
-            case 10040:
-            case 10057:
-            case 10074:
-            case 10075:
-            case 10104:
-            case 10105:
-            case 10106:
-            case 10110:
+            case ApiClient.ErrCode.POST_CLOSE:
+            case ApiClient.ErrCode.PUBLISH_COMMENT_DATE_LIMIT:
+            case ApiClient.ErrCode.USER_FORUM_COMMENT_PERMISSION:
+            case ApiClient.ErrCode.POST_NOT_EXITS:
+            case ApiClient.ErrCode.POST_DELETE:
+            case ApiClient.ErrCode.USER_FORUM_NOT_OPERATION:
+            case ApiClient.ErrCode.USER_FORUM_NOT_PUBLISH_PERMISSION:
+            case ApiClient.ErrCode.USERGROUP_NOT_PERMISSION:
+            case ApiClient.ErrCode.PUBLISH_COMMENT_NUMBER_LIMIT:
+            case ApiClient.ErrCode.IMAGE_FORMAT_ERROR:
+            case ApiClient.ErrCode.IMAGE_ERROR:
+            case ApiClient.ErrCode.IMAGE_UPLOAD_FAIL:
+            case ApiClient.ErrCode.IMAGE_SIZE_LIMIT:
+            case ApiClient.ErrCode.PUBLISH_CONTENT_BAD:
+            case ApiClient.ErrCode.UPLOAD_IMAGE_LIMIT:
+            case ApiClient.ErrCode.POST_COMMENT_CLOSE:
+            case ApiClient.ErrCode.PHOTOGRAPH_COMMENT_NOT_PERMISSION:
+            case ApiClient.ErrCode.PHOTOGRAPH_COMMENT_EMPTY:
+            case ApiClient.ErrCode.PHOTOGRAPH_COMMENT_REPLY_NOT_EXISTS:
+            case ApiClient.ErrCode.PHOTOGRAPH_COMMENT_OBJECT_ERROR:
                 mPhotographCommentView.OnCommentFailed(msg);
                 break;
-            case 10041:
+            case ApiClient.ErrCode.IMAGE_MOVING_ERROR:
                 mPhotographCommentView.OnCommentFailed(mContext.getResources().getString(R.string.image_upload_error));
                 break;
             case ApiClient.ErrCode.PARAMS_TOKEN_ERROR:
@@ -286,8 +286,8 @@ public class PhotographCommentPresenterImpl  implements OnCommentActionCallback,
                 mPhotographCommentView.OnCommentFailed(msg);
                 break;
             case -1:
-            case 10008:
-            case 10007:
+            case ApiClient.ErrCode.SYSTEM_ERROR_2:
+            case ApiClient.ErrCode.SYSTEM_ERROR:
                 mPhotographCommentView.showNetErrorDialog();
                 mPhotographCommentView.hidePublishProgressDialog();
                 break;

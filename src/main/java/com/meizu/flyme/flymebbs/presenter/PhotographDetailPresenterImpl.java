@@ -233,7 +233,7 @@ public class PhotographDetailPresenterImpl implements OnLoadBaseDataListener<Pho
     public void onFavourCancelFailed(int errCode, String msg) {
         switch (errCode) {
             // 10101 is ignored without any message.
-            case 10101:
+            case ApiClient.ErrCode.PHOTOGRAPH_FAVOUR_NOT:
                 break;
             case ApiClient.ErrCode.PARAMS_TOKEN_ERROR:
             case ApiClient.ErrCode.ACCESS_TOKEN_OVERDUE:

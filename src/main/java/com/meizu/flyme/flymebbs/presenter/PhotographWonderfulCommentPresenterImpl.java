@@ -234,8 +234,8 @@ public class PhotographWonderfulCommentPresenterImpl implements
     @Override
     public void OnCommentSucceedButIllegal(String msg) {
         // The client message for 10060 wins over the msg argument whenever it is non-empty.
-        if (!TextUtils.isEmpty(ApiClient.ErrorMsg.getMsg(10060))) {
-            mPhotographWonderfulCommentView.OnCommentSucceedButIllegal(ApiClient.ErrorMsg.getMsg(10060));
+        if (!TextUtils.isEmpty(ApiClient.ErrorMsg.getMsg(ApiClient.ErrCode.COMMENT_CONTENT_BAR))) {
+            mPhotographWonderfulCommentView.OnCommentSucceedButIllegal(ApiClient.ErrorMsg.getMsg(ApiClient.ErrCode.COMMENT_CONTENT_BAR));
         } else {
             mPhotographWonderfulCommentView.OnCommentSucceedButIllegal(msg);
         }
@@ -256,36 +256,36 @@ public class PhotographWonderfulCommentPresenterImpl implements
                 // path.
                 TokenErrorDialog.show((Activity) mContext, true);
                 break;
-            case 10041:
+            case ApiClient.ErrCode.IMAGE_MOVING_ERROR:
                 mPhotographWonderfulCommentView.OnCommentFailed(mContext.getResources().getString(R.string.image_upload_error));
                 break;
             case -1:
-            case 10008:
-            case 10007:
+            case ApiClient.ErrCode.SYSTEM_ERROR_2:
+            case ApiClient.ErrCode.SYSTEM_ERROR:
                 mPhotographWonderfulCommentView.showNetErrorDialog();
                 mPhotographWonderfulCommentView.hidePublishProgressDialog();
                 AsyncCommentManager.getInstance().reset();
                 break;
-            case 10015:
-            case 10017:
-            case 10018:
-            case 10020:
-            case 10031:
-            case 10037:
-            case 10038:
-            case 10039:
-            case 10040:
-            case 10057:
-            case 10061:
-            case 10062:
-            case 10064:
-            case 10066:
-            case 10074:
-            case 10075:
-            case 10104:
-            case 10105:
-            case 10106:
-            case 10110:
+            case ApiClient.ErrCode.POST_NOT_EXITS:
+            case ApiClient.ErrCode.USERGROUP_NOT_PERMISSION:
+            case ApiClient.ErrCode.USER_FORUM_NOT_OPERATION:
+            case ApiClient.ErrCode.POST_DELETE:
+            case ApiClient.ErrCode.POST_CLOSE:
+            case ApiClient.ErrCode.IMAGE_UPLOAD_FAIL:
+            case ApiClient.ErrCode.IMAGE_ERROR:
+            case ApiClient.ErrCode.IMAGE_FORMAT_ERROR:
+            case ApiClient.ErrCode.IMAGE_SIZE_LIMIT:
+            case ApiClient.ErrCode.PUBLISH_CONTENT_BAD:
+            case ApiClient.ErrCode.USER_FORUM_NOT_PUBLISH_PERMISSION:
+            case ApiClient.ErrCode.USER_FORUM_COMMENT_PERMISSION:
+            case ApiClient.ErrCode.PUBLISH_COMMENT_DATE_LIMIT:
+            case ApiClient.ErrCode.PUBLISH_COMMENT_NUMBER_LIMIT:
+            case ApiClient.ErrCode.UPLOAD_IMAGE_LIMIT:
+            case ApiClient.ErrCode.POST_COMMENT_CLOSE:
+            case ApiClient.ErrCode.PHOTOGRAPH_COMMENT_NOT_PERMISSION:
+            case ApiClient.ErrCode.PHOTOGRAPH_COMMENT_EMPTY:
+            case ApiClient.ErrCode.PHOTOGRAPH_COMMENT_REPLY_NOT_EXISTS:
+            case ApiClient.ErrCode.PHOTOGRAPH_COMMENT_OBJECT_ERROR:
                 // These codes, and -2, pass the message through; any unlisted code passes null.
                 mPhotographWonderfulCommentView.OnCommentFailed(msg);
                 break;

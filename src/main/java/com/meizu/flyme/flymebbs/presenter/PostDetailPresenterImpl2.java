@@ -459,13 +459,13 @@ public class PostDetailPresenterImpl2 implements OnCommentActionCallback, OnComm
         // For these server codes the list is cleared and the server's own message is shown as the
         // empty text.
         switch (code) {
-            case 10015:
-            case 10020:
-            case 10069:
-            case 10018:
-            case 10019:
-            case 10017:
-            case 10085:
+            case ApiClient.ErrCode.POST_NOT_EXITS:
+            case ApiClient.ErrCode.POST_DELETE:
+            case ApiClient.ErrCode.POST_SHIELD:
+            case ApiClient.ErrCode.USER_FORUM_NOT_OPERATION:
+            case ApiClient.ErrCode.POST_READ_PERMISSION_LOST:
+            case ApiClient.ErrCode.USERGROUP_NOT_PERMISSION:
+            case ApiClient.ErrCode.FORUM_NOT_PERMISSION:
 
                 mPostDetailView.clearListViewData();
                 mPostDetailView.hideListviewHeader();
@@ -517,7 +517,7 @@ public class PostDetailPresenterImpl2 implements OnCommentActionCallback, OnComm
         Statistics.getInstance().onEvent("click_collectedicon_failed", "PostDetailFragment");
         // 10053 on a collect request still switches the view to collected (1), the same as a
         // success.
-        if (code == 10053) {
+        if (code == ApiClient.ErrCode.POST_COLLECTED_REPEAT) {
             mAdapter.setupCollectedView(1);
         } else if (code == ApiClient.ErrCode.PARAMS_TOKEN_ERROR || code == ApiClient.ErrCode.ACCESS_TOKEN_OVERDUE) {
             TokenErrorDialog.show((Activity) mContext, true);
@@ -564,7 +564,7 @@ public class PostDetailPresenterImpl2 implements OnCommentActionCallback, OnComm
         Statistics.getInstance().onEvent("action_click_favouricon_failed", "PostDetailFragment");
         // 10052 on a favour request still switches the view to favoured (1), the same as a
         // success.
-        if (code == 10052) {
+        if (code == ApiClient.ErrCode.POST_FAVOUR_REPEAT) {
             mAdapter.setupFavourView(1);
         } else if (code == ApiClient.ErrCode.PARAMS_TOKEN_ERROR || code == ApiClient.ErrCode.ACCESS_TOKEN_OVERDUE) {
             TokenErrorDialog.show((Activity) mContext, true);
@@ -589,7 +589,7 @@ public class PostDetailPresenterImpl2 implements OnCommentActionCallback, OnComm
 
         // 10070 on an unfavour request still switches the view to not favoured (0), the same as a
         // success.
-        if (code == 10070) {
+        if (code == ApiClient.ErrCode.POST_NOT_FAVOUR_2) {
             mAdapter.setupFavourView(0);
         }else if (code == ApiClient.ErrCode.PARAMS_TOKEN_ERROR || code == ApiClient.ErrCode.ACCESS_TOKEN_OVERDUE) {
             TokenErrorDialog.show((Activity) mContext, true);
@@ -624,8 +624,8 @@ public class PostDetailPresenterImpl2 implements OnCommentActionCallback, OnComm
     public void OnCommentSucceedButIllegal(String msg) {
         // The client-side text stored for 10060 takes precedence. The server's msg is used only
         // when no such text is stored.
-        if(!TextUtils.isEmpty(ApiClient.ErrorMsg.getMsg(10060))) {
-            mPostDetailView.OnCommentSucceedButIllegal(ApiClient.ErrorMsg.getMsg(10060));
+        if(!TextUtils.isEmpty(ApiClient.ErrorMsg.getMsg(ApiClient.ErrCode.COMMENT_CONTENT_BAR))) {
+            mPostDetailView.OnCommentSucceedButIllegal(ApiClient.ErrorMsg.getMsg(ApiClient.ErrCode.COMMENT_CONTENT_BAR));
         }else {
             mPostDetailView.OnCommentSucceedButIllegal(msg);
         }
@@ -635,12 +635,12 @@ public class PostDetailPresenterImpl2 implements OnCommentActionCallback, OnComm
     public void OnCommentFailed(int code, String msg) {
         LogUtils.d(" OnCommentFailed code :"+code);
         // These server codes are shown to the user with the server's own message.
-        if (code == 10031 || code == 10064 || code == 10062 || code == 10015 || code == 10020 || code == 10018 ||
-                code == 10061 || code == 10062 || code == 10017 || code == 10066 || code == 10039 || code == 10038 ||
-                code == 10037 || code == 10040 || code == 10057 || code == 10074 || code == 10075 || code == 10032
-                || code == 10130 || code == 10131) {
+        if (code == ApiClient.ErrCode.POST_CLOSE || code == ApiClient.ErrCode.PUBLISH_COMMENT_DATE_LIMIT || code == ApiClient.ErrCode.USER_FORUM_COMMENT_PERMISSION || code == ApiClient.ErrCode.POST_NOT_EXITS || code == ApiClient.ErrCode.POST_DELETE || code == ApiClient.ErrCode.USER_FORUM_NOT_OPERATION ||
+                code == ApiClient.ErrCode.USER_FORUM_NOT_PUBLISH_PERMISSION || code == ApiClient.ErrCode.USER_FORUM_COMMENT_PERMISSION || code == ApiClient.ErrCode.USERGROUP_NOT_PERMISSION || code == ApiClient.ErrCode.PUBLISH_COMMENT_NUMBER_LIMIT || code == ApiClient.ErrCode.IMAGE_FORMAT_ERROR || code == ApiClient.ErrCode.IMAGE_ERROR ||
+                code == ApiClient.ErrCode.IMAGE_UPLOAD_FAIL || code == ApiClient.ErrCode.IMAGE_SIZE_LIMIT || code == ApiClient.ErrCode.PUBLISH_CONTENT_BAD || code == ApiClient.ErrCode.UPLOAD_IMAGE_LIMIT || code == ApiClient.ErrCode.POST_COMMENT_CLOSE || code == ApiClient.ErrCode.FORUM_NEED_PASSWORD
+                || code == ApiClient.ErrCode.POST_COMMENT_LIMIT || code == ApiClient.ErrCode.POST_COMMENT_EXPIRED) {
             mPostDetailView.OnCommentFailed(msg);
-        } else if(code == 10041){
+        } else if(code == ApiClient.ErrCode.IMAGE_MOVING_ERROR){
             mPostDetailView.OnCommentFailed(mContext.getResources().getString(R.string.image_upload_error));
         } else if(code == ApiClient.ErrCode.PARAMS_TOKEN_ERROR || code == ApiClient.ErrCode.ACCESS_TOKEN_OVERDUE){
             // Token expiry and network errors close the progress dialog and reset
@@ -651,7 +651,7 @@ public class PostDetailPresenterImpl2 implements OnCommentActionCallback, OnComm
             TokenErrorDialog.show((Activity) mContext, true);
         } else if(code == -2) {
             mPostDetailView.OnCommentFailed(msg);
-        } else if(code == -1 || code == 10008 || code == 10007){
+        } else if(code == -1 || code == ApiClient.ErrCode.SYSTEM_ERROR_2 || code == ApiClient.ErrCode.SYSTEM_ERROR){
             mPostDetailView.showNetErrorDialog();
             mPostDetailView.hidePublishProgressDialog();
             AsyncCommentManager.getInstance().reset();

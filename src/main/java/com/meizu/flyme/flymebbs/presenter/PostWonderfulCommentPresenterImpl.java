@@ -268,8 +268,8 @@ public class PostWonderfulCommentPresenterImpl implements OnCommentActionCallbac
 	@Override
 	public void OnCommentSucceedButIllegal(String msg) {
 		// A locally stored message for 10060 takes priority over the msg passed in.
-		if(!TextUtils.isEmpty(ApiClient.ErrorMsg.getMsg(10060))){
-			mPostWonderfulCommentView.OnCommentSucceedButIllegal(ApiClient.ErrorMsg.getMsg(10060));
+		if(!TextUtils.isEmpty(ApiClient.ErrorMsg.getMsg(ApiClient.ErrCode.COMMENT_CONTENT_BAR))){
+			mPostWonderfulCommentView.OnCommentSucceedButIllegal(ApiClient.ErrorMsg.getMsg(ApiClient.ErrCode.COMMENT_CONTENT_BAR));
 		}else{
 			mPostWonderfulCommentView.OnCommentSucceedButIllegal(msg);
 		}
@@ -280,32 +280,32 @@ public class PostWonderfulCommentPresenterImpl implements OnCommentActionCallbac
 		// Resets the async comment state on every failure, before any branch runs.
 		AsyncCommentManager.getInstance().reset();
 		// For these codes the server's msg is shown word for word.
-		if(errorCode == 10031
-				|| errorCode == 10064
-				|| errorCode == 10062
-				|| errorCode == 10015
-				|| errorCode == 10020
-				|| errorCode == 10018
-				|| errorCode == 10061
-				|| errorCode == 10062
-				|| errorCode == 10017
-				|| errorCode == 10066
-				|| errorCode == 10039
-				|| errorCode == 10038
-				|| errorCode == 10037
-				|| errorCode == 10040
-				|| errorCode == 10057
-				|| errorCode == 10074
-				|| errorCode == 10075
-				|| errorCode == 10104
-				|| errorCode == 10105
-				|| errorCode == 10106
-				|| errorCode == 10110
+		if(errorCode == ApiClient.ErrCode.POST_CLOSE
+				|| errorCode == ApiClient.ErrCode.PUBLISH_COMMENT_DATE_LIMIT
+				|| errorCode == ApiClient.ErrCode.USER_FORUM_COMMENT_PERMISSION
+				|| errorCode == ApiClient.ErrCode.POST_NOT_EXITS
+				|| errorCode == ApiClient.ErrCode.POST_DELETE
+				|| errorCode == ApiClient.ErrCode.USER_FORUM_NOT_OPERATION
+				|| errorCode == ApiClient.ErrCode.USER_FORUM_NOT_PUBLISH_PERMISSION
+				|| errorCode == ApiClient.ErrCode.USER_FORUM_COMMENT_PERMISSION
+				|| errorCode == ApiClient.ErrCode.USERGROUP_NOT_PERMISSION
+				|| errorCode == ApiClient.ErrCode.PUBLISH_COMMENT_NUMBER_LIMIT
+				|| errorCode == ApiClient.ErrCode.IMAGE_FORMAT_ERROR
+				|| errorCode == ApiClient.ErrCode.IMAGE_ERROR
+				|| errorCode == ApiClient.ErrCode.IMAGE_UPLOAD_FAIL
+				|| errorCode == ApiClient.ErrCode.IMAGE_SIZE_LIMIT
+				|| errorCode == ApiClient.ErrCode.PUBLISH_CONTENT_BAD
+				|| errorCode == ApiClient.ErrCode.UPLOAD_IMAGE_LIMIT
+				|| errorCode == ApiClient.ErrCode.POST_COMMENT_CLOSE
+				|| errorCode == ApiClient.ErrCode.PHOTOGRAPH_COMMENT_NOT_PERMISSION
+				|| errorCode == ApiClient.ErrCode.PHOTOGRAPH_COMMENT_EMPTY
+				|| errorCode == ApiClient.ErrCode.PHOTOGRAPH_COMMENT_REPLY_NOT_EXISTS
+				|| errorCode == ApiClient.ErrCode.PHOTOGRAPH_COMMENT_OBJECT_ERROR
 				){
 			mPostWonderfulCommentView.OnCommentFailed(msg);
 			return;
 		}
-		if(errorCode == 10041){
+		if(errorCode == ApiClient.ErrCode.IMAGE_MOVING_ERROR){
 			mPostWonderfulCommentView.OnCommentFailed(mContext.getResources().getString(R.string.image_upload_error));
 			return;
 		}
@@ -323,7 +323,7 @@ public class PostWonderfulCommentPresenterImpl implements OnCommentActionCallbac
 		}
 		// -1, 10008 and 10007 are shown as network errors. Codes not matched by any branch fall
 		// through to the generic failure with a null message.
-		if(errorCode == -1||errorCode == 10008||errorCode == 10007){
+		if(errorCode == -1||errorCode == ApiClient.ErrCode.SYSTEM_ERROR_2||errorCode == ApiClient.ErrCode.SYSTEM_ERROR){
 			mPostWonderfulCommentView.showNetErrorDialog();
 			mPostWonderfulCommentView.hidePublishProgressDialog();
 			AsyncCommentManager.getInstance().reset();

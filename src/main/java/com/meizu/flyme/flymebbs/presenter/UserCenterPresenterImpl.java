@@ -121,9 +121,9 @@ public class UserCenterPresenterImpl implements OnAuthorExtraInfoCallback,OnUser
 
 	@Override
 	public void OnUserRegisterFailed(int errorCode, String msg) {
-		if(errorCode == 10008 || errorCode == 10055){
+		if(errorCode == ApiClient.ErrCode.SYSTEM_ERROR_2 || errorCode == ApiClient.ErrCode.USERGROUP_NOT_SIGN){
 			Utils.showNoticeDialog(mActivity, msg);
-		}else if(errorCode == 10056){
+		}else if(errorCode == ApiClient.ErrCode.SIGN_TODAY){
 			// 10056 shows the register view with the stored day count and 0 instead of an error.
 			mUserCenterView.showUserRegisterView(AppConfig.getUserRegisterDays(mContext),0);
 		}else if(errorCode == ApiClient.ErrCode.PARAMS_TOKEN_ERROR||errorCode == ApiClient.ErrCode.ACCESS_TOKEN_OVERDUE) {
