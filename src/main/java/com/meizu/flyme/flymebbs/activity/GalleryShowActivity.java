@@ -93,12 +93,12 @@ public class GalleryShowActivity extends BaseFragmentActivity {
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
         @Override
-        public void onPageSelected(int i) {
-            setPageTip(i);
+        public void onPageSelected(int position) {
+            setPageTip(position);
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {}
+        public void onPageScrollStateChanged(int state) {}
 
     }
 

@@ -233,8 +233,8 @@ public class WhisperAdapter extends RecyclerView.Adapter<WhisperAdapter.BaseView
         idToIndexMap.put(mWhisperMessageList.get(position).getId(), position);
     }
 
-    private int searchOrderFor(WhisperMessage messageRO) {
-        return Collections.binarySearch(mWhisperMessageList, messageRO, mStrictComparator);
+    private int searchOrderFor(WhisperMessage message) {
+        return Collections.binarySearch(mWhisperMessageList, message, mStrictComparator);
     }
 
     /**
