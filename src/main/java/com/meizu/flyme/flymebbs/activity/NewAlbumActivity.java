@@ -6,7 +6,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Build;
@@ -475,20 +474,7 @@ public class NewAlbumActivity extends BaseActionBarActivity implements View.OnCl
     }
 
     public static String getImagePath(Uri uri, Activity context) {
-        String result;
-        String[] proj = {MediaStore.Images.Media.DATA};
-        Cursor cursor = context.getContentResolver().query(uri, proj, null, null, null);
-        if (cursor != null) {
-            try {
-                int idx = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                result = (idx != -1 && cursor.moveToFirst()) ? cursor.getString(idx) : null;
-            } finally {
-                cursor.close();
-            }
-        } else {
-            result = uri.toString();
-        }
-        return result;
+        return PhotographActivity.getImagePath(uri, context);
     }
 
     @Override

@@ -350,6 +350,10 @@ public class PhotographActivity extends BaseFragmentActivity implements View.OnC
         mNetworkSettingDialog.show();
     }
 
+    /**
+     * Reads the DATA column of the first row, or null when it has none. Without a cursor, the
+     * Uri's own string is returned in place of a path.
+     */
     public static String getImagePath(Uri uri, Activity activity) {
         String selectedImagePath;
 

@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.res.ColorStateList;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -38,6 +37,7 @@ import android.widget.Toast;
 import com.meizu.common.widget.PullRefreshLayout;
 import com.meizu.flyme.flymebbs.R;
 import com.meizu.flyme.flymebbs.activity.MyCorrelationActivity;
+import com.meizu.flyme.flymebbs.activity.PhotographActivity;
 import com.meizu.flyme.flymebbs.activity.PostWonderfulCommentActivity;
 import com.meizu.flyme.flymebbs.adapter.BasePostCommentViewHolder;
 import com.meizu.flyme.flymebbs.adapter.ImagePreviewAdapter;
@@ -852,25 +852,7 @@ public class PostDetailFragment2 extends BaseFragment implements View.OnClickLis
      * @return
      */
     public static String getImagePath(Uri mUri, Activity activity) {
-
-        // Reads the DATA column of the first row. Without a cursor, the Uri's own string is
-        // returned in place of a path.
-        String[] proj = {MediaStore.Images.Media.DATA};
-
-        Cursor cursor = activity.getContentResolver().query(mUri, proj, null, null, null);
-
-        String path;
-        if (cursor != null) {
-            try {
-                int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                path = (column_index >= 0 && cursor.moveToFirst()) ? cursor.getString(column_index) : null;
-            } finally {
-                cursor.close();
-            }
-        } else {
-            path = mUri.toString();
-        }
-        return path;
+        return PhotographActivity.getImagePath(mUri, activity);
     }
     /**
      * 上拉和下拉的监听
