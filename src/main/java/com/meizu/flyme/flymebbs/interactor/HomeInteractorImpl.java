@@ -242,14 +242,7 @@ public class HomeInteractorImpl implements HomeInteractor{
                              // and forums are inserted without any key check and would otherwise
                              // pile up. The UI callback is posted before this, so the listener
                              // does not wait for the database work.
-                             final ContentResolver resolver = mContentResolver;
-                             if (TextUtils.isEmpty(mDisplayOrder) && resolver != null) {
-                                 resolver.delete(FlymebbsDataContract.Recommend.CONTENT_URI,null,null);
-                                 resolver.delete(FlymebbsDataContract.Hot.CONTENT_URI,null,null);
-                                 resolver.delete(FlymebbsDataContract.Banner.CONTENT_URI,null,null);
-                                 resolver.delete(FlymebbsDataContract.RecommendForumTable.CONTENT_URI,null,null);
-                                 insertIntoDB(homeInfos);
-                             }
+                             rewriteCache(homeInfos);
                              // A positive unread count triggers a broadcast so that message
                              // indicators elsewhere can update.
                              if (!TextUtils.isEmpty(homeInfoList.new_message)) {
@@ -312,14 +305,7 @@ public class HomeInteractorImpl implements HomeInteractor{
 
                                 }
                             });
-                            final ContentResolver resolver = mContentResolver;
-                            if (TextUtils.isEmpty(mDisplayOrder) && resolver != null) {
-                                resolver.delete(FlymebbsDataContract.Recommend.CONTENT_URI,null,null);
-                                resolver.delete(FlymebbsDataContract.Hot.CONTENT_URI,null,null);
-                                resolver.delete(FlymebbsDataContract.Banner.CONTENT_URI,null,null);
-                                resolver.delete(FlymebbsDataContract.RecommendForumTable.CONTENT_URI,null,null);
-                                insertIntoDB(homeInfos);
-                            }
+                            rewriteCache(homeInfos);
                             LogUtils.d("parseHomeData homeInfoList.new_message :" + homeInfoList.new_message);
                             if (!TextUtils.isEmpty(homeInfoList.new_message)) {
                                 if (Integer.valueOf(homeInfoList.new_message) > 0) {
@@ -360,6 +346,21 @@ public class HomeInteractorImpl implements HomeInteractor{
      * Only these four dataType values are cached. Items of any other type are shown from the
      * network response but skipped here.
      */
+    /**
+     * The cache rewrite both home parses share. The resolver is copied once because onDestroy may
+     * clear the field meanwhile.
+     */
+    private void rewriteCache(ArrayList<HomeInfo> homeInfos) {
+        final ContentResolver resolver = mContentResolver;
+        if (TextUtils.isEmpty(mDisplayOrder) && resolver != null) {
+            resolver.delete(FlymebbsDataContract.Recommend.CONTENT_URI,null,null);
+            resolver.delete(FlymebbsDataContract.Hot.CONTENT_URI,null,null);
+            resolver.delete(FlymebbsDataContract.Banner.CONTENT_URI,null,null);
+            resolver.delete(FlymebbsDataContract.RecommendForumTable.CONTENT_URI,null,null);
+            insertIntoDB(homeInfos);
+        }
+    }
+
     private void insertIntoDB(ArrayList<HomeInfo> homeInfos) {
         for (HomeInfo info : homeInfos) {
             switch (info.dataType) {
