@@ -15,6 +15,7 @@ import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.TextView;
 
 import com.meizu.flyme.flymebbs.activity.GalleryShowActivity;
 import com.meizu.flyme.flymebbs.activity.PhotographDetailActivity;
@@ -23,6 +24,7 @@ import com.meizu.flyme.flymebbs.core.AppConfig;
 import com.meizu.flyme.flymebbs.fragment.GalleryShowFragment;
 import com.meizu.flyme.flymebbs.share.ShareWeChatUtil;
 import com.meizu.flyme.flymebbs.utils.UIController;
+import com.meizu.flyme.flymebbs.widget.wallpaper.ImageTextView;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXImageObject;
 import com.tencent.mm.sdk.openapi.WXApiImpl;
@@ -139,6 +141,14 @@ public class GalleryShareTest {
         TestSupport.idleUntil(wallpaper::isFinishing);
         byte[] png = Wallpapers.SET.get(WallpaperManager.FLAG_SYSTEM);
         assertTrue(BitmapFactory.decodeByteArray(png, 0, png.length).getWidth() > 0);
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void wallpaperButtonCaptionSizeIsAppliedOnce() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageTextView button = new ImageTextView(a, Robolectric.buildAttributeSet().addAttribute(R.attr.captionSize, "12sp").build());
+        assertEquals(36f, ((TextView) button.findViewById(R.id.text_tv)).getTextSize(), 0.5f);
     }
 
     @Test

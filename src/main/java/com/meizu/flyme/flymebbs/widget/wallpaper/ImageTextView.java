@@ -47,7 +47,7 @@ public class ImageTextView extends FrameLayout {
         mText = a.getString(2);
         mTextColor = a.getColor(1, DEFAULT_TEXT_COLOR);
         mTextBg = a.getColor(3, 0);
-        mTextSize = a.getDimensionPixelSize(0, DEFAULT_TEXT_SIZE);
+        mTextSize = a.getDimensionPixelSize(0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, DEFAULT_TEXT_SIZE, getResources().getDisplayMetrics()));
         mIcon = a.getDrawable(4);
         initChild(context);
 
@@ -64,7 +64,7 @@ public class ImageTextView extends FrameLayout {
             mImageView.setBackground(mIcon);
         }
         mTextView.setText(mText);
-        mTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, mTextSize);
+        mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
         mTextView.setTextColor(mTextColor);
         mTextView.setBackgroundColor(mTextBg);
     }
